@@ -1,0 +1,97 @@
+package com.cymezo.idPhotoVerify.main
+
+import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.model.bean.apiV2.PlatformBean
+import com.cymezo.idPhotoVerify.model.bean.apiV2.PlatformRequestBean
+import com.cymezo.idPhotoVerify.util.AppLogger
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+/**
+ * 排版网页页面Presenter，维护Model和View之间的通信方法
+ * */
+class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :ComposingWebPageContract.Presenter{
+    private val mCompositeDisposable:CompositeDisposable
+    private var webUrl:String?=null
+    private var serialNumber:String?=null
+    private var backNumber:Int = 0
+    private var isFair:Boolean=true
+
+    init {
+        mCompositeDisposable = CompositeDisposable()
+        // The view must be a FragmentActivity or this cast throws. Missing extras fall back to
+        // null, 0 and true.
+        webUrl = (mView as FragmentActivity).intent.getStringExtra("url")
+        serialNumber = (mView as FragmentActivity).intent.getStringExtra("serial_number")
+        backNumber = (mView as FragmentActivity).intent.getIntExtra("back_number",0)
+        isFair = (mView as FragmentActivity).intent.getBooleanExtra("is_fair",true)
+        // A missing or empty url is replaced by a fixed page, so webUrl!! below cannot throw.
+        if (TextUtils.isEmpty(webUrl)){
+            webUrl = "http://www.webshop.example/payrule"
+        }
+        mView.refresh()
+        mView.loadUrl2(webUrl!!)
+    }
+    /**
+     * 获取图片
+     * serialNumber 表示流水号;
+     * consignee_name 表示收件人;
+     * consignee_phone 表示电话;
+     * */
+    override fun requestImage(name:String,phone:String) {
+         // requestImage only works when the view is a ComposingWebPageActivity; any other view
+         // throws here.
+         val composingWebPageActivity:ComposingWebPageActivity = mView as ComposingWebPageActivity
+        // Loading and toasts are posted through runOnUiThread so they run on the main thread
+        // whatever thread calls in.
+        composingWebPageActivity.runOnUiThread {
+            composingWebPageActivity.showLoading()
+        }
+        val platformRequestBean = PlatformRequestBean()
+        platformRequestBean.serial_number=serialNumber
+        platformRequestBean.back_number=backNumber
+        platformRequestBean.is_fair = isFair
+        platformRequestBean.consignee_name=name
+        platformRequestBean.consignee_phone=phone
+        val gson = Gson()
+        val toJson = gson.toJson(platformRequestBean)
+        // The request bean is sent as a UTF-8 JSON body.
+        val apply = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
+        mCompositeDisposable.add(RequestApi
+            .fetchPlatform(apply,
+                Consumer<PlatformBean> {none ->
+                    val successful = 200==none.code
+                    // Only code 200 counts as success; image_key must then be non-null or the !!
+                    // throws.
+                    if (successful){
+                        mView.openUrl(none.image_key!!)
+                    }else{
+                        composingWebPageActivity.runOnUiThread({
+                            composingWebPageActivity.hideLoading()
+                            AppLogger.showToast(none.error.toString())
+                        })
+                    }
+                },
+                Consumer<Throwable> {
+                    // Network or parse failures hide loading and show a generic retry message.
+                    composingWebPageActivity.runOnUiThread({
+                        composingWebPageActivity.hideLoading()
+                        AppLogger.showToast("上传图片失败 请稍后重试~~~")
+                    })
+                }))
+    }
+
+    override fun subscribe() {
+
+    }
+
+    override fun unSubscribe() {
+        // Once disposed, the composite also disposes anything added to it later.
+        mCompositeDisposable.dispose()
+    }
+}

@@ -1,0 +1,42 @@
+package com.cymezo.idPhotoVerify.main
+
+import android.net.Uri
+import android.widget.ListView
+import com.cymezo.idPhotoVerify.base.BasePresenter
+import com.cymezo.idPhotoVerify.base.BaseView
+import com.cymezo.idPhotoVerify.model.bean.apiV2.PhotoCheckBean
+import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
+
+class DetectionInfoContract {
+
+    /**
+     * readIntentExtras must run before showResultList and openNextPage, which unwrap the values it
+     * reads.
+     */
+    interface IView : BaseView {
+
+        /**
+         * 设置ListView
+         */
+        fun showResultList(listView: ListView)
+
+        /**
+         * 其他activity跳转过来的extras信息
+         */
+        fun readIntentExtras()
+
+        /**
+         * 打开下一个界面
+         */
+        fun openNextPage()
+    }
+
+    /**
+     * navigateToResult gets the values that readIntentExtras read from the intent.
+     */
+    interface Presenter : BasePresenter<DetectionInfoPresenter> {
+
+        fun navigateToResult(imgUri: Uri, photoCheck: PhotoCheckBean, specInfo: SpecInfo)
+
+    }
+}

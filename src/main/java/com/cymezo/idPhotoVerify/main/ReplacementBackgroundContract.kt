@@ -1,0 +1,41 @@
+package com.cymezo.idPhotoVerify.main
+
+import android.app.Activity
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.RadioGroup
+import com.cymezo.idPhotoVerify.base.BasePresenter
+import com.cymezo.idPhotoVerify.base.BaseView
+
+/**
+ * 换底色页面Contract，定义View和Presenter的方法
+ * */
+class ReplacementBackgroundContract {
+    /**
+     * Presenter side of the background-replacement screen; views reach it through
+     * BaseView<Presenter>.
+     */
+    interface Presenter : BasePresenter {
+        fun initView()
+        fun setupActivity(activity: Activity)
+        fun release()
+        fun checkPermissions(context: Context)
+        fun setupColorPicker(colorList:RecyclerView, colorGroup: RadioGroup)
+        /**
+         * The image may be null, so implementations must handle a missing photo.
+         */
+        fun replaceBackground(image:ByteArray?,imageSize:Float,context: Context)
+        fun showBackgroundList()
+        fun saveImage()
+    }
+
+    interface IView:BaseView<Presenter>{
+        fun showSuccess()
+        fun showError(message: String)
+        fun finishView()
+        fun showProgress()
+        fun hideLoading()
+        fun showImage(image:String)
+        fun showEmptyState()
+    }
+}

@@ -1,0 +1,127 @@
+package com.cymezo.idPhotoVerify.main
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.cymezo.idPhotoVerify.adapter.SpecInfoAdapter
+import com.cymezo.idPhotoVerify.model.CountClick
+import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
+import com.cymezo.idPhotoVerify.util.AppLogger
+import com.umeng.analytics.MobclickAgent
+
+/**
+ * The constructor argument must also be a FragmentActivity and a Context, or the casts here and in
+ * setColorList throw ClassCastException.
+ */
+class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoContract.SpecInfoIView {
+
+    private val view = mView
+
+    private var activity = mView as FragmentActivity
+
+    private var disposables = io.reactivex.disposables.a_2()
+
+    private var specInfo: SpecInfo? = null
+
+    private var adapter: SpecInfoAdapter? = null
+
+    private var activitySwitch: Int = 0
+
+    override fun onStart() {
+    }
+
+    override fun onDestroy() {
+        disposables.a()
+    }
+
+
+    private fun updateFileSize() {
+        var minSize: Int? = null
+        var maxSize: Int? = null
+
+        // Index 1 of file_size becomes the lower bound and index 0 the upper bound, both in whole
+        // KB: "20480" gives 20 and "1000" gives 0. A null or empty entry leaves that bound null.
+        if (specInfo?.photo_params!!.file_size?.get(1) != null && "" != specInfo?.photo_params!!.file_size?.get(1)) {
+            minSize = (specInfo?.photo_params!!.file_size?.get(1) ?: "0").toInt() / 1024
+        }
+
+        // A null file_size or photo_params throws here, as does a non-numeric entry.
+        if (specInfo?.photo_params!!.file_size!!.get(0) != null && "" != specInfo?.photo_params!!.file_size!!.get(0)) {
+            maxSize = (specInfo?.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
+        }
+
+        view.onSizeChanged(minSize, maxSize)
+    }
+
+    override fun showSpecs() {
+        MobclickAgent.onEvent(activity, CountClick.GoTakePhoto.key)
+
+        val intent = Intent(activity, NewCameraActivity::class.java)
+
+        // The spec goes out under the key "specInfo", while this screen reads it from "spec".
+        intent.putExtra("specInfo", specInfo)
+
+        activity.startActivity(intent)
+    }
+
+    override fun hideSpecs() {
+        // onStop3 is called only when the "activity_switch" extra was nonzero.
+        if (activitySwitch != 0) {
+            view.onStop3()
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun setTitleView(view: TextView) {
+        if (adapter!!.isShown) {
+            adapter!!.hide()
+            // The label counts the entries past the first five, so a total of 12 shows 7.
+            view.text = "查看其余 ${adapter!!.getTotalCount() - 5}项"
+        } else {
+            adapter!!.show()
+            view.text = "收起选项"
+        }
+        this.view.refreshView()
+    }
+
+    override fun setColorList(listView: ListView) {
+
+        // This must run before setTitleView and showError, which unwrap adapter.
+        adapter = SpecInfoAdapter(view as Context, specInfo!!)
+
+        listView.adapter = adapter
+
+        view.refreshView()
+
+        adapter!!.notifyDataSetChanged()
+    }
+
+    /**
+     * This must run before showError and setColorList, which unwrap specInfo. After finish() the
+     * method carries on and still reads activitySwitch.
+     */
+    override fun hideLoading() {
+        if (activity.intent.getSerializableExtra("spec") != null) {
+            specInfo = activity.intent.getSerializableExtra("spec") as SpecInfo
+        } else {
+            AppLogger.showToast("出现未知异常，请确保网络后重试")
+            activity.finish()
+        }
+
+        activitySwitch = activity.intent.getIntExtra("activity_switch", 0)
+    }
+
+    override fun showError() {
+        updateFileSize()
+        // Missing dimensions become "0", so px_size [295, 413] gives "295×413px".
+        view.saveSpecInfo(specInfo!!.photo_params?.spec_name, specInfo!!.photo_params!!.background_color,
+            "${specInfo!!.photo_params?.px_size?.get(0)
+                ?: "0"}×${specInfo!!.photo_params?.px_size?.get(1) ?: "0"}px",
+            "${specInfo!!.photo_params?.mm_size?.get(0)
+                ?: "0"}×${specInfo!!.photo_params?.mm_size?.get(1) ?: "0"}mm",
+            specInfo!!.photo_params?.format, adapter!!.isShown, activitySwitch, adapter!!.getTotalCount())
+    }
+}

@@ -1,0 +1,36 @@
+package com.cymezo.idPhotoVerify.view.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.widget.Button
+import android.widget.ImageView
+
+import com.cymezo.photograph.R
+
+/**
+ * Both close controls report to one listener. The dialog never dismisses itself, so the listener
+ * must.
+ */
+class DownloadTimeOutDialog(context: Context, clickListener: OnCloseClickListener) : Dialog(context) {
+
+    interface OnCloseClickListener {
+        fun onClick() {}
+    }
+
+    private val closeButton1: Button
+    private val closeButton2: ImageView
+
+    init {
+        window!!.setBackgroundDrawable(ColorDrawable(0))
+        setContentView(R.layout.dialog_download)
+        closeButton1 = findViewById(R.id.dialog_close_button)
+        closeButton2 = findViewById(R.id.close_icon)
+        // listeners
+        closeButton1.setOnClickListener(CloseButton1Listener(clickListener))
+        closeButton2.setOnClickListener(CloseButton2Listener(clickListener))
+
+        // Back press and outside taps are ignored, so only the close controls end it.
+        this.setCancelable(false)
+    }
+}
