@@ -70,10 +70,11 @@ class BackColorAdapterNew(
         colors[1] = Color.parseColor(endRgb.trim { it <= ' ' })
         holder.backColorButton!!.setInCircleColor(*colors)
 
-        // Only the first item gets the primary-colour outer ring. Every other item is set to
-        // line_color, so a recycled view keeps no old ring.
-        if (position == 0) {
+        // Only the chosen item (the first until a tap) gets the primary-colour outer ring. Every
+        // other item is set to line_color, so a recycled view keeps no old ring.
+        if (position == clickPosition) {
             holder.backColorButton!!.setOutCircleColor(context.resources.getColor(R.color.colorPrimary))
+            circleButton = holder.backColorButton
         } else {
             holder.backColorButton!!.setOutCircleColor(context.resources.getColor(R.color.line_color))
 
@@ -82,9 +83,15 @@ class BackColorAdapterNew(
         // The listener gets the position captured at bind time, and the click does nothing while
         // no listener is set.
         holder.backColorButton!!.setOnClickListener {
+                val tapped = backdrops[position]
                 if (listener != null) {
                     listener!!.onItemClick(position, holder.backColorButton!!)
                 }
+                // The ring follows the tapped colour, also when the listener moved it in the list.
+                clickPosition = backdrops.indexOfFirst { it === tapped }
+                circleButton?.setOutCircleColor(context.resources.getColor(R.color.line_color))
+                circleButton = holder.backColorButton
+                circleButton!!.setOutCircleColor(context.resources.getColor(R.color.colorPrimary))
             }
 
     }

@@ -212,7 +212,7 @@ class LocalPicAdapter(
         }
 
         // Requires url to hold at least one entry, because url[0] throws on an empty list.
-        Glide.with(mContext).load(ele.url[0]).diskCacheStrategy(DiskCacheStrategy.a).into(c.imageView)
+        Glide.with(mContext).load(ele.url[0]).diskCacheStrategy(DiskCacheStrategy.ALL).into(c.imageView)
 
         return view
     }
@@ -286,7 +286,7 @@ class LocalPicAdapter(
         }
         val bodyJson = Gson().toJson(platformRequestBody)
         // The request is sent as a UTF-8 JSON body made from the Gson form of PlatformRequestBean.
-        val body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), bodyJson)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson)
         RequestApi.instance.fetchPlatform(body,
                 Consumer<PlatformBean> { platformBean ->
                     val isSuccess = 200 == platformBean.code

@@ -16,7 +16,7 @@ class SpecInfoAdapter(
 ) : BaseAdapter() {
 
     /**
-     * face_params must be non-null and hold at least five entries, or construction throws.
+     * face_params must be non-null, or construction throws.
      */
     private val titles: List<String> = spec.face_params!!
     private val titleShown: ArrayList<String> = ArrayList()
@@ -33,7 +33,7 @@ class SpecInfoAdapter(
 
     init {
         // Only the first five titles are shown until the list is expanded
-        for (i in 0..4) {
+        for (i in 0 until minOf(5, titles.size)) {
             titleShown.add(titles[i])
         }
     }
@@ -46,7 +46,7 @@ class SpecInfoAdapter(
         isShown = false
 
         titleShown.clear()
-        for (i in 0..4) {
+        for (i in 0 until minOf(5, titles.size)) {
             titleShown.add(titles[i])
         }
 

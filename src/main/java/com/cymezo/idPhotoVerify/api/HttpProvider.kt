@@ -17,9 +17,12 @@ class HttpProvider {
 
     private lateinit var retrofitOSS: Retrofit
 
+    /** The base both were built for; a changed ApiAddress.base builds them again. */
+    private var builtFor: String? = null
+
     //日志拦截器
     private val logInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        setLevel(HttpLoggingInterceptor.Level.BODY)
     }
 
     object HeadersInterceptor : Interceptor {
@@ -52,16 +55,16 @@ class HttpProvider {
     private fun headersInterceptor() = HeadersInterceptor
 
     private fun initConfig() {
-
+        builtFor = ApiAddress.base
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.service.example/api/V2/")
+            .baseUrl(ApiAddress.base)
             .client(okHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
         retrofitOSS = Retrofit.Builder()
-            .baseUrl("https://api.service.example/api/V2/")
+            .baseUrl(ApiAddress.base)
             .client(okHttpClientOSS())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -131,7 +134,9 @@ class HttpProvider {
     }
 
 
+    @Synchronized
     fun <T> ossCreate(service: Class<T>): T {
+        if (builtFor != ApiAddress.base) initConfig()
         return retrofitOSS.create(service)
     }
 
@@ -145,7 +150,9 @@ class HttpProvider {
         return this
     }
 
+    @Synchronized
     fun <T> create(service: Class<T>): T {
+        if (builtFor != ApiAddress.base) initConfig()
         return retrofit.create(service)
     }
 

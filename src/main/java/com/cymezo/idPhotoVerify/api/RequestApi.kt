@@ -40,25 +40,40 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Response
+import java.util.concurrent.Executor
 
 /**
- * Kotlin initialises this object on first access, and that step also builds both services below.
+ * Both services below are taken from HttpProvider at each use, so they follow ApiAddress.base.
  * Every method wraps one Observable and hands it to a subscribe helper with an executor. The
  * returned Disposable is the only handle for stopping consumer and error from being called later,
  * so callers should keep it and dispose it.
  */
 object RequestApi {
 
+    /** Callers reach the object also as RequestApi.instance. */
+    val instance get() = this
+
+    // The wrappers below call the Schedule.kt helpers in their Java static form.
+    private fun getCacheExecutor() = cacheExecutor
+
+    private fun getSingleExecutor() = singleExecutor
+
+    private fun <T> subscribeOnNextConsumerAndErrorConsumer(observable: Observable<T>, executor: Executor,
+            consumer: Consumer<T>, error: Consumer<Throwable>) = observable.subscribeOnNextConsumerAndErrorConsumer(executor, consumer, error)
+
+    private fun <T> subscribeOnNextConsumerWithUmeng(observable: Observable<T>, executor: Executor,
+            consumer: Consumer<String>, error: Consumer<Throwable>) = observable.subscribeOnNextConsumerWithUmeng(executor, consumer, error)
+
     /**
      * Every request method except downloadUrl and uploadFile goes through this service.
      */
-    val apiService: ApiService = HttpProvider.getInstance().create(ApiService::class.java)
+    val apiService: ApiService get() = HttpProvider.instance.create(ApiService::class.java)
     /**
      * This is the same ApiService interface, but built through ossCreate instead of create. Only
      * downloadUrl and uploadFile go through it, so the raw-URL transfers use whatever client
      * ossCreate sets up rather than apiService's.
      */
-    val fileService: ApiService = HttpProvider.getInstance().ossCreate(ApiService::class.java)
+    val fileService: ApiService get() = HttpProvider.instance.ossCreate(ApiService::class.java)
 
     fun fetchPhoneNumber(consumer: Consumer<PhoneNumberNBean>, error: Consumer<Throwable>): Disposable {
         val observable = apiService.getPhoneNumber()

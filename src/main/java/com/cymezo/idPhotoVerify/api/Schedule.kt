@@ -26,7 +26,7 @@ const val takePic = 1
 
 val cacheExecutor: Executor = Executors.newCachedThreadPool()
 
-val singLeExecutor: Executor = Executors.newSingleThreadExecutor()
+val singleExecutor: Executor = Executors.newSingleThreadExecutor()
 
 /**
  * Upstream work runs on the given executor's threads and results arrive on the Android main

@@ -208,14 +208,14 @@ class BeautyActivity : BaseActivity() {
         dialog!!.setTitle(getString(R.string.dialog_title_local))
         dialog!!.setMessage("正在生成订单，请稍后...")
         dialog!!.setCancelable(false)
-        // Back dismisses the dialog and disposes the composite. A disposed CompositeDisposable
-        // disposes anything added later at once, so requests started afterwards through it do not
-        // run. Returning false lets the dialog still handle the key.
+        // Back dismisses the dialog and cancels the running requests. clear() keeps the composite
+        // usable, so requests started afterwards still run. Returning false lets the dialog still
+        // handle the key.
         dialog!!.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     dialog!!.dismiss()
-                    mCompositeDisposable.dispose()
+                    mCompositeDisposable.clear()
                 }
             }
             false
@@ -271,12 +271,12 @@ class BeautyActivity : BaseActivity() {
                 })
 
         rv_beauty_preview.itemAnimator = DoodleItemAnimator()
-        beautyPreviewAdapter!!.onClickImage = object : BeautyPreviewAdapter.OnClickImage {
+        beautyPreviewAdapter!!.setOnClickImage(object : BeautyPreviewAdapter.OnClickImage {
             override fun onImageClick(position: Int) {
                 val viewHolder = rv_color.findViewHolderForAdapterPosition(position)
                 (viewHolder as BackColorAdapterNew.ColorViewHolder).backColorButton!!.callOnClick()
             }
-        }
+        })
         backColorAdapter.setListener(object : BackColorAdapterNew.ItemClickListener {
             override fun onItemClick(position: Int, holders: CircleButton) {
                 // Position 0 needs no reorder. Taps during a scroll are ignored so the lists are
@@ -300,6 +300,8 @@ class BeautyActivity : BaseActivity() {
 
                     mSpecColor.add(colorBean)
                     mBeautyBeanList.add(beautyBean)
+                    backColorAdapter.notifyItemInserted(mSpecColor.size - 1)
+                    beautyPreviewAdapter!!.notifyItemInserted(mBeautyBeanList.size - 1)
 
                     backColorAdapter.notifyItemRangeChanged(0, mSpecColor.size)
                     beautyPreviewAdapter!!.notifyItemRangeChanged(0, mSpecColor.size)
@@ -327,6 +329,7 @@ class BeautyActivity : BaseActivity() {
         if (unBeautyList.size != mSpecColor.size || beautyList.size != mSpecColor.size) {
             AppLogger.showToast("出现未知异常，请重试！")
             finish()
+            return
         }
         // photoWidth holds ele_price in cents. Above 300 (3.00), only the color at doodlePosition
         // is loaded and kept, and the other colors are dropped. Otherwise every color is loaded,
@@ -406,7 +409,7 @@ class BeautyActivity : BaseActivity() {
         sw_beauty.isOn = "graph" != "pro"
         sw_beauty.setOnToggledListener { _, isOn ->
             MobclickAgent.onEvent(this@BeautyActivity, CountClick.ElePreviewSwitch.key)
-            beautyPreviewAdapter!!.beauty = isOn
+            beautyPreviewAdapter!!.isBeauty = isOn
             beautyPreviewAdapter!!.notifyDataSetChanged()
         }
 
@@ -564,6 +567,7 @@ class BeautyActivity : BaseActivity() {
                         Consumer { result ->
                             if (200 == result.code) {
                                 if (result.urls == null) {
+                                    dismissDialog()
                                     AppLogger.showToast("请求服务器失败,请稍后重试~~~")
                                 } else {
                                     val key = result.key
@@ -607,6 +611,7 @@ class BeautyActivity : BaseActivity() {
                                         }
 
                                         override fun onError(e: Throwable) {
+                                            dismissDialog()
                                             AppLogger.showToast("上传图片出错，请重试！")
                                         }
                                     })

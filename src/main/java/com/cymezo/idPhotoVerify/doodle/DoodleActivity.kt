@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
-import com.cymezo.idPhotoVerify.adapter.BackColorAdapter
+import com.cymezo.idPhotoVerify.adapter.BackColorAdapterNew
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.main.ExtractPicActivity
@@ -37,7 +37,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.SmudgeResponseBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecColorBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 import com.cymezo.idPhotoVerify.model.bean.apiV2.UpOriginalBean
-import com.cymezo.idPhotoVerify.net.AppService
+import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.util.ActivityStringHelper
 import com.cymezo.idPhotoVerify.util.AppLogger
 import com.cymezo.idPhotoVerify.util.BitmapUtil
@@ -69,7 +69,7 @@ import retrofit2.Response
  * first over the beauty foreground, then over the non-beauty one. It then opens BeautyActivity, or
  * uploads the image and places the order.
  */
-class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDoodleListener, DoodleView.OnItemAddListener {
+class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, IDoodleListener, DoodleView.OnItemAddListener {
 
     private var maskCutBean: MaskCutBean? = null
     private var specInfo: SpecInfo? = null
@@ -163,7 +163,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
         toolbar_title.text = specInfo!!.photo_params!!.spec_name
         // 添加底部定制图片布局
 
-        val colorAdapter = BackColorAdapter(this, mSpecColor)
+        val colorAdapter = BackColorAdapterNew(this, mSpecColor)
 
         rv_doodle.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_doodle.adapter = colorAdapter
@@ -332,7 +332,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
         // it on return.
         if (holder == null) {
             val viewHolder = rv_doodle.findViewHolderForAdapterPosition(0)
-            holder = (viewHolder as BackColorAdapter.ColorViewHolder).circleButton
+            holder = (viewHolder as BackColorAdapterNew.ColorViewHolder).backColorButton
         }
         hideProgressDialog()
         // The image list goes through ActivityStringHelper; only the spec, the key and the chosen
@@ -353,8 +353,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
      */
     private fun uploadOriginalPic() {
         finishDoodleDialog()
-        mCompositeDisposable.b(
-                AppService.uploadOriginal(object : Consumer<UpOriginalBean> {
+        mCompositeDisposable.add(
+                RequestApi.uploadOriginal(object : Consumer<UpOriginalBean> {
                     override fun accept(upOriginalBean: UpOriginalBean) {
                         if (200 == upOriginalBean.code) {
                             val uploadImageKey = upOriginalBean.key
@@ -375,7 +375,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
     private fun uploadPic(key: String, url: String) {
         // 上传到已经获取到的签名url
         val bitmap = DoodleHelpers.stringToBitmap(beautySet[currentPosition])
-        val bitmapBytes = BitmapUtil.bitmapToBytes(bitmap)
+        val bitmapBytes = BitmapUtil.toJpegBytes(bitmap)
         if (bitmapBytes.isEmpty()) {
             hideProgressDialog()
             AppLogger.showToast("上传图片失败！")
@@ -383,7 +383,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
         }
         // The body is the raw encoded bytes, sent without a content type.
         val requestBody = RequestBody.create(null, bitmapBytes)
-        mCompositeDisposable.b(AppService.uploadImage(url, requestBody, object : Consumer<Response<ResponseBody>> {
+        mCompositeDisposable.add(RequestApi.uploadFile(url, requestBody, object : Consumer<Response<ResponseBody>> {
             override fun accept(responseBodyResponse: Response<ResponseBody>) {
                 // Any 2xx response counts as success.
                 val isSuccsssful = if (responseBodyResponse.code() == 200) true else responseBodyResponse.isSuccessful
@@ -409,13 +409,13 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
         smudgeRequestBean.spec_id = Integer.parseInt(mSpecId!!)
         smudgeRequestBean.ele_key = key
         smudgeRequestBean.original_key = mImageKey!!
-        smudgeRequestBean.set_fair(true)
+        smudgeRequestBean.is_fair = true
 
         val json = Gson().toJson(smudgeRequestBean)
 
-        val body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), json)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
-        mCompositeDisposable.b(AppService.smudgeOrder(body,
+        mCompositeDisposable.add(RequestApi.smudgeImage(body,
                 object : Consumer<SmudgeResponseBean> {
                     override fun accept(smudgeResponseBean: SmudgeResponseBean) {
                         if (200 == smudgeResponseBean.code) {
@@ -427,11 +427,11 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
                             // chosen.
                             orderJson.put("back_number", currentPosition)
                             val body = RequestBody.create(
-                                    MediaType.b("application/json; charset=utf-8"),
+                                    MediaType.parse("application/json; charset=utf-8"),
                                     orderJson.toString()
                             )
-                            mCompositeDisposable.b(
-                                    AppService.confirmElectronicOrder(body,
+                            mCompositeDisposable.add(
+                                    RequestApi.confirmEleOrder(body,
                                             object : Consumer<ConfirmElectronicOrderBean> {
                                                 override fun accept(confirmElectronicOrderBean: ConfirmElectronicOrderBean) {
                                                     if (confirmElectronicOrderBean.code == 200) {
@@ -441,7 +441,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
                                                                 ExtractPicActivity::class.java
                                                         )
                                                         intent.putExtra("order_id", confirmElectronicOrderBean.order_id)
-                                                        intent.putExtra("spec_id", mSpecId)
+                                                        intent.putExtra("spec_id", mSpecId!!.toInt())
                                                         intent.putExtra("page", "Payment")
                                                         startActivity(intent)
                                                     } else {
@@ -604,7 +604,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
     @SuppressLint("CheckResult")
     override fun onSaved(doodle: IDoodle?, doodleBitmap: Bitmap?, callback: Runnable?) {
         // The result is consumed on the main thread, where beautySet and the views are touched.
-        Observable.create(BitmapStringEmitter(doodleBitmap)).subscribeOn(Schedulers.e())
+        Observable.create(BitmapStringEmitter(doodleBitmap)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         object : Consumer<String> {
                             override fun accept(string: String) {
@@ -649,7 +649,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
                 this, coverBitmap, mSrcBitmap, object : IDoodleListener {
             @SuppressLint("CheckResult")
             override fun onSaved(doodle: IDoodle?, srcBitmap: Bitmap?, callback: Runnable?) {
-                Observable.create(DoodleBitmapEmitter(srcBitmap)).subscribeOn(Schedulers.e())
+                Observable.create(DoodleBitmapEmitter(srcBitmap)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 object : Consumer<String> {
                                     override fun accept(string: String) {
@@ -703,7 +703,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
 
     override fun onDestroy() {
         super.onDestroy()
-        mCompositeDisposable.a()
+        mCompositeDisposable.dispose()
     }
 
     override fun onResume() {
@@ -732,7 +732,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapter.ItemClickListener, IDood
         dismissProgressDialog()
     }
 
-    override fun recycleViewItemClick(position: Int, holder: CircleButton) {
+    override fun onItemClick(position: Int, holder: CircleButton) {
         AppLogger.error("sfy::click::$position")
         // Updated even before the preview is ready, so the choice is still used for the order.
         currentPosition = position

@@ -52,7 +52,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
         // success and on failure alike.
         mView.loadInfo()
                 //请求服务器，返回图片的 url
-        mCompositeDisposable.b(RequestApi
+        mCompositeDisposable.add(RequestApi
                 .instance
                 .fetchPrintOrderInfo(
                         orderIdPrint,
@@ -99,15 +99,15 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                 .map {
                     // execute() blocks until the response arrives, so this map must not run on the
                     // main thread.
-                    val download = RequestApi.instance.getFileService().downloadFile(it)
+                    val download = RequestApi.instance.fileService.downloadStream(it)
                     val response = download.execute()
                     ImageUtil.saveToGallery(response.body(), System.currentTimeMillis().toString() + orderIdPrint + ".jpg", mContext)
                 }
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(b: Disposable) {
-                        mCompositeDisposable.b(b)
+                        mCompositeDisposable.add(b)
                         mView.showMessage("正在下载证件照")
                     }
 
@@ -137,7 +137,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable.a()
+        mCompositeDisposable.clear()
 
     }
 
@@ -185,8 +185,8 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
         }
         AppLogger.debug("jsonObject:" + jsonObject)
 
-        val requestBody = RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonObject.toString())
-        mCompositeDisposable.b(RequestApi
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
+        mCompositeDisposable.add(RequestApi
                 .instance
                 .updateOrder(
                         orderIdPrint,

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.view.MenuItem
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -41,7 +41,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
     @JavascriptInterface
     fun requestImage(name: String, phone: String) {
-        webPagePresenter.showPage(name, phone)
+        webPagePresenter.requestImage(name, phone)
     }
 
     @JavascriptInterface

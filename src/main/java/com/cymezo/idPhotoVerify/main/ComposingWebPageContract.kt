@@ -7,13 +7,13 @@ import com.cymezo.idPhotoVerify.base.BaseView
  * View and presenter interfaces for the composing web page screen.
  */
 class ComposingWebPageContract {
-    interface IView : BaseView {
-        fun showPage(url: String, spec: String)
+    interface IView : BaseView<Presenter> {
+        fun loadWebView(url: String)
+        fun initWebView()
+        fun uploadImage(imageKey: String)
     }
 
-    interface Presenter : BasePresenter<IView> {
-        fun loadUrl2(url: String)
-        fun refresh()
-        fun openUrl(url: String)
+    interface Presenter : BasePresenter {
+        fun requestImage(name: String, phone: String)
     }
 }

@@ -34,8 +34,8 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
         if (TextUtils.isEmpty(webUrl)){
             webUrl = "http://www.webshop.example/payrule"
         }
-        mView.refresh()
-        mView.loadUrl2(webUrl!!)
+        mView.initWebView()
+        mView.loadWebView(webUrl!!)
     }
     /**
      * 获取图片
@@ -69,7 +69,7 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
                     // Only code 200 counts as success; image_key must then be non-null or the !!
                     // throws.
                     if (successful){
-                        mView.openUrl(none.image_key!!)
+                        mView.uploadImage(none.image_key!!)
                     }else{
                         composingWebPageActivity.runOnUiThread({
                             composingWebPageActivity.hideLoading()
@@ -91,7 +91,7 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
     }
 
     override fun unSubscribe() {
-        // Once disposed, the composite also disposes anything added to it later.
-        mCompositeDisposable.dispose()
+        // clear() keeps the composite usable, so uploads after a return from the background still run.
+        mCompositeDisposable.clear()
     }
 }

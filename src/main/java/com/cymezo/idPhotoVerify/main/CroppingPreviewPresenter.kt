@@ -8,6 +8,7 @@ import android.graphics.Matrix
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSONObject
+import com.cymezo.idPhotoVerify.api.ApiAddress
 import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -113,7 +114,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
         itemJson["crop_size"] = arrayOf(inPutWidth, inPutHeight)
         itemJson["file_size"] = arrayOf(inPutMinSize, inPutMaxSize)
 
-        val body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), itemJson.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), itemJson.toString())
 
         mCompositeDisposable.add(RequestApi.instance.cropPhoto(body, Consumer {
             val isSuccess = it.code == 200
@@ -171,7 +172,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     fun homeHotSearch(flag: Int) {
 
 
-        mCompositeDisposable.add(RequestApi.instance.fetchSpecByUrl("https://specs-server.example/api/V2/hot_specs_app", Consumer {
+        mCompositeDisposable.add(RequestApi.instance.fetchSpecByUrl(ApiAddress.hotSpecsApp, Consumer {
             val isSuccess = it.code == 200
 
             if (isSuccess) {
@@ -329,7 +330,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     }
 
     override fun unSubscribe() {
-        mCompositeDisposable.a()
+        mCompositeDisposable.clear()
     }
 
     /**

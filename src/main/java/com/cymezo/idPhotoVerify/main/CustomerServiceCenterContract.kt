@@ -8,7 +8,7 @@ import com.cymezo.idPhotoVerify.base.BaseView
  */
 class CustomerServiceCenterContract {
 
-    interface IView : BaseView {
+    interface Presenter : BasePresenter {
         fun openContact()
 
         fun api()
@@ -24,8 +24,8 @@ class CustomerServiceCenterContract {
 
 
     /**
-     * Presenter is parameterised with CustomerServiceCenterPresenter, not with IView.
+     * IView is handed CustomerServiceCenterPresenter itself, not the Presenter interface.
      */
-    interface Presenter : BasePresenter<CustomerServiceCenterPresenter>
+    interface IView : BaseView<CustomerServiceCenterPresenter>
 
 }

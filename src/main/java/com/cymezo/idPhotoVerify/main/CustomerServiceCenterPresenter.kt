@@ -5,8 +5,8 @@ import android.content.Intent
 import com.cymezo.idPhotoVerify.util.ShareUtils
 import com.cymezo.idPhotoVerify.util.WebPageLauncher
 
-class CustomerServiceCenterPresenter(mView: CustomerServiceCenterContract.Presenter) :
-    CustomerServiceCenterContract.IView {
+class CustomerServiceCenterPresenter(mView: CustomerServiceCenterContract.IView) :
+    CustomerServiceCenterContract.Presenter {
 
     /**
      * mView must be a Context, or construction throws ClassCastException.
@@ -23,12 +23,12 @@ class CustomerServiceCenterPresenter(mView: CustomerServiceCenterContract.Presen
 
     private var lastShareClick = 0L
 
-    override fun onStart() {
+    override fun subscribe() {
 
     }
 
 
-    override fun onDestroy() {
+    override fun unSubscribe() {
 
     }
 

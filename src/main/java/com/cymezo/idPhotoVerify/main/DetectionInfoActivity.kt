@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.cymezo.idPhotoVerify.ViewIds
+import com.cymezo.photograph.R.id as ViewIds
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.model.bean.apiV2.PhotoCheckBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
@@ -34,7 +34,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
     override fun initUI() {
         // This is a lateinit property, so it must be set here before any other use.
         detectionInfoPresenter = DetectionInfoPresenter(this)//presenter创建
-        detectionInfoPresenter.onStart()
+        detectionInfoPresenter.readIntentExtras()
         detectionInfoPresenter.showResultList(findChildView(ViewIds.detection_list_view) as ListView)
         detectionInfoPresenter.openNextPage()
     }
@@ -43,7 +43,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
     override fun refreshDetailInfo(imgUri: Uri, photoCheck: PhotoCheckBean, specInfo: SpecInfo) {
         // The bitmap loads asynchronously, so the view is resized only in the callback, once the
         // real size is known.
-        Glide.with(this).asBitmap().load(imgUri).b()
+        Glide.with(this).asBitmap().load(imgUri).dontAnimate()
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap, f: Transition<in Bitmap>?) {
                         val imageView = (findChildView(ViewIds.detection_image) as ImageView)
@@ -73,7 +73,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
         controlShowOrHide(detection_info_paper_tv_title, detection_info_paper_tv, detection_info_paper_result, strPaper, photoCheck.px_and_mm)
 
 
-        controlFileSize(specInfo.photo_params?.file_size!![0], specInfo.photo_params?.file_size!![1], photoCheck.file_size)
+        controlFileSize(specInfo.photo_params?.file_size!![1], specInfo.photo_params?.file_size!![0], photoCheck.file_size)
 
 
         var detection_info_res_tv_title = findChildView(ViewIds.detection_info_res_tv_title) as TextView

@@ -13,7 +13,7 @@ class DetectionInfoContract {
      * readIntentExtras must run before showResultList and openNextPage, which unwrap the values it
      * reads.
      */
-    interface IView : BaseView {
+    interface Presenter : BasePresenter {
 
         /**
          * 设置ListView
@@ -32,11 +32,11 @@ class DetectionInfoContract {
     }
 
     /**
-     * navigateToResult gets the values that readIntentExtras read from the intent.
+     * refreshDetailInfo gets the values that readIntentExtras read from the intent.
      */
-    interface Presenter : BasePresenter<DetectionInfoPresenter> {
+    interface IView : BaseView<DetectionInfoPresenter> {
 
-        fun navigateToResult(imgUri: Uri, photoCheck: PhotoCheckBean, specInfo: SpecInfo)
+        fun refreshDetailInfo(imgUri: Uri, photoCheck: PhotoCheckBean, specInfo: SpecInfo)
 
     }
 }

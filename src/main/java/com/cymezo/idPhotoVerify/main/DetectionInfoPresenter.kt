@@ -10,7 +10,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecResult
 import com.cymezo.idPhotoVerify.util.ListViewHelper
 
-class DetectionInfoPresenter(mView: DetectionInfoContract.Presenter) : DetectionInfoContract.IView {
+class DetectionInfoPresenter(mView: DetectionInfoContract.IView) : DetectionInfoContract.Presenter {
 
     private val view = mView
 
@@ -42,11 +42,11 @@ class DetectionInfoPresenter(mView: DetectionInfoContract.Presenter) : Detection
      */
     private var specInfo: SpecInfo? = null
 
-    override fun onStart() {
+    override fun subscribe() {
 
     }
 
-    override fun onDestroy() {
+    override fun unSubscribe() {
 
     }
 
@@ -76,7 +76,7 @@ class DetectionInfoPresenter(mView: DetectionInfoContract.Presenter) : Detection
 
     override fun openNextPage() {
         // imgUri and specInfo are not checked when read, so a missing extra throws here.
-        view.navigateToResult(imgUri!!, photoCheck!!, specInfo!!)
+        view.refreshDetailInfo(imgUri!!, photoCheck!!, specInfo!!)
     }
 
 

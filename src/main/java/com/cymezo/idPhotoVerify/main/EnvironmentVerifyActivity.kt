@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.main
 import android.graphics.Color
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.base.BaseActivity
-import com.cymezo.idPhotoVerify.doodle.DoodleHelpers
+import com.cymezo.idPhotoVerify.doodle.BitmapLoader
 import com.cymezo.photograph.R
 import kotlinx.android.synthetic.main.activity_environment_verify.*
 
@@ -12,7 +12,7 @@ class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IVie
     private lateinit var environmentVerifyPresenter: EnvironmentVerifyPresenter
 
     override fun dismissProgressDialog() {
-        dismissLoadingDialog()
+        super.dismissProgressDialog()
     }
 
     override fun showProgressDialog() {
@@ -46,7 +46,7 @@ class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IVie
     }
 
     override fun showImage(fileName: String) {
-        val bitmap = DoodleHelpers.BitmapLoader.loadBitmap(fileName)
+        val bitmap = BitmapLoader.loadBitmap(fileName)
         val params = env_image_view.layoutParams
         // Keeps the bitmap's aspect ratio at the layout's height. A 600x800 image with height 400
         // gives width 300. This assumes the height is a fixed pixel size, not a match or wrap

@@ -4,18 +4,14 @@ import com.cymezo.idPhotoVerify.base.BasePresenter
 import com.cymezo.idPhotoVerify.base.BaseView
 
 class EnvironmentVerifyContract {
-    /**
-     * Presenter here extends BaseView, and IView extends BasePresenter bound to
-     * EnvironmentVerifyPresenter.
-     */
-    interface Presenter : BaseView {
+    interface Presenter : BasePresenter {
         fun showVerifyFailure()
     }
 
-    interface IView : BasePresenter<EnvironmentVerifyPresenter> {
-        fun onStart()
-        fun showResults(results: IntArray)
-        fun loadResults()
-        fun showPicturePath(picturePath: String)
+    interface IView : BaseView<EnvironmentVerifyPresenter> {
+        fun showProgressDialog()
+        fun showDetailInfo(results: IntArray)
+        fun dismissProgressDialog()
+        fun showImage(fileName: String)
     }
 }

@@ -16,7 +16,7 @@ class EnvironmentVerifyPresenter(mView: EnvironmentVerifyContract.IView) : Envir
 
 
     override fun unSubscribe() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     override fun showVerifyFailure() {
@@ -25,7 +25,7 @@ class EnvironmentVerifyPresenter(mView: EnvironmentVerifyContract.IView) : Envir
         results = context.intent.getIntArrayExtra("results")
         // Both !! throw NullPointerException if the picture path or the "results" extra is
         // missing, before anything is shown.
-        view.showPicturePath(picturePath!!)
-        view.showResults(results!!)
+        view.showImage(picturePath!!)
+        view.showDetailInfo(results!!)
     }
 }

@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.adapter.ExtractPicAdapter
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -63,7 +63,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
         }
         rv_extract.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_extract.adapter = ExtractPicAdapter(this, list, isPrint)
-        r().a(rv_extract)
+        PagerSnapHelper().attachToRecyclerView(rv_extract)
     }
 
     override fun go2Share(data: List<String>, message: String) {
@@ -76,8 +76,8 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
     @SuppressLint("InflateParams")
     override fun initEvent() {
         extractPicPresenter = ExtractPicPresenter(this)
-        extractPicPresenter.hideProgress()
-        tv_re_take.setOnClickListener { extractPicPresenter.showSaveFailure() }
+        extractPicPresenter.loadExtractPhotoInfo()
+        tv_re_take.setOnClickListener { extractPicPresenter.reTakePhoto() }
 
         // Each popup is created on the first click and reused afterwards. Creating it reads
         // metrics, so initUI must have run before any click.
@@ -94,9 +94,8 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
             // places the popup at the bottom of the window whichever view is passed.
             downloadPop!!.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
             isDownloadPopOpen = true
-            // The progress dialog is shown on top of the download popup until the presenter hides
-            // it.
-            extractPicPresenter.showProgress()
+            // The presenter puts the extraction code into the popup.
+            extractPicPresenter.initDownloadWindow()
         }
         extract_gallery.setOnClickListener {
             MobclickAgent.onEvent(this, CountClick.SaveAlbum.key)
@@ -254,7 +253,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
             val dw = ColorDrawable(0x00000000)
             // 设置弹出窗体的背景
             setBackgroundDrawable(dw)
-            buttonSave.setOnClickListener { extractPicPresenter.showSaveSuccess() }
+            buttonSave.setOnClickListener { extractPicPresenter.saveIdPhoto() }
             popOutShadow(this, activity)
         }
 
@@ -281,7 +280,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
             setBackgroundDrawable(dw)
             popOutShadow(this, activity)
             code = contentView.findViewById(R.id.tv_extract_code)
-            buttonCopyCode.setOnClickListener { extractPicPresenter.showPermissionDenied() }
+            buttonCopyCode.setOnClickListener { extractPicPresenter.copyExtractInfo() }
         }
 
         private fun popOutShadow(window: PopupWindow, activity: Activity) {
@@ -323,7 +322,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
             sendEmailButton = contentView.findViewById(R.id.send_email_button)
             sendMe = contentView.findViewById(R.id.send_me)
             sendOther = contentView.findViewById(R.id.send_other)
-            // Starts in send-to-self mode, which decides what onClick passes to showPhotoInfo.
+            // Starts in send-to-self mode, which decides what onClick passes to sendEmail.
             sendMeStatus = true
             emailAddress = contentView.findViewById(R.id.et_email_address)
             emailTheme = contentView.findViewById(R.id.et_email_theme)
@@ -401,7 +400,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
             }
             // Subject and body are passed in both modes, even when their fields are hidden in
             // send-to-self mode.
-            extractPicPresenter.showPhotoInfo(emailAddressString, emailThemeString, emailMainBodyString, sendMeStatus)
+            extractPicPresenter.sendEmail(emailAddressString, emailThemeString, emailMainBodyString, sendMeStatus)
             // Closing the popup runs its dismiss listener, which restores the page alpha and
             // clears isEmailPopOpen.
             dismissPop()

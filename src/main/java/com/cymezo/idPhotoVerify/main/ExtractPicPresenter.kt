@@ -60,9 +60,9 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                             // 两个常量字符串比较，条件恒不成立
                             if (it.data != null && "专业证件照相机" == "最美证件照制作"){
                                 if (it.data!!.message == null){
-                                    mView.extractPictures(it.data!!.imgs!!,"")
+                                    mView.go2Share(it.data!!.imgs!!,"")
                                 }else{
-                                    mView.extractPictures(it.data!!.imgs!!,it.data!!.message!!)
+                                    mView.go2Share(it.data!!.imgs!!,it.data!!.message!!)
                                 }
                             }
                         }else{
@@ -74,18 +74,18 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
     }
 
     override fun initDownloadWindow() {
-        mView.deletePicture(extractCode)
+        mView.showDownloadPop(extractCode)
     }
 
     override fun loadExtractPhotoInfo() {
-        // Each onCreate here is matched by onDestroy in both the success and the error callback,
+        // Each showProgressDialog here is matched by hideProgressDialog in both the success and the error callback,
         // so the view ends up in the same state either way.
-        mView.onCreate()
+        mView.showProgressDialog()
 
         mCompositeDisposable.add(RequestApi.fetchEleOrderInfo(
                 orderId,
                 Consumer { bean ->
-                    mView.onDestroy()
+                    mView.hideProgressDialog()
                     if (bean.code == 200) {
                         // On code 200 the result is asserted non-null, so a missing result throws
                         // inside the consumer.
@@ -97,7 +97,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                 Consumer {
                     AppLogger.showToast("获取订单详情失败~~ 服务器繁忙请稍后重试~~")
                     AppLogger.debug("错误信息：$it")
-                    mView.onDestroy()
+                    mView.hideProgressDialog()
                 }
         ))
     }
@@ -112,8 +112,8 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
             val clip: ClipData = ClipData.newPlainText("url&code","提取地址：www.download-center.example/t" +
                     "\n提取码: $extractCode")
             clipboard.setPrimaryClip(clip)
-            // requestPermission is called after every successful copy.
-            mView.requestPermission()
+            // The open popup is closed after every successful copy.
+            mView.dismissPop()
             AppLogger.showToast("复制成功")
         } else {
             AppLogger.showToast("页面加载失败")
@@ -124,7 +124,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
      * 下载证件照（需要冲印时包括冲印照）到本地
      */
     override fun saveIdPhoto() {
-        mView.onDestroy()
+        mView.hideProgressDialog()
         // This is a new list, so appending print urls leaves imgUrl unchanged. For example, 2
         // photos plus 1 print with isPrint true gives 3 downloads.
         val list = arrayListOf<String>()
@@ -137,7 +137,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                 .map {
                     // execute() blocks; it runs on the io scheduler set by subscribeOn below. Each
                     // file is named by current milliseconds followed by orderId.
-                    val bodyResponse = RequestApi.fileService.downloadFileWithDynamicUrlSync(it).execute()
+                    val bodyResponse = RequestApi.fileService.downloadStream(it).execute()
                     ImageUtil.writeResponseBodyToDisk(bodyResponse.body(), "${System.currentTimeMillis()}${orderId}.jpg", mContext)
                 }
                 .subscribeOn(Schedulers.io())
@@ -147,7 +147,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                         // Adding the disposable lets unSubscribe cancel a download that is still
                         // running.
                         mCompositeDisposable.add(d)
-                        mView.showPath("正在下载证件照")
+                        mView.showDownloadingDialog("正在下载证件照")
                     }
 
                     override fun onNext(value: String) {
@@ -157,15 +157,15 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                     // The first failure ends the whole sequence, so later urls are not downloaded.
                     override fun onError(e: Throwable) {
                         AppLogger.showToast("下载失败")
-                        mView.onDestroy()
+                        mView.hideProgressDialog()
                     }
 
                     // Reached only after every url has been written.
                     override fun onComplete() {
                         AppLogger.debug("onComplete")
-                        mView.onDestroy()
-                        mView.requestPermission()
-                        mView.onResume()
+                        mView.hideProgressDialog()
+                        mView.dismissPop()
+                        mView.showCustomDialog()
                     }
                 })
     }
@@ -192,11 +192,11 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
     }
 
     private fun loadData(result: InfoOrderEle) {
-        // Spec ids -1 and -2 use onPause; every other id uses onStop2.
+        // Spec ids -1 and -2 hide the retake button; every other id shows it.
         if (specId != -1 && specId != -2){
-            mView.onStop2()
+            mView.displayDownloadView()
         }else{
-            mView.onPause()
+            mView.hideDownloadView()
         }
         // A missing code is replaced by placeholder text, so after loading, copyExtractInfo always
         // has a non-empty code.
@@ -211,7 +211,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
             printUrl = result.url_print!!
         }
         isPrint = result.is_print
-        mView.savePictures(imgUrl,
+        mView.showElectronicImage(imgUrl,
                 printUrl,
                 isPrint
                 )
@@ -221,7 +221,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
      * 输入邮箱，后台发送到邮箱
      */
     override fun sendEmail(address: String, theme: String, mainBody: String, sendMeStatus: Boolean) {
-        mView.showPath("正在发送邮件...")
+        mView.showDownloadingDialog("正在发送邮件...")
         val jsonMessage = JSONObject()
         // This request always sends is_print as false.
         jsonMessage["is_print"] = false
@@ -239,7 +239,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                 .updateOrder(orderId,
                         requestBody,
                         Consumer {
-                            mView.onDestroy()
+                            mView.hideProgressDialog()
                             if (it.code == 200) {
                                 AppLogger.showToast("发送成功~请到邮箱查看~~")
                             } else {
@@ -247,7 +247,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
                             }
                         },
                         Consumer{
-                            mView.onDestroy()
+                            mView.hideProgressDialog()
                             AppLogger.showToast("发送失败~请稍后重试~~")
                         })
         )

@@ -7,10 +7,10 @@ import com.cymezo.idPhotoVerify.base.BasePresenter
 import com.cymezo.idPhotoVerify.base.BaseView
 
 /**
- * The camera screen's view is bound to PhotoCapturePresenter.
+ * The camera screen's view is bound to NewCameraPresenter.
  */
 class NewCameraContract {
-    interface IView : BaseView<PhotoCapturePresenter> {
+    interface IView : BaseView<NewCameraPresenter> {
         fun openCamera()
         fun switchCamera()
         fun loadImage(imagePath: String)
@@ -18,13 +18,13 @@ class NewCameraContract {
     }
 
     interface Presenter : BasePresenter {
-        fun initCamera(context: Context)
-        fun showProgress()
-        fun hideProgress()
+        fun initFaceModule(context: Context)
+        fun disposeComposite()
+        fun releaseFaceModule()
         /**
-         * bm may be null. degree is a rotation given with the bitmap.
+         * bitmap may be null. strength is the enhancement applied before the face check.
          */
-        fun setPhoto(bm: Bitmap?, degree: Float, context: Context)
-        fun showTitle(txtTitle: TextView)
+        fun detector(bitmap: Bitmap?, strength: Float, context: Context)
+        fun tipText(textView: TextView)
     }
 }

@@ -13,12 +13,12 @@ import com.alibaba.fastjson.JSON
 import com.idphoto.FaceModule
 import com.cymezo.idPhotoVerify.IDApplication
 import com.cymezo.idPhotoVerify.api.RequestApi
-import com.cymezo.idPhotoVerify.api.schedule2
+import com.cymezo.idPhotoVerify.api.schedule
 import com.cymezo.idPhotoVerify.api.singleExecutor
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.doodle.BeautyActivity
 import com.cymezo.idPhotoVerify.doodle.DoodleActivity
-import com.cymezo.idPhotoVerify.doodle.DoodleHelpers
+import com.cymezo.idPhotoVerify.doodle.BitmapLoader
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.MakeBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.MaskCutBean
@@ -136,7 +136,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         // No image is passed here; it runs after LQ_GetFaceNumber on the same single executor, so
         // the two native calls never overlap.
         val observable: Observable<IntArray> = Observable.create(ObservableOnSubscribe { emitter -> emitter.onNext(faceModule.LQ_GetEnvironment(hd, hdResult)) })
-        observable.schedule2(singleExecutor)
+        observable.schedule(singleExecutor)
                 .subscribe(object : Observer<IntArray> {
                     override fun onSubscribe(d: Disposable) {
                         mCompositeDisposable.add(d)
@@ -170,8 +170,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         // fileName is stored before the screen changes.
         activityStringHelper.save(fileName)
         val intent = Intent(mContext, EnvironmentVerifyActivity::class.java)
-        // The key here is "SpecInfo", not the "specInfo" used by the other launches.
-        intent.putExtra("SpecInfo", mSpecInfo)
+        intent.putExtra("specInfo", mSpecInfo)
         intent.putExtra("results", results)
         mContext.startActivity(intent)
     }
@@ -186,7 +185,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         // Body is {"spec_id": ..., "key": ...} with both values sent as strings.
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         mCompositeDisposable.add(
-                RequestApi.instance.requestMake(
+                RequestApi.instance.makePhoto(
                         body,
                         Consumer { bean ->
                             val code = 200 == bean.code
@@ -216,7 +215,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         val json = JSON.toJSONString(map)
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         mCompositeDisposable.add(
-                RequestApi.instance.requestMaskCut(
+                RequestApi.instance.cutMask(
                         body,
                         Consumer { bean ->
                             val code = 200 == bean.code
@@ -245,13 +244,13 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         AppLogger.debug("imageUrl：：： $imageUrl")
         // Reloaded from the saved file, because captureCheck has already recycled the in-memory
         // bitmap.
-        val bitmap = DoodleHelpers.BitmapLoader.loadBitmap(fileName)
+        val bitmap = BitmapLoader.loadBitmap(fileName)
         // Raw JPEG bytes with no content type, sent to the url from getUploadAddress.
         val body = RequestBody.create(null, BitmapUtil.instance.toJpegBytes(bitmap))
 
 
         mCompositeDisposable.add(
-                RequestApi.instance.uploadImage(
+                RequestApi.instance.uploadFile(
                         imageUrl,
                         body,
                         Consumer { response ->
@@ -266,11 +265,12 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                                     makeCutPhoto(imageKey, context)
                                 }
                             } else {
+                                mView.switchCamera()
                                 AppLogger.showToast("检测照片失败请稍后重试~~" + response.errorBody())
 
                             }
                         },
-                        UploadErrorHandler)
+                        Consumer { e -> mView.switchCamera(); UploadErrorHandler.accept(e) })
         )
     }
 
@@ -379,7 +379,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
 
             override fun onNext(enhance: Bitmap) {
                 // Throws if saving returns null, which ends up in onError.
-                fileName = DoodleHelpers.BitmapLoader.saveBitmap(enhance)!!
+                fileName = BitmapLoader.saveBitmap(enhance)!!
                 captureCheck(enhance, context)
             }
 
@@ -425,6 +425,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
 
                     override fun onError(e: Throwable) {
                         bitmap.recycle()
+                        mView.switchCamera()
                         AppLogger.showToast("人脸检测失败")
                     }
 

@@ -5,8 +5,8 @@ import com.cymezo.idPhotoVerify.base.BaseView
 
 class PayRuleContract {
     interface IView : BaseView<Presenter> {
-        fun loadRule()
-        fun loadUrl(url:String)
+        fun initWebView()
+        fun loadWebView(url:String)
     }
 
     /**

@@ -17,9 +17,9 @@ class PayRulePresenter constructor(val mView: PayRuleContract.IView) : PayRuleCo
             url = "http://www.sample-service.example/payrule"
         }
 
-        mView.loadRule()
+        mView.initWebView()
         // The fallback above guarantees url is non-empty here.
-        mView.loadUrl(url!!)
+        mView.loadWebView(url!!)
     }
 
     override fun subscribe() {

@@ -4,11 +4,11 @@ import com.cymezo.idPhotoVerify.base.BasePresenter
 import com.cymezo.idPhotoVerify.base.BaseView
 
 class PaymentContract {
-    interface Presenter : BaseView {
+    interface Presenter : BasePresenter {
 
-        val payMethod: Int
+        fun getPayMethod(): Int
 
-        fun showPayProgress()
+        fun navigateToExtractPic()
 
         fun hidePayProgress()
 
@@ -28,7 +28,7 @@ class PaymentContract {
      * The view is bound to this contract's Presenter interface rather than to a concrete presenter
      * class.
      */
-    interface IView : BasePresenter<Presenter> {
+    interface IView : BaseView<Presenter> {
         fun loadPaymentInfo()
 
         /**

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -265,7 +266,7 @@ class PaymentPresenter(val mView: PaymentContract.IView) : PaymentContract.Prese
 
     }
 
-    override fun subscribe4() {
+    override fun subscribe() {
 
 
     }
@@ -451,15 +452,15 @@ class PaymentPresenter(val mView: PaymentContract.IView) : PaymentContract.Prese
    * [ 支付宝 ] 支付
    * */
     private fun askAliPayRequest(orderInfo: String) {
-        // payV2 blocks until the Alipay screen returns, so it runs on the io scheduler. No
-        // observeOn is applied, so onNext and onError also run on that io thread.
+        // payV2 blocks until the Alipay screen returns, so it runs on the io scheduler; the result
+        // comes back on the main thread, where the "未支付" toast can show.
         Observable.just(orderInfo).flatMap(object : Function<String, ObservableSource<Map<String, String>>> {
                 override fun apply(orderInfo: String): ObservableSource<Map<String, String>> {
                     val alipay = PayTask(mContext)
                     val result = alipay.payV2(orderInfo, true)
                     return Observable.just(result)
                 }
-            }).subscribeOn(Schedulers.io()).subscribe(object : Observer<Map<String, String>> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Map<String, String>> {
 
                 override fun onSubscribe(d: Disposable) {
 

@@ -14,8 +14,8 @@ import com.alibaba.fastjson.JSONObject
 import com.idphoto.FaceModule
 import com.cymezo.idPhotoVerify.adapter.PrintPreviewRecyclerViewAdapter
 import com.cymezo.idPhotoVerify.api.RequestApi
-import com.cymezo.idPhotoVerify.api.getSingleExecutor
-import com.cymezo.idPhotoVerify.api.schedule2
+import com.cymezo.idPhotoVerify.api.singleExecutor
+import com.cymezo.idPhotoVerify.api.schedule
 import com.cymezo.idPhotoVerify.doodle.BitmapLoader
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.ReplaceBean
@@ -210,7 +210,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         Observable.just(data)
                 .map(BytesToBitmapFunction(data))
                 .map(ContrastAdjustFunction(type))
-                .subscribeOn(Schedulers.from(getSingleExecutor()))
+                .subscribeOn(Schedulers.from(singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Bitmap> {
                     override fun onSubscribe(d: Disposable) {
@@ -253,7 +253,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         val nv21Data = BitmapUtil.instance.toRgbBytes(bitmap)
 
         Observable.just(bitmap).map { faceModule.LQ_GetFaceNumber(hd, nv21Data, bitmap.width, bitmap.height, hdResult) }
-                .subscribeOn(Schedulers.from(getSingleExecutor()))
+                .subscribeOn(Schedulers.from(singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Int> {
                     override fun onComplete() {
@@ -302,7 +302,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
     private fun checkEnvironment(context: Context) {
         // The emitter never calls onComplete, so the observer sees only onNext or onError.
         val observable: Observable<IntArray> = Observable.create(ObservableOnSubscribe<IntArray> { it.onNext(faceModule.LQ_GetEnvironment(hd, hdResult)) })
-        schedule2(observable, getSingleExecutor()).subscribe(object : Observer<IntArray> {
+        observable.schedule(singleExecutor).subscribe(object : Observer<IntArray> {
             override fun onSubscribe(d: Disposable) {
                 mCompositeDisposable.add(d)
             }

@@ -9,15 +9,15 @@ import com.cymezo.idPhotoVerify.base.BaseView
  * */
 class SearchContract {
     /**
-     * The presenter covers history, the result list, keyword search and cancelling.
+     * The presenter covers history, the result list, keyword search and hot words.
      */
     interface Presenter:BasePresenter{
-        fun loadHistory()
-        fun setupResultList(resultList:RecyclerView)
-        fun search(keyword:String)
-        fun clearHistory()
-        fun cancelSearch()
-        fun isSearching():Boolean
+        fun loadCacheSearch()
+        fun initRVAdapter(recyclerView:RecyclerView)
+        fun searchSpec(keyWords:String)
+        fun deleteCache()
+        fun loadHotSearch()
+        fun cacheIsEmpty():Boolean
     }
     /**
      * The view is typed to SearchPresenter rather than the Presenter declared above.
@@ -27,9 +27,9 @@ class SearchContract {
         fun hideHistory()
         fun showHistoryItems(items:List<String>)
         fun showSuggestions(suggestions:List<String>)
-        fun showResults(results:List<String>)
+        // called when the result list has entries
         fun showNoResult()
-        fun hideNoResult()
+        // called when the result list is empty
         fun showSearching()
         fun showClearButton()
         fun hideKeyboard()

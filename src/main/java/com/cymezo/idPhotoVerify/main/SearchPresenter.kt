@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.main
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.cymezo.idPhotoVerify.adapter.RecyclerBaseAdapter
+import com.cymezo.idPhotoVerify.adapter.base.RecyclerBaseAdapter
 import com.cymezo.idPhotoVerify.adapter.SpecsRecyclerAdapter
 import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.model.CountClick

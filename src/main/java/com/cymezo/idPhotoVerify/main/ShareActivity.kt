@@ -193,13 +193,12 @@ class ShareActivity : Activity() {
 
     fun shareImageToWechat(bmp: Bitmap, mContext: Context) {
         val name = System.currentTimeMillis().toString() + ".jpg"
-        // The folder is named after the image file; the image is written inside it
         val file = File(Environment.getExternalStorageDirectory().absolutePath + File.separator +
-                Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator, name)
+                Environment.DIRECTORY_DCIM + File.separator + "Camera")
         if (!file.exists()) {
             file.mkdirs()
         }
-        // The JPEG path inside that folder, e.g. ".../Camera/<millis>.jpg/<millis>.jpg".
+        // The JPEG path inside that folder, e.g. ".../Camera/<millis>.jpg".
         val picdir = File(file, name)
         try {
             val fos = FileOutputStream(picdir)

@@ -16,13 +16,13 @@ import com.umeng.analytics.MobclickAgent
  * The constructor argument must also be a FragmentActivity and a Context, or the casts here and in
  * setColorList throw ClassCastException.
  */
-class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoContract.SpecInfoIView {
+class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presenter {
 
     private val view = mView
 
     private var activity = mView as FragmentActivity
 
-    private var disposables = io.reactivex.disposables.a_2()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
 
     private var specInfo: SpecInfo? = null
 
@@ -30,11 +30,11 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
 
     private var activitySwitch: Int = 0
 
-    override fun onStart() {
+    override fun subscribe() {
     }
 
-    override fun onDestroy() {
-        disposables.a()
+    override fun unSubscribe() {
+        disposables.dispose()
     }
 
 
@@ -53,7 +53,7 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
             maxSize = (specInfo?.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
         }
 
-        view.onSizeChanged(minSize, maxSize)
+        view.hideOrShowFile(minSize, maxSize)
     }
 
     override fun showSpecs() {
@@ -68,9 +68,9 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
     }
 
     override fun hideSpecs() {
-        // onStop3 is called only when the "activity_switch" extra was nonzero.
+        // checkPermission is called only when the "activity_switch" extra was nonzero.
         if (activitySwitch != 0) {
-            view.onStop3()
+            view.checkPermission()
         }
     }
 
@@ -79,12 +79,12 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
         if (adapter!!.isShown) {
             adapter!!.hide()
             // The label counts the entries past the first five, so a total of 12 shows 7.
-            view.text = "查看其余 ${adapter!!.getTotalCount() - 5}项"
+            view.text = "查看其余 ${adapter!!.totalCount - 5}项"
         } else {
             adapter!!.show()
             view.text = "收起选项"
         }
-        this.view.refreshView()
+        this.view.refreshViewHeight()
     }
 
     override fun setColorList(listView: ListView) {
@@ -94,7 +94,7 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
 
         listView.adapter = adapter
 
-        view.refreshView()
+        view.refreshViewHeight()
 
         adapter!!.notifyDataSetChanged()
     }
@@ -117,11 +117,11 @@ class SpecDetailPresenter(mView: SpecInfoContract.SpecInfoPresenter) : SpecInfoC
     override fun showError() {
         updateFileSize()
         // Missing dimensions become "0", so px_size [295, 413] gives "295×413px".
-        view.saveSpecInfo(specInfo!!.photo_params?.spec_name, specInfo!!.photo_params!!.background_color,
+        view.showNormalSpecInfo(specInfo!!.photo_params?.spec_name, specInfo!!.photo_params!!.background_color,
             "${specInfo!!.photo_params?.px_size?.get(0)
                 ?: "0"}×${specInfo!!.photo_params?.px_size?.get(1) ?: "0"}px",
             "${specInfo!!.photo_params?.mm_size?.get(0)
                 ?: "0"}×${specInfo!!.photo_params?.mm_size?.get(1) ?: "0"}mm",
-            specInfo!!.photo_params?.format, adapter!!.isShown, activitySwitch, adapter!!.getTotalCount())
+            specInfo!!.photo_params?.format, adapter!!.isShown, activitySwitch, adapter!!.totalCount)
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
-import com.cymezo.idPhotoVerify.R.id as ViewIds
+import com.cymezo.photograph.R.id as ViewIds
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecColorBean
@@ -45,7 +45,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
      */
     override fun onStop() {
         super.onStop()
-        specInfoPresenter.clearDisposables()
+        specInfoPresenter.unSubscribe()
     }
 
     override fun setPresenter(presenter: SpecInfoPresenter) {
@@ -64,7 +64,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
             // request.
             override fun onDeny() {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this@SpecInfoActivity,
-                                Manifest.permission.CAMERA)) {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (!isFirstRead)
                         isFirstRead = !isFirstRead
                     else
@@ -135,7 +135,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
 
     override fun getView(): Int {
         // Logs an analytics event on every call, not only on the first display.
-        MobclickAgent.onEvent(this, CountClick.SpecInfo.getKey())
+        MobclickAgent.onEvent(this, CountClick.SpecInfo.key)
         return R.layout.activity_spec_info
     }
 
@@ -208,7 +208,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
 
     @SuppressLint("SetTextI18n")
     override fun showNormalSpecInfo(specName: String? ,
-                              specColor: MutableList<SpecColorBean>? ,
+                              specColor: List<SpecColorBean>? ,
                               specPx: String? ,
                               specMm: String ,
                               specFormat: String? ,

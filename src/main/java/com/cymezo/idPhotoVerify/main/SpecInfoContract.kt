@@ -26,23 +26,23 @@ class SpecInfoContract {
 
     }
     //继承BaseView
-    interface IView: BaseView<SpecDetailPresenter> {
+    interface IView: BaseView<SpecInfoPresenter> {
         /**
          * Only img, width and height are non-null; the other spec fields may be null.
          */
-        fun saveSpecInfo(specName: String?, colors: List<SpecColorBean>?, colorName: String?, img: String,alert: String?,show: Boolean?,width: Int, height: Int)
+        fun showNormalSpecInfo(specName: String?, colors: List<SpecColorBean>?, colorName: String?, img: String,alert: String?,show: Boolean?,width: Int, height: Int)
 
-        fun onPause()
+        fun showProgress()
 
-        fun onStart()
+        fun refreshViewHeight()
 
-        fun onStop3()
+        fun checkPermission()
 
         /**
-         * Unlike saveSpecInfo, both dimensions here may be null.
+         * Unlike showNormalSpecInfo, both bounds here may be null.
          */
-        fun onSizeChanged(width: Int?, height: Int?)
+        fun hideOrShowFile(max: Int?, min: Int?)
 
-        fun onResume()
+        fun hideProgress()
     }
 }

@@ -5,18 +5,18 @@ import com.cymezo.idPhotoVerify.base.BaseView
 
 class WebPageContract {
 
-    interface IView : BaseView {
+    interface Presenter : BasePresenter {
 
     }
 
     /**
-     * WebPagePresenter calls showProgress before showUrl while it is being constructed.
+     * WebPagePresenter calls initWebView before loadWebView while it is being constructed.
      */
-    interface Presenter : BasePresenter<IView> {
+    interface IView : BaseView<Presenter> {
 
-        fun showUrl(url: String)
+        fun loadWebView(url: String)
 
-        fun showProgress()
+        fun initWebView()
     }
 
 }

@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.main
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 
-class WebPagePresenter(mView: WebPageContract.Presenter) : WebPageContract.IView {
+class WebPagePresenter(mView: WebPageContract.IView) : WebPageContract.Presenter {
 
     val view = mView
 
@@ -19,13 +19,13 @@ class WebPagePresenter(mView: WebPageContract.Presenter) : WebPageContract.IView
             extraUrl
         }
         // The view receives these calls during construction.
-        mView.showProgress()
-        mView.showUrl(url!!)
+        mView.initWebView()
+        mView.loadWebView(url!!)
     }
 
-    override fun onStart() {
+    override fun subscribe() {
     }
 
-    override fun onDestroy() {
+    override fun unSubscribe() {
     }
 }

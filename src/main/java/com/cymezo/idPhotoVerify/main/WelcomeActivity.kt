@@ -19,11 +19,10 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
         txt_version.text = String.format("V%s", "1.0.2")
     }
 
-    // The default back handling runs first, then the presenter gets the same call as the start
-    // action.
+    // The default back handling runs first, then the presenter drops any pending start.
     override fun onBackPressed() {
         super.onBackPressed()
-        welcomePresenter.onStartClick()
+        welcomePresenter.cancelTimer()
     }
 
     // The presenter subscribes in onStart and unsubscribes in onStop, so its work stays tied to
@@ -50,9 +49,9 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
 
     override fun initUI() {
         welcomePresenter = WelcomePresenter(this)
-        // Skip runs before load-complete, in that order.
-        welcomePresenter.onSkipClick()
-        welcomePresenter.onLoadComplete()
+        // The home screen is opened by subscribe() (onStart) alone; startTimer() would open it a
+        // second time.
+        welcomePresenter.setVersion()
     }
 
     override fun initEvent() {

@@ -5,22 +5,22 @@ import com.cymezo.idPhotoVerify.base.BaseView
 
 class WelcomeContract {
 
-    interface IView : BaseView {
+    interface Presenter : BasePresenter {
 
-        fun onStartClick()
+        fun cancelTimer()
 
-        fun onSkipClick()
+        fun setVersion()
 
-        fun onLoadComplete()
+        fun startTimer()
     }
 
 
     /**
-     * Presenter is parameterised with WelcomePresenter rather than with IView.
+     * IView is handed WelcomePresenter itself rather than the Presenter interface.
      */
-    interface Presenter : BasePresenter<WelcomePresenter> {
+    interface IView : BaseView<WelcomePresenter> {
 
-        fun loadNextPage()
+        fun showVersion()
     }
 
 }

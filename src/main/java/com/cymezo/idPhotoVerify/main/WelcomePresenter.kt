@@ -26,7 +26,7 @@ class WelcomePresenter(mView: WelcomeContract.IView) : WelcomeContract.Presenter
     override fun subscribe() {
         // Opens the main screen once the delayed empty stream completes
         Observable.empty<Any>().delay(2000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onNext(value: Any) {
@@ -48,7 +48,7 @@ class WelcomePresenter(mView: WelcomeContract.IView) : WelcomeContract.Presenter
                     override fun onSubscribe(d: Disposable) {
                         // Keeping the Disposable lets unSubscribe stop the pending navigation if
                         // the screen goes away first.
-                        compositeDisposable.b(d)
+                        compositeDisposable.add(d)
                     }
 
                 })
@@ -56,11 +56,11 @@ class WelcomePresenter(mView: WelcomeContract.IView) : WelcomeContract.Presenter
 
 
     override fun unSubscribe() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     override fun setVersion() {
-        view.loadNextPage()
+        view.showVersion()
     }
 
     override fun cancelTimer() {

@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 object BitmapUtil {
+    val instance: BitmapUtil get() = this
+
     /**
      * 获取 byteArray，再转化为一个新的 bitmap
      */
@@ -25,7 +27,7 @@ object BitmapUtil {
 
 
     fun toRgbBytes(image: Bitmap): ByteArray {
-        val imageBuffer = ByteBuffer.allocateDirect(image.byteCount)
+        val imageBuffer = ByteBuffer.allocate(image.byteCount)
         image.copyPixelsToBuffer(imageBuffer)
         val imageData = imageBuffer.array()
 
@@ -116,7 +118,7 @@ object BitmapUtil {
                 inSampleSize++
             }
         }
-        AppLogger.LogUtil.debug("DecodeSampleBitmap--sampleSize: $inSampleSize")
+        AppLogger.debug("DecodeSampleBitmap--sampleSize: $inSampleSize")
         return inSampleSize
     }
     fun toJpegBytes(bm: Bitmap): ByteArray {

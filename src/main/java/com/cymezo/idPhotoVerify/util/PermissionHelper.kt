@@ -19,7 +19,7 @@ class PermissionHelper(private val activity: BaseActivity) {
 
     //检查权限是否具有
     private fun hasPermission(permission: String) =
-        androidx.core.content.b.a(
+        androidx.core.content.ContextCompat.checkSelfPermission(
             activity,
             permission
         ) == PackageManager.PERMISSION_GRANTED

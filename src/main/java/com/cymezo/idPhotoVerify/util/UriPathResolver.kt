@@ -51,7 +51,7 @@ object UriPathResolver {
                         null
                     }
                 }
-                val selector = ""
+                val selector = "_id=?"
                 val selectionArgs = arrayOf(split[1])
                 return queryDataColumn(context, contentUri, selector, selectionArgs)
             }

@@ -11,11 +11,11 @@ object WebPageLauncher {
 
     fun openWebPage(url: String, context: Context) {
         val builder = CustomTabsIntent.Builder()
-        builder.b(context.resources.getColor(R.color.colorPrimary))
-        builder.b(true)
+        builder.setToolbarColor(context.resources.getColor(R.color.colorPrimary))
+        builder.setShowTitle(true)
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.arrow_icon))
-        builder.a()
-        builder.b()
+        builder.enableUrlBarHiding()
+        builder.build()
         CustomTabsHelper.prepare(context)
         val intent = Intent(context, WebPageActivity::class.java)
         intent.putExtra("url", url)

@@ -62,7 +62,7 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
 
             for (i in lists!!.indices) {
                 val colorBean = lists!![i]
-                val startColor = colorBean.getStart_color()
+                val startColor = colorBean.start_color
                 // toHexString drops leading zeros, while parseColor needs at least six digits,
                 // e.g. 0x00FF00 gives "ff00", which is padded to "#00ff00". Values with seven or
                 // more digits are left as they are.
@@ -78,7 +78,7 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
                 } else {
                     ""
                 }) + Integer.toHexString(startColor!!)
-                val endColor = colorBean.getEnc_color()
+                val endColor = colorBean.enc_color
                 val menddColor = ("#" + (if (Integer.toHexString(endColor!!).length < 6) {
                     var k = 0
                     val v = 6 - Integer.toHexString(endColor!!).length

@@ -22,7 +22,7 @@ class DeleteTipDialog : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        AppLogger.d("onCreateView")
+        AppLogger.debug("onCreateView")
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.delete_tip_dialog_layout, container, false)
         cancel = view.findViewById<View>(R.id.custom_dialog_cancel) as TextView

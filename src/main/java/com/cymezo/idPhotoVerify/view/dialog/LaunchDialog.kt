@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
-import com.cymezo.idPhotoVerify.ViewIds
 import com.cymezo.idPhotoVerify.util.WebPageLauncher
 import com.cymezo.photograph.R
 
@@ -54,7 +53,7 @@ class LaunchDialog : DialogFragment() {
         result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), i_str, i_str + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), i_str + 7, i_str + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val textView: TextView = this.view!!.findViewById(ViewIds.id.tv_content)
+        val textView: TextView = this.view!!.findViewById(R.id.tv_content)
 
         // Without this movement method, the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance())
@@ -71,16 +70,16 @@ class LaunchDialog : DialogFragment() {
             }
         }, i_str + 7, i_str + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        var content_view: TextView = this.view!!.findViewById(ViewIds.id.tv_content)
+        var content_view: TextView = this.view!!.findViewById(R.id.tv_content)
         content_view.setText(result)
 
-        this.view!!.findViewById<TextView>(ViewIds.id.tv_pass).setOnClickListener(object : View.OnClickListener {
+        this.view!!.findViewById<TextView>(R.id.tv_pass).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // A tap does nothing until setOnLaunchDialogListerner has been called.
                 if (mLaunchDialogListerner != null) mLaunchDialogListerner!!.goClick()
             }
         })
-        this.view!!.findViewById<TextView>(ViewIds.id.tv_back).setOnClickListener(object : View.OnClickListener {
+        this.view!!.findViewById<TextView>(R.id.tv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (mLaunchDialogListerner != null) mLaunchDialogListerner!!.cancelClick()
             }
@@ -93,7 +92,6 @@ class LaunchDialog : DialogFragment() {
                 "huawei" ->   WebPageLauncher.openWebPage("file:///android_asset/dist_yiguang/index.html", widget.context)
                 else -> WebPageLauncher.openWebPage("file:///android_asset/privacy/index.html", widget.context)
             }
-            WebPageLauncher.openWebPage("file:///android_asset/privacy/index.html", widget.context)
 
         }
 

@@ -67,19 +67,19 @@ class PayDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val btnAgain = view.findViewById(R.id.btn_pay_again) as Button
-        val btnDirect = view.findViewById(R.id.btn_pay_direct) as Button
+        val btnAgain = view.findViewById<View>(R.id.btn_pay_again) as Button
+        val btnDirect = view.findViewById<View>(R.id.btn_pay_direct) as Button
         super.onViewCreated(view, savedInstanceState)
         btnAgain.setOnClickListener(this)
         btnDirect.setOnClickListener(this)
 
-        val tvPayMsg = view.findViewById(R.id.tv_pay_msg) as TextView
+        val tvPayMsg = view.findViewById<View>(R.id.tv_pay_msg) as TextView
         tvPayMsg.text = Html.fromHtml(
             "<font color=\"#333333\">若您还需制作其他规格冲印照，可先去制作，该笔订单将自动保存至【冲印订单】，您可进入该页面使用" +
                     "</font><font color=\"#FE0D0D\">【合并支付】</font><font color=\"#333333\">可享受优惠</font>"
         )
 
-        val recyclerView = view.findViewById(R.id.rv_pay_detail) as RecyclerView
+        val recyclerView = view.findViewById<View>(R.id.rv_pay_detail) as RecyclerView
         // Two columns fill row by row, so even indexes of datas are print counts and odd indexes
         // their discounts; the list must keep an even size.
         recyclerView.layoutManager = GridLayoutManager(context, 2)
@@ -121,7 +121,7 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         val mTextView: TextView
 
         init {
-            mTextView = itemView.findViewById(R.id.tv_pay_tag) as TextView
+            mTextView = itemView.findViewById<View>(R.id.tv_pay_tag) as TextView
         }
     }
 

@@ -96,7 +96,7 @@ class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private
 
         // This replaces any dismiss listener set on the dialog before onCreate.
         setOnDismissListener {
-            mCompositeDisposable.a()
+            mCompositeDisposable.dispose()
         }
     }
 

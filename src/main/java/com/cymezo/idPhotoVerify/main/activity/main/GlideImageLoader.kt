@@ -12,6 +12,6 @@ import com.youth.banner.loader.ImageLoader
  */
 class GlideImageLoader(private val errorPath: Int) : ImageLoader() {
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
-        (Glide.with(context).load(path).b(errorPath) as RequestBuilder<*>).into(imageView)
+        (Glide.with(context).load(path).error(errorPath) as RequestBuilder<*>).into(imageView)
     }
 }

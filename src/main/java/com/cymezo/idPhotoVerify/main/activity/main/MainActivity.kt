@@ -60,11 +60,11 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
 
     override fun initStatus() {
         ImmersionBar.with(this)
-                .f(true)
-                .n(true)
-                .h(R.color.colorPrimary)
-                .a(R.color.white)
-                .i()
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.colorPrimary)
+                .navigationBarColor(R.color.white)
+                .init()
     }
 
     override fun initEvent() {
@@ -78,6 +78,8 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     override fun initUI() {
         tipDialog = TipDialog.newInstance()
         initToolBar()
+        mSpecsRecyclerProAdapter = SpecsRecyclerProAdapter(this, mSpecInfos)
+        rv_home.adapter = mSpecsRecyclerProAdapter
 
         initBanner()
     }
@@ -97,7 +99,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
         // mBannerInfo is cleared now, but the two url lists are cleared only when the response
         // arrives. Until then their sizes can differ.
         mBannerInfo.clear()
-        mCompositeDisposable.b(RequestApi.instance.fetchAdver(type, Consumer<AdverBean> { bean ->
+        mCompositeDisposable.add(RequestApi.instance.fetchAdver(type, Consumer<AdverBean> { bean ->
             imgUrls.clear()
             jumpUrls.clear()
             // Each result entry adds exactly one item to all three lists, so one position indexes
@@ -128,7 +130,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
                 AppLogger.error("jdoe:::model::${model}")
                 // The image is taken from imgUrls by position; the models only carry the
                 // placeholder id.
-                val i = Glide.with(this).load(imgUrls[position]).b(errorPath) as RequestBuilder<*>
+                val i = Glide.with(this).load(imgUrls[position]).error(errorPath) as RequestBuilder<*>
                 i.into(ivBanner)
             }
 
@@ -275,7 +277,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
             DialogUtil.showDialog(supportFragmentManager,customDialog , "show_window")
         }
 
-        mCompositeDisposable.b(
+        mCompositeDisposable.add(
                 RequestApi.instance.fetchPhotography(PhotographyUrlConsumer, ErrorLogConsumer)
         )
 
@@ -289,6 +291,6 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     override fun onDestroy() {
         super.onDestroy()
         mainPresenter.destroy()
-        mCompositeDisposable.a()
+        mCompositeDisposable.dispose()
     }
 }

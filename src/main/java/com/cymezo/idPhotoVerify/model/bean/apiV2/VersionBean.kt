@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.bean.apiV2
+
+class VersionBean : BaseCode()

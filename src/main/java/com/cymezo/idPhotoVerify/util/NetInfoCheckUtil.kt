@@ -1,0 +1,7 @@
+package com.cymezo.idPhotoVerify.util
+
+import android.content.Context
+
+object NetInfoCheckUtil {
+    fun checkNet(context: Context): Boolean = NetworkUtil.isConnected(context)
+}
