@@ -62,7 +62,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
         composingPresenter = ComposingPresenter(this)
 
         ll_express_detail.setOnClickListener {
-            composingPresenter.showLoading()
+            composingPresenter.expressDetail()
         }
 
         composing_address_edit_text.setOnClickListener {
@@ -111,7 +111,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
 
             val addressDetailed = composing_address_detail.text.toString()
 
-            composingPresenter.submitCompose(name, phone, address, addressDetailed, finalPageNumber, normalOrUrgent)
+            composingPresenter.confirmOrder(name, phone, address, addressDetailed, finalPageNumber, normalOrUrgent)
 
         }
 
@@ -329,7 +329,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
 
     override fun initOptionPicker() {
 
-        if(composingPresenter.getOptions1Items() != null && !composingPresenter.getOptions1Items()!!.isEmpty()) {
+        if(composingPresenter.options1Items != null && !composingPresenter.options1Items!!.isEmpty()) {
 
             // The three lists are index-aligned: options2Items[i] holds the cities of
             // options1Items[i], and options3Items[i][j] holds the districts of that city.
@@ -338,14 +338,14 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                     e_2 { options1, options2, options3, v ->
 
                         //返回的分别是三个级别的选中位置
-                        val tx = (composingPresenter.getOptions1Items()!![options1].name + " "
-                                + composingPresenter.getOptions2Items()!![options1][options2].name + " "
-                                + composingPresenter.getOptions3Items()!![options1][options2][options3].name) //3级的名称
+                        val tx = (composingPresenter.options1Items!![options1].name + " "
+                                + composingPresenter.options2Items!![options1][options2].name + " "
+                                + composingPresenter.options3Items!![options1][options2][options3].name) //3级的名称
                         // Picks the most specific non-empty key: district first, then city, then
                         // province. The `!!` throws if a key is null.
-                        val areaId1 = composingPresenter.getOptions3Items()!![options1][options2][options3].key!! //区县的id
-                        val areaId2 = composingPresenter.getOptions2Items()!![options1][options2].key!!//市一级的id
-                        val areaId3 = composingPresenter.getOptions1Items()!![options1].key!! //省一级的id
+                        val areaId1 = composingPresenter.options3Items!![options1][options2][options3].key!! //区县的id
+                        val areaId2 = composingPresenter.options2Items!![options1][options2].key!!//市一级的id
+                        val areaId3 = composingPresenter.options1Items!![options1].key!! //省一级的id
                         addressDetail = if ("" != areaId1) {
                             areaId1
                         } else if ("" != areaId2) {
@@ -372,9 +372,9 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                     .a();
 
             pvOptions.b(
-                composingPresenter.getOptions1Items(),
-                composingPresenter.getOptions2Items(),
-                composingPresenter.getOptions3Items()
+                composingPresenter.options1Items,
+                composingPresenter.options2Items,
+                composingPresenter.options3Items
             )
             pvOptions.l()
         }else{
@@ -384,7 +384,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
     }
 
     override fun dismissProgressDialog() {
-        hideLoadingDialog()
+        super.dismissProgressDialog()
     }
 
     override fun hideProgressDialog() {
@@ -438,7 +438,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                 // The modulo maps the layout manager's position back into the URL list. For
                 // example, position 7 with 5 images selects index 2.
                 currentSelectPosition = mLayoutManager.currentPosition % backNumberUrl.size
-                composingPresenter.setBackNumber(currentSelectPosition)
+                composingPresenter.backNumber = currentSelectPosition
             }
         }))
     }

@@ -6,24 +6,23 @@ import com.cymezo.idPhotoVerify.base.BaseView
 class ComposingContract{
     interface Presenter:BasePresenter{
         /**
-         * Image arguments are strings, given together with a numeric type and a background colour.
+         * addressDetail is the picker's area code, address the typed street address.
          */
-        fun submitCompose(spec: String, takePhoto: String, preBack: String, back: String, type: Int, bgColor: String)
-        fun showLoading()
+        fun confirmOrder(name: String, phone: String, addressDetail: String, address: String, finalPageNumber: Int, normalOrUrgent: String)
+        fun expressDetail()
     }
 
     /**
-     * The view is bound to ComposingPresenter. The presenter shows the loading state and the view
-     * hides it.
+     * The view is bound to ComposingPresenter.
      */
     interface IView:BaseView<ComposingPresenter>{
-        fun showError(errMsg: String)
-        fun showImages(images: ArrayList<String>)
-        fun finishCompose()
-        fun retryCompose()
-        fun startCompose()
-        fun hideLoading()
-        fun cancelCompose()
+        fun showComposingTitle(title: String)
+        fun showComposingImage(url: ArrayList<String>)
+        fun initOptionPicker()
+        fun dismissProgressDialog()
+        fun showProgressDialog()
+        fun hideProgressDialog()
+        fun finishActivity()
 
     }
 }

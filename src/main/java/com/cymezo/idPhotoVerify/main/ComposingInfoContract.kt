@@ -6,23 +6,19 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.InfoOrderPrint
 
 class ComposingInfoContract {
     interface Presenter : BasePresenter {
-        fun showInfo(tvSpec: String, content: String)
+        fun copyCode(id: String, string: String)
         /**
-         * These are the order identifiers returned after submission. isCopy is passed through
-         * unchanged.
+         * sendMeStatus true sends the default mail; false adds theme and mainBody as custom_data.
          */
-        fun showOrderResult(
-            serialNumber: String,
-            referView: String,
-            downId: String,
-            isCopy: Boolean
+        fun sendEmail(
+            address: String,
+            theme: String,
+            mainBody: String,
+            sendMeStatus: Boolean
         )
 
-        /**
-         * Submitting is shown and hidden as a pair through these two calls.
-         */
-        fun showSubmitting()
-        fun hideSubmitting()
+        fun getOrderDetail()
+        fun saveIdPhoto()
     }
 
     /**

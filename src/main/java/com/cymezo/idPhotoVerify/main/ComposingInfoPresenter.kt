@@ -44,7 +44,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
      * field is a non-null String.
      */
     private var orderIdPrint: String = mContext.intent.getStringExtra("orderIdPrint")
-    private var fromWhere = mContext.intent.getIntExtra("fromWhere", 0)
+    private var fromWhere = mContext.intent.getStringExtra("fromWhere")
 
     override fun getOrderDetail() {
 

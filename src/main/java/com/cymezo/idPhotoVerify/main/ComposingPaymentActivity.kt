@@ -38,7 +38,7 @@ class ComposingPaymentActivity : BaseActivity(), ComposingPaymentContract.IView 
      * and success layout shown.
      */
     override fun cheatResult(fromWhere: String?) {
-        composingPaymentPresenter.seeDetail()
+        composingPaymentPresenter.seeOrderDetail()
         payment_pay_btn.visibility = View.GONE
         payment_see_detail_btn.visibility = View.VISIBLE
         // Callers from "merge" get a back-to-home label; every other origin, including null, gets
@@ -91,7 +91,7 @@ class ComposingPaymentActivity : BaseActivity(), ComposingPaymentContract.IView 
 
     override fun onStop() {
         super.onStop()
-        composingPaymentPresenter.stop()
+        composingPaymentPresenter.unSubscribe()
     }
 
     override fun getView(): Int {
@@ -115,19 +115,19 @@ class ComposingPaymentActivity : BaseActivity(), ComposingPaymentContract.IView 
 
         payment_pay_btn.setOnClickListener {
             isPay = true
-            composingPaymentPresenter.pay()
+            composingPaymentPresenter.payment()
         }
 
         payment_see_detail_btn.setOnClickListener {
-            composingPaymentPresenter.seeDetail()
+            composingPaymentPresenter.seeOrderDetail()
         }
 
         ll_select_ali.setOnClickListener {
-            composingPaymentPresenter.selectAliPay()
+            composingPaymentPresenter.selectAli()
         }
 
         ll_select_wechat.setOnClickListener {
-            composingPaymentPresenter.selectWechatPay()
+            composingPaymentPresenter.selectWechat()
         }
     }
 
@@ -164,7 +164,7 @@ class ComposingPaymentActivity : BaseActivity(), ComposingPaymentContract.IView 
             // 0 means success and -2 means cancelled; a missing "code" defaults to 100, which
             // falls to the else branch and only hides the dialog.
             when (intent.getIntExtra("code", 100)) {
-                0 -> composingPaymentPresenter.onWechatPaySuccess()
+                0 -> composingPaymentPresenter.confirmOrder()
                 -2 -> {
                     AppLogger.showToast("您取消的付款")
                     hideProgressDialog()

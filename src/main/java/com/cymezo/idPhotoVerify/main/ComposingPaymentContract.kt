@@ -4,36 +4,33 @@ import com.cymezo.idPhotoVerify.base.BasePresenter
 import com.cymezo.idPhotoVerify.base.BaseView
 
 class ComposingPaymentContract {
-    interface Presenter : BaseView {
+    interface Presenter : BasePresenter {
 
-        fun showComposingProgress()
+        fun seeOrderDetail()
 
-        fun hideComposingProgress()
+        fun payment()
 
-        fun showComposingResult()
+        fun selectAli()
 
-        fun showComposingError()
+        fun selectWechat()
 
     }
 
-    /**
-     * The presenter type argument is nullable, so the view may be bound without a presenter.
-     */
-    interface IView : BasePresenter<ComposingPaymentPresenter?> {
-        fun loadComposingInfo()
+    interface IView : BaseView<ComposingPaymentPresenter> {
+        fun displayAliPay()
 
-        fun startComposing()
+        fun displayWechat()
 
-        fun saveComposing()
+        fun showProgressDialog()
 
-        fun changeBackgroundColor(color: Int)
+        fun showPageNumber(number: Int)
 
-        fun selectComposingType(type: Int)
+        fun setPrice(price: Int)
 
-        fun setComposingImage(url_spring: String)
+        fun showSerialNumber(number: String)
 
-        fun releaseResources()
+        fun hideProgressDialog()
 
-        fun showComposingFailure(error: String?)
+        fun cheatResult(fromWhere: String?)
     }
 }

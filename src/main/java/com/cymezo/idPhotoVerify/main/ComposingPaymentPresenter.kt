@@ -44,10 +44,10 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
         price = mContext.intent.getIntExtra("price", 1)
         fromWhere = mContext.intent.getStringExtra("fromWhere")
         val composingImageUrl = mContext.intent.getStringExtra("showOrderId")
-        mView.setComposingImage(composingImageUrl)
-        mView.changeBackgroundColor(printNumber)
-        mView.selectComposingType(price)
-        mView.loadComposingInfo()
+        mView.showSerialNumber(composingImageUrl)
+        mView.showPageNumber(printNumber)
+        mView.setPrice(price)
+        mView.displayAliPay()
     }
 
     override fun seeOrderDetail() {
@@ -58,7 +58,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
     }
 
     override fun payment() {
-        mView.showComposingProgress()
+        mView.showProgressDialog()
         mCompositeDisposable.add(
             RequestApi.instance.fetchPrintOrderState(
                 orderIdPrint,
@@ -81,7 +81,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
                                     it.pay_state == "processing"
                                 ) {
                                     seeOrderDetail()
-                                    mView.releaseResources()
+                                    mView.hideProgressDialog()
                                 } else {
                                     onPayError("当前订单不存在~~ ")
                                 }
@@ -101,7 +101,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
 
     override fun selectAli() {
         aliSelected = true
-        mView.loadComposingInfo()
+        mView.displayAliPay()
     }
 
     /**
@@ -114,7 +114,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
                 Consumer {
                     // Resources are released before the result is checked, so the Alipay flow
                     // starts with the progress UI already released.
-                    mView.releaseResources()
+                    mView.hideProgressDialog()
                     when {
                         it.code == 200 -> aliPay(it.result)
                         else -> onPayError("${it.error} ")
@@ -160,13 +160,13 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
 
     override fun selectWechat() {
         aliSelected = false
-        mView.startComposing()
+        mView.displayWechat()
     }
 
     private fun onPayError(text: String) {
         AppLogger.debug(" $text")
         // Every failure path ends here, so the view always leaves its progress state.
-        mView.releaseResources()
+        mView.hideProgressDialog()
     }
 
     /**
@@ -179,10 +179,10 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
                 Consumer {
                     when {
                         it.code == 200 -> {
-                            // Only "processing" shows the failure screen. Every other state is
-                            // logged and resources are released.
+                            // Only "processing" switches the screen to its paid state. Every other
+                            // state is logged and the progress dialog hidden.
                             if (it.pay_state == "processing") {
-                                mView.showComposingFailure(fromWhere)
+                                mView.cheatResult(fromWhere)
                             } else if (it.pay_state != "processing") {
                                 onPayError("当前订单状态：${it.pay_state}")
                             }
@@ -257,7 +257,7 @@ class ComposingPaymentPresenter(val mView: ComposingPaymentContract.IView) :
         }
         // The payment result is not observed here. The WeChat app reports it elsewhere.
         iwxapi.sendReq(request)
-        mView.releaseResources()
+        mView.hideProgressDialog()
     }
 
 }

@@ -48,8 +48,8 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
         isOn = context.intent.getBooleanExtra("isOn", false)
         backNumber =  context.intent.getIntExtra("backNumber", 0)
 
-        mView.showImages(composingUrls)
-        mView.showError(specName)
+        mView.showComposingImage(composingUrls)
+        mView.showComposingTitle(specName)
         initProvinceData(0)
     }
 
@@ -62,15 +62,17 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
 
     fun initProvinceData(flag: Int) {
         //选项1省
-        options1Items!!.clear()
-        options2Items!!.clear()
-        options3Items!!.clear()
-
         //选项2，3市
         //选项3地区
 
         compositeDisposable.add(RequestApi.instance.fetchDivisionCodes(Consumer { code ->
             if (code.code == 200) {
+                // Cleared when a reply arrives, so a load started before an earlier one returned
+                // does not list each province twice.
+                provinceData.clear()
+                options1Items!!.clear()
+                options2Items!!.clear()
+                options3Items!!.clear()
                 val thirdLevel = code.description!!.thirdLevel!!
                 val secondLevel = code.description!!.secondLevel!!
                 val firstLevel = code.description!!.firstLevel!!
@@ -157,10 +159,10 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
                     options2Items!!.add(options2Items01)
                     options3Items!!.add(options3Items01)
                 }
-                // Only callers that pass 1 ask the view to finish composing after the reload; init
+                // Only callers that pass 1 ask the view to open the picker after the reload; init
                 // passes 0.
                 if (flag == 1) {
-                    mView.finishCompose()
+                    mView.initOptionPicker()
                 }
 
             } else {
@@ -185,7 +187,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
     }
 
     override fun confirmOrder(name: String, phone: String, addressDetail: String, address: String, finalPageNumber: Int, normalOrUrgent: String) {
-        mView.startCompose()
+        mView.showProgressDialog()
         val jsonObject = JSONObject()
         jsonObject["serial_number"] = serialNumber
         jsonObject["consignee_address_division"] = addressDetail
@@ -200,7 +202,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
         // The fields are sent as a UTF-8 JSON body.
         val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
         compositeDisposable.add(RequestApi.instance.confirmPrintOrder(body, Consumer { responseData ->
-            mView.retryCompose()
+            mView.dismissProgressDialog()
             if (responseData.code == 200) {
                 // The response id becomes orderIdPrint and order_id becomes showOrderId.
                 openPaymentPage(responseData.id, responseData.order_id, finalPageNumber, normalOrUrgent, responseData.total_fee)
@@ -208,7 +210,7 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
                 AppLogger.showToast(responseData.error.toString())
             }
         }, Consumer {
-            mView.retryCompose()
+            mView.dismissProgressDialog()
             AppLogger.showToast("服务器异常！~~ 请稍后重试")
         }))
     }

@@ -51,7 +51,7 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
     override fun updatePrice(price: Int, priceSheet: Int) {
         selectPayType(price)
         payment_discount.visibility = View.VISIBLE
-        payment_discount.text = String.format(Locale.CHINA, "已优惠 %d.%02d元", priceSheet / 100, priceSheet % 100)
+        payment_discount.text = String.format(Locale.CHINA, "原价 %d.%02d元", priceSheet / 100, priceSheet % 100)
     }
 
     override fun updateOrderNo(orderId: String) {
