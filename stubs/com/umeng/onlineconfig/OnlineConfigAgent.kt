@@ -1,21 +1,30 @@
-// Stand-in for the Umeng online-config SDK (com.umeng.onlineconfig), which no served package holds.
+// Stand-in for Umeng's online configuration SDK (com.umeng.onlineconfig.OnlineConfigAgent), not served by the registry.
 package com.umeng.onlineconfig
 
 import android.content.Context
 
 /**
- * The SDK keeps the parameters fetched from Umeng in the app's preferences; with no Umeng here,
- * the store holds what was put there and a parameter never set reads as null.
+ * Values come from the local cache the SDK keeps (SharedPreferences "umeng_onlineconfig"); with
+ * no Umeng server here nothing fills it, so a key nobody set reads as absent (null).
  */
 class OnlineConfigAgent private constructor() {
+    private var debug = false
+
+    /** Would fetch fresh values from Umeng; there is no server, so the cache stays as it is. */
+    fun updateOnlineConfig(context: Context) {
+        if (debug) android.util.Log.d("OnlineConfigAgent", "no online config server for ${context.packageName}")
+    }
+
+    fun setDebugMode(debug: Boolean) { this.debug = debug }
 
     fun getConfigParams(context: Context?, key: String): String? =
-        context?.getSharedPreferences("onlineconfig", Context.MODE_PRIVATE)?.getString(key, null)
+        context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.getString(key, null)
 
     companion object {
-        private val agent = OnlineConfigAgent()
+        const val PREFS = "umeng_onlineconfig"
+        private val instance = OnlineConfigAgent()
 
         @JvmStatic
-        fun getInstance() = agent
+        fun getInstance(): OnlineConfigAgent = instance
     }
 }

@@ -95,6 +95,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun hideLoadingDialog() = dismissProgressDialog()
 
+    open fun showLoading() = showProgressDialog("加载中...")
+
     open fun hideLoading() = dismissProgressDialog()
 
     override fun onDestroy() {

@@ -1,38 +1,19 @@
 package com.cymezo.idPhotoVerify.main
 
-import android.text.Spanned
-import android.view.View
-import android.widget.ListView
 import com.cymezo.idPhotoVerify.base.BasePresenter
 import com.cymezo.idPhotoVerify.base.BaseView
+import com.cymezo.idPhotoVerify.model.bean.apiV2.InfoOrderPrint
 
 /**
- * The presenter has the same methods as LocalPicContract. The view adds onResume, onPickClicked,
- * showText and showMessage.
+ * The print-order list: subscribe() loads print_order, deleteOrder removes an unpaid order.
  */
 class LocalPicComposingContract {
     interface Presenter : BasePresenter{
-        fun showEmptyState()
-        fun hideProgress()
-        fun setListView(listView: ListView)
-        fun showImages(list: MutableList<String>, number: Int)
-        fun setLoading(isLoading: Boolean)
-        fun showPrompt()
+        fun deleteOrder(id: String)
     }
     interface IView : BaseView<Presenter>{
-        fun onCreate()
-        fun onResume()
-        fun onDestroy()
-        fun onStart()
-        fun onPickClicked()
-        fun showList(list: List<String>)
-        /**
-         * Takes a Spanned so that styled text keeps its spans.
-         */
-        fun showText(spanned: Spanned)
-        fun setVisible(isVisible: Boolean)
-        fun showMessage(message:String)
+        fun showProgress()
+        fun showList(list: List<InfoOrderPrint>)
         fun hideProgress()
-        fun startAnimation(view: View)
     }
 }
