@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.stx.xhb.androidx.entity.BaseBannerInfo
 
 /** A ViewPager of pages inflated from one layout, one per data item, with auto play. */
 class XBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -58,7 +59,7 @@ class XBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun setViewPagerMargin(margin: Int) { pager.pageMargin = margin }
 
     /** setBannerData(layout, models): one page per model; auto play starts when there are several. */
-    fun a(layoutResId: Int, models: List<Any?>) {
+    fun a(layoutResId: Int, models: List<BaseBannerInfo>) {
         layoutId = layoutResId
         data = ArrayList(models)
         pager.adapter?.notifyDataSetChanged()

@@ -14,7 +14,7 @@ import com.cymezo.photograph.R
  * The backgrounds of one order in PrintDialog's carousel, each drawn at the spec's pixel ratio
  * (pxSize = [width, height]); the centred one is fully opaque.
  */
-class PrintPreviewAdapter(private val context: Context, private val urls: List<String>, private val pxSize: List<String>,
+open class PrintPreviewAdapter(private val context: Context, private val urls: List<String>, private val pxSize: List<String>,
                           private val recyclerView: RecyclerView) : RecyclerView.Adapter<PrintPreviewAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {

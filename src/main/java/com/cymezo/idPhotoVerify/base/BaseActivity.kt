@@ -32,6 +32,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun changeWindowStyle() {}
 
+    // A screen may cache its views by id; clearViewCache runs in onDestroy.
+    open fun findChildView(id: Int): View? = findViewById(id)
+
+    open fun clearViewCache() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         changeWindowStyle()
@@ -100,6 +105,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun hideLoading() = dismissProgressDialog()
 
     override fun onDestroy() {
+        clearViewCache()
         dismissProgressDialog()
         super.onDestroy()
     }

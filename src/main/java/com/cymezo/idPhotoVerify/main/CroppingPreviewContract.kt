@@ -10,25 +10,25 @@ import com.cymezo.idPhotoVerify.base.BaseView
  */
 class CroppingPreviewContract {
     /**
-     * Presenter methods that update the image, crop rectangle and loading state.
+     * Presenter methods: pick or load the photo, crop it to a spec, then upload and order.
      */
     interface Presenter: BasePresenter {
-        fun showActivity(activity: Activity)
+        fun boxingPick(activity: Activity)
 
-        fun finishView()
+        fun getUploadAddress()
 
-        fun hideLoading()
+        fun getIntentData()
 
-        fun showBitmap(bitmap: Bitmap)
+        fun cropped(imageBitmap: Bitmap)
 
-        fun showBitmapWithRotation(bitmap: Bitmap, rotation: Int)
+        fun dealBitmap(bitmap: Bitmap, type: Int)
 
-        fun showBytes(data: ByteArray)
+        fun loadLocalImage(imageByte: ByteArray)
 
         /**
-         * Rectangle edges are given in left, top, right, bottom order.
+         * Spec width and height in px, then the file-size bounds in K.
          */
-        fun showCropRect(left: Int, top: Int, right: Int, bottom: Int)
+        fun goCropping(width: Int, height: Int, minSize: Int, maxSize: Int)
 
     }
     //继承BaseView

@@ -16,17 +16,17 @@ class ReplacementBackgroundContract {
      * BaseView<Presenter>.
      */
     interface Presenter : BasePresenter {
-        fun initView()
-        fun setupActivity(activity: Activity)
-        fun release()
-        fun checkPermissions(context: Context)
-        fun setupColorPicker(colorList:RecyclerView, colorGroup: RadioGroup)
+        fun toCropPreview()
+        fun boxingPick(activity: Activity)
+        fun goPay()
+        fun initFaceModule(context: Context)
+        fun initRVAdapter(recyclerView:RecyclerView, rbColorList: RadioGroup)
         /**
          * The image may be null, so implementations must handle a missing photo.
          */
-        fun replaceBackground(image:ByteArray?,imageSize:Float,context: Context)
-        fun showBackgroundList()
-        fun saveImage()
+        fun detector(data:ByteArray?,type:Float,context: Context)
+        fun disposeComposite()
+        fun releaseFaceModule()
     }
 
     interface IView:BaseView<Presenter>{

@@ -118,7 +118,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnImageClickListener(object : PrintPreviewRecyclerViewAdapter.OnImageClickListener {
             override fun onImageClick(url: String, width: Int, height: Int) {
-                val id = buttonId(manager!!.currentPosition)
+                val id = buttonId(manager!!.currentPosition % list.size)
                 rbColorList.check(id)
             }
 

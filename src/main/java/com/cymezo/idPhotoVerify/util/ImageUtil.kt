@@ -3,10 +3,6 @@ package com.cymezo.idPhotoVerify.util
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.ColorMatrix
-import android.graphics.ColorMatrixColorFilter
-import android.graphics.Paint
 import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
@@ -56,17 +52,14 @@ object ImageUtil {
 
     // contrast 1 leaves the image as it is; above 1 spreads the tones around mid grey.
     fun adjustContrast(bitmap: Bitmap, contrast: Float): Bitmap {
+        // Per pixel (not a Canvas colour filter) so that the JVM tests see the same pixels.
         val t = 128f * (1f - contrast)
-        val matrix = ColorMatrix(floatArrayOf(
-                contrast, 0f, 0f, 0f, t,
-                0f, contrast, 0f, 0f, t,
-                0f, 0f, contrast, 0f, t,
-                0f, 0f, 0f, 1f, 0f))
-        val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-        val paint = Paint()
-        paint.colorFilter = ColorMatrixColorFilter(matrix)
-        Canvas(result).drawBitmap(bitmap, 0f, 0f, paint)
-        return result
+        val w = bitmap.width
+        val px = IntArray(w * bitmap.height)
+        bitmap.getPixels(px, 0, w, 0, 0, w, bitmap.height)
+        fun c(v: Int) = (contrast * (v and 0xFF) + t).toInt().coerceIn(0, 255)
+        for (i in px.indices) px[i] = (px[i] and 0xFF000000.toInt()) or (c(px[i] shr 16) shl 16) or (c(px[i] shr 8) shl 8) or c(px[i])
+        return Bitmap.createBitmap(px, w, bitmap.height, Bitmap.Config.ARGB_8888)
     }
 
     fun enhance(bitmap: Bitmap, strength: Float): Bitmap = adjustContrast(bitmap, strength)
