@@ -92,6 +92,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun showProgress() = showProgressDialog("加载中...")
 
+    open fun showMessage(message: String) = showProgressDialog(message)
+
     open fun dismissProgress() = dismissProgressDialog()
 
     open fun showLoadingDialog() = showProgressDialog("加载中...")

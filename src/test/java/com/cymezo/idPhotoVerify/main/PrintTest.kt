@@ -77,8 +77,8 @@ class PrintTest {
 
     /** Waits for a new picker (after [before]) and confirms its first province and city with the district at [district]. */
     private fun pick(before: android.app.Dialog?, district: Int) {
-        waitFor { ShadowDialog.getLatest().let { it !== before && it != null && views(it.window!!.decorView, NumberPicker::class.java).size == 3 } }
-        val root = ShadowDialog.getLatest().window!!.decorView
+        waitFor { ShadowDialog.getLatestDialog().let { it !== before && it != null && views(it.window!!.decorView, NumberPicker::class.java).size == 3 } }
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
         views(root, NumberPicker::class.java)[2].value = district
         views(root, TextView::class.java).first { it.text == "确定" }.performClick()
     }
@@ -95,7 +95,7 @@ class PrintTest {
         a.set(R.id.composing_contact_name, "张三")
         a.set(R.id.composing_contact_photo, "13812345678")
         a.click(R.id.composing_address_edit_text)
-        pick(ShadowDialog.getLatest(), 2)
+        pick(ShadowDialog.getLatestDialog(), 2)
         a.set(R.id.composing_address_detail, "东四环1号")
         a.click(R.id.ib_add)
         a.click(R.id.composing_tv_urgent)
@@ -179,7 +179,7 @@ class PrintTest {
 
         rowText(0, R.id.item_composing_delete).performClick()
         a.supportFragmentManager.executePendingTransactions()
-        ShadowDialog.getLatest().findViewById<View>(R.id.custom_dialog_commit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.custom_dialog_commit).performClick()
         waitFor { list.adapter.count == 1 }
         assertEquals("已支付", rowText(0, R.id.item_composing_state).text.toString())
         assertTrue(URL(CameraKit.server() + "print_order/$unpaidId").readText().contains("404"))
@@ -232,7 +232,7 @@ class PrintTest {
         pick(null, 2)
         assertEquals("北京市 市辖区 朝阳区", a.text(R.id.composing_address_edit_text))
         assertEquals("110105", ComposingActivity::class.java.getDeclaredField("addressDetail").apply { isAccessible = true }.get(a))
-        val shown = ShadowDialog.getLatest()
+        val shown = ShadowDialog.getLatestDialog()
         presenter(a).initProvinceData(1)
         pick(shown, 0)
         assertEquals(3, presenter(a).options1Items!!.size)

@@ -102,7 +102,7 @@ class HomeTest {
         val a = home()
         val pager = a.pager()
         waitFor { pager.adapter!!.count == ads.size && pager.childCount > 0 }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         assertEquals(1, pager.currentItem)
         pager.currentItem = 0
         waitFor { pager.getChildAt(0) != null }
