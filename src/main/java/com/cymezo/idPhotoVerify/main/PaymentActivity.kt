@@ -31,10 +31,10 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
     }
 
     override fun initEvent() {
+        paymentPresenter = PaymentPresenter(this)
         wechatPayReceiver = WechatPayReceiver()
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(wechatPayReceiver!!, IntentFilter(ComposingPaymentActivity.PAYMENT_ACTION))
-        paymentPresenter = PaymentPresenter(this)
         payment_pay_btn.setOnClickListener { paymentPresenter.showPayRule() }
         ll_select_ali.setOnClickListener { paymentPresenter.finishPayment() }
         ll_select_wechat.setOnClickListener { paymentPresenter.showPaySuccess() }

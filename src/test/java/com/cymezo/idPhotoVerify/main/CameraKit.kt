@@ -17,6 +17,13 @@ object CameraKit {
     fun spec(id: Int): SpecInfo =
             Gson().fromJson(URL(server() + "specs_by_id/$id").readText(), SearchSpecIdBean::class.java).result!!
 
+    /** Runs block with the app pointed at base, then restores the address. */
+    fun withBase(base: String, block: () -> Unit) {
+        val old = ApiAddress.base
+        ApiAddress.base = base
+        try { block() } finally { ApiAddress.base = old }
+    }
+
     fun waitFor(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!cond()) {

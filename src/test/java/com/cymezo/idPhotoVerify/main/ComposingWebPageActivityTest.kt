@@ -47,6 +47,7 @@ class ComposingWebPageActivityTest {
         }
         a.moreOrder()
         assertTrue(a.isFinishing)
+        c.destroy()
     }
 
     @Test

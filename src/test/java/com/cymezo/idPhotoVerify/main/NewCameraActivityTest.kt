@@ -102,17 +102,15 @@ class NewCameraActivityTest {
             ex.close()
         }
         fake.start()
-        try {
-            val a = open()
-            ApiAddress.base = "http://127.0.0.1:${fake.address.port}/api/V2/"
+        val a = open()
+        CameraKit.withBase("http://127.0.0.1:${fake.address.port}/api/V2/") {
             target = ApiAddress.base + "upload"
             assertNull(shoot(a, picture(30)))
             assertTrue(toast()!!.startsWith("检测照片失败"))
             target = "http://127.0.0.1:1/upload"
             assertNull(shoot(a, picture(30)))
             assertEquals("发送失败", toast())
-        } finally {
-            fake.stop(0)
         }
+        fake.stop(0)
     }
 }

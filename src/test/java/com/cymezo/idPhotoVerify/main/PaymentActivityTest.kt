@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +36,14 @@ class PaymentActivityTest {
         AppConfig.notificationsEnabled = false
     }
 
+    private lateinit var c: ActivityController<PaymentActivity>
+
+    @After
+    fun tearDown() = c.destroy().let { }
+
     private fun open(serial: String): PaymentActivity = Robolectric.buildActivity(PaymentActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), PaymentActivity::class.java).putExtra("fromWhere", "Preview")
-            .putExtra("serialNumber", serial).putExtra("fee", 990).putExtra("specId", 1)).setup().get()
+            .putExtra("serialNumber", serial).putExtra("fee", 990).putExtra("specId", 1)).also { c = it }.setup().get()
 
     private fun text(a: PaymentActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 

@@ -8,7 +8,6 @@ import android.widget.AdapterView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.adapter.SpecsRecyclerAdapter
-import com.cymezo.idPhotoVerify.api.ApiAddress
 import com.cymezo.idPhotoVerify.main.CameraKit.toast
 import com.cymezo.idPhotoVerify.main.CameraKit.waitFor
 import com.cymezo.idPhotoVerify.model.bean.apiV2.HotSpecsBean
@@ -78,8 +77,7 @@ class SearchActivityTest {
     }
 
     @Test
-    fun serverDownBlankAndOffline() {
-        ApiAddress.base = "http://127.0.0.1:1/api/V2/"
+    fun serverDownBlankAndOffline() = CameraKit.withBase("http://127.0.0.1:1/api/V2/") {
         val a = open()
         waitFor { words(a, R.id.search_hot_words).isNotEmpty() }
         assertEquals(a.resources.getStringArray(R.array.cache_word).toList(), words(a, R.id.search_hot_words))

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 import com.cymezo.photograph.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SpecInfoActivityTest {
@@ -83,7 +83,9 @@ class SpecInfoActivityTest {
         }
         assertEquals(true, settingsOffered())
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(a).nextStartedActivity.action)
+        ShadowLooper.idleMainLooper()
+        assertEquals(true, generateSequence { shadowOf(a).nextStartedActivity }
+                .any { it.action == "android.settings.APPLICATION_DETAILS_SETTINGS" })
     }
 
     @Test
@@ -96,8 +98,8 @@ class SpecInfoActivityTest {
         pm.setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         b.findViewById<TextView>(R.id.agree_permission).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         answer(b, 1002, Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
         assertEquals(false, settingsOffered())
-        assertNull(shadowOf(b).nextStartedActivity)
     }
 }

@@ -54,7 +54,6 @@ class HomeTest {
     fun reset() {
         RxJavaPlugins.reset()
         ApiStandIn.reset()
-        AppConfig.tutorialUrl = ""
     }
 
     private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -175,7 +174,7 @@ class HomeTest {
         a.notice()!!.requireView().findViewById<View>(R.id.custom_dialog_cancel).performClick()
         assertEquals(ReplacementBackgroundActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
-        waitFor { AppConfig.tutorialUrl.isNotEmpty() }
+        waitFor { a.findViewById<View>(R.id.v_tutorial).hasOnClickListeners() && AppConfig.tutorialUrl.isNotEmpty() }
         assertEquals(AppConfig.tutorialUrl, a.tap(R.id.v_tutorial)!!.getStringExtra("url"))
     }
 
@@ -190,9 +189,8 @@ class HomeTest {
                 listOf(R.id.custom_dialog_tv_tip, R.id.custom_dialog_message).map { v.findViewById<TextView>(it).text.toString() })
 
         ApiStandIn.settings.homePop = false
-        AppConfig.tutorialUrl = ""
         val off = home()
-        waitFor { AppConfig.tutorialUrl.isNotEmpty() }
+        waitFor { off.findViewById<View>(R.id.v_tutorial).hasOnClickListeners() }
         assertNull(off.notice())
     }
 
