@@ -55,6 +55,11 @@ class Launch {
         root.layout(0, 0, 1080, 1920)
         println("== Screen: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("   $it") }
+        // the banner shows pictures only: its entries are the home screen's image and jump urls
+        val urls = listOf("mImgUrls", "mJumpUrls").mapNotNull { name ->
+            activity.javaClass.declaredFields.firstOrNull { it.name == name }?.apply { isAccessible = true }?.get(activity) as List<*>?
+        }
+        if (urls.size == 2) urls[0].forEachIndexed { i, img -> println("   banner ${i + 1}: $img -> ${urls[1].getOrNull(i)}") }
     }
 
     private fun texts(view: View): List<String> = when {

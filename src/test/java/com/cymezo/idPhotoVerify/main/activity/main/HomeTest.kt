@@ -80,6 +80,8 @@ class HomeTest {
         assertNull(shadowOf(w).nextStartedActivity)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertEquals(MainActivity::class.java.name, shadowOf(w).nextStartedActivity.component!!.className)
+        Thread.sleep(2100) // a java.util.Timer start would run on real time
+        ShadowLooper.idleMainLooper()
         assertNull(shadowOf(w).nextStartedActivity)
         assertTrue(w.isFinishing)
     }
