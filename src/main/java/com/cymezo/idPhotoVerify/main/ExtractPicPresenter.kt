@@ -78,8 +78,8 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
     }
 
     override fun loadExtractPhotoInfo() {
-        // Each showProgressDialog here is matched by hideProgressDialog in both the success and the error callback,
-        // so the view ends up in the same state either way.
+        // The dialog shown here is hidden in both the success and the error callback, so the view
+        // ends up in the same state either way.
         mView.showProgressDialog()
 
         mCompositeDisposable.add(RequestApi.fetchEleOrderInfo(

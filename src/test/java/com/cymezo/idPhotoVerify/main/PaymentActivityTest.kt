@@ -39,7 +39,10 @@ class PaymentActivityTest {
     private lateinit var c: ActivityController<PaymentActivity>
 
     @After
-    fun tearDown() = c.destroy().let { }
+    fun tearDown() {
+        c.destroy()
+        AppConfig.notificationsEnabled = false
+    }
 
     private fun open(serial: String): PaymentActivity = Robolectric.buildActivity(PaymentActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), PaymentActivity::class.java).putExtra("fromWhere", "Preview")
