@@ -1,6 +1,7 @@
 package com.cymezo.idPhotoVerify.main
 
 import android.content.Intent
+import android.widget.RadioButton
 import com.cymezo.idPhotoVerify.api.BOXING_CODE
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.util.AppLogger
@@ -23,17 +24,21 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
         presenter = ReplacementBackgroundPresenter(this)
         presenter.initFaceModule(this)
         replace_list.layoutManager = ScrollZoomLayoutManager(this, DensityTool(this).dip2px(16f), true)
+        // Else a relayout brings the focused picture fully on screen, scrolling the carousel off centre.
+        replace_list.preserveFocusAfterLayout = false
         presenter.boxingPick(this)
     }
 
     override fun initEvent() {
         replace_crop.setOnClickListener { presenter.toCropPreview() }
         replace_pay.setOnClickListener { presenter.goPay() }
-        // A chosen colour brings its picture to the centre; the carousel then checks it back.
+        // A chosen colour brings its picture to the centre. check() also reports the button it
+        // unchecks, which is skipped.
         replace_colors.setOnCheckedChangeListener { group, id ->
-            val index = group.indexOfChild(group.findViewById(id))
+            val button = group.findViewById<RadioButton>(id)
+            val index = group.indexOfChild(button)
             val manager = replace_list.layoutManager as ScrollZoomLayoutManager
-            if (replace_list.adapter != null && index >= 0 && manager.getCurrentPosition() != index) {
+            if (replace_list.adapter != null && button?.isChecked == true && manager.getCurrentPosition() != index) {
                 replace_list.smoothScrollToPosition(index)
             }
         }

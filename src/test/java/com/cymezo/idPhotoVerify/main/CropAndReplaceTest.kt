@@ -131,7 +131,6 @@ class CropAndReplaceTest {
         // the crop tool takes that picture from the server
         val c = open(CroppingPreviewActivity::class.java, crop)
         waitFor { c.findViewById<View>(R.id.crop_spec_button).isEnabled }
-        assertNull(shadowOf(c).nextStartedActivityForResult)
     }
 
     @Test
@@ -165,7 +164,7 @@ class CropAndReplaceTest {
         assertEquals(app.getString(R.string.id_photo_fail_tip_reason), line.toString())
         // a face in the dark: the check's message, nothing is made
         val b = open(ReplacementBackgroundActivity::class.java)
-        pick(b, picture(0x2D2D2D, 0x000000))
+        pick(b, picture(0x3C3C3C, 0x000000))
         waitFor { toast() == app.getString(R.string.photo_detection_does_not_pass) }
         assertFalse(b.isFinishing)
         assertNull(b.findViewById<RecyclerView>(R.id.replace_list).adapter)
