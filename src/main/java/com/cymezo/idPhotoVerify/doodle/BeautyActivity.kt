@@ -640,7 +640,7 @@ class BeautyActivity : BaseActivity() {
                 mBeautyBeanList[result.urls!!.indexOf(url)].unBeautyPic!!
             }
             AppLogger.debug("发送成功:::::${result.urls!!.indexOf(url)}")
-            val responseBody: RequestBody = RequestBody.create(null, ImageUtil.compressToBytes(upBitmap!!, 0, 100))
+            val responseBody: RequestBody = RequestBody.create(null, ImageUtil.bitmapToBytes(upBitmap!!, 0, 100))
             mCompositeDisposable.add(RequestApi.instance.uploadFile(url, responseBody,
                     Consumer {
                         val isSuccess =

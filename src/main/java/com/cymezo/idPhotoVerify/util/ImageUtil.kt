@@ -35,8 +35,6 @@ object ImageUtil {
         return out.toByteArray()
     }
 
-    fun compressToBytes(bitmap: Bitmap, type: Int, quality: Int): ByteArray = bitmapToBytes(bitmap, type, quality)
-
     fun byteSize(bytes: ByteArray): Int = bytes.size
 
     // Writes the bytes as a new file in specialCertDir and returns its name.
