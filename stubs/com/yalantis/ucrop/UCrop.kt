@@ -76,8 +76,6 @@ class UCrop private constructor(source: Uri, destination: Uri) {
         const val EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri"
         const val EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri"
         const val EXTRA_ERROR = "com.yalantis.ucrop.Error"
-        const val EXTRA_OUTPUT_IMAGE_WIDTH = "com.yalantis.ucrop.ImageWidth"
-        const val EXTRA_OUTPUT_IMAGE_HEIGHT = "com.yalantis.ucrop.ImageHeight"
         const val EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX"
         const val EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY"
         internal const val TITLE = "ucrop.title"

@@ -28,7 +28,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
- * On 127.0.0.1, free port, in the caller's JVM; start() gives the base URL. State lives in memory until reset()/stop().
+ * On 127.0.0.1, free port, in the caller's JVM; start() gives the base URL. State lives in memory until reset().
  * Replies: HTTP 200 {code, error}; 200 success, 400 bad body, 404 unknown id/key, 402 unpaid. Orders stay unpaid until markPaid.
  */
 object ApiStandIn {
@@ -98,12 +98,6 @@ object ApiStandIn {
             server = s; host = "http://127.0.0.1:${s.address.port}"
         }
         return host + API
-    }
-
-    @Synchronized
-    fun stop() {
-        server?.stop(0); pool?.shutdown()
-        server = null; reset()
     }
 
     /** Forgets uploads, photos, orders, mails; restores the default settings. */

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.Base64
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecColorBean
-import java.io.ByteArrayOutputStream
+import com.cymezo.idPhotoVerify.util.BitmapUtil
 
 /**
  * Bitmap work of the doodle screen: crop to the face box, cut the person out with the mask over
@@ -19,9 +19,7 @@ object DoodleHelpers {
 
     fun bitmapToString(bitmap: Bitmap?): String? {
         if (bitmap == null) return null
-        val out = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)
+        return Base64.encodeToString(BitmapUtil.toJpegBytes(bitmap), Base64.DEFAULT)
     }
 
     fun stringToBitmap(encoded: String): Bitmap = BitmapLoader.load(encoded)!!

@@ -16,6 +16,12 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         activities.lastOrNull()?.finish()
     }
 
+    // Leaves every screen above the newest one of type cls (only the top one when there is none).
+    fun finishAbove(cls: Class<*>) {
+        val above = activities.takeLastWhile { !cls.isInstance(it) }
+        (if (above.size < activities.size) above else activities.takeLast(1)).forEach { it.finish() }
+    }
+
     fun finishAll() {
         for (activity in ArrayList(activities)) activity.finish()
     }

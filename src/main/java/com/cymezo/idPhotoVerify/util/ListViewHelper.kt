@@ -9,7 +9,9 @@ import android.widget.ListView
 object ListViewHelper {
     fun setListViewHeightBasedOnChildren(listView: ListView) {
         val adapter = listView.adapter ?: return
-        val widthSpec = View.MeasureSpec.makeMeasureSpec(listView.width, View.MeasureSpec.AT_MOST)
+        // Before the first layout the list has no width yet: rows are then measured unbounded.
+        val widthSpec = if (listView.width > 0) View.MeasureSpec.makeMeasureSpec(listView.width, View.MeasureSpec.AT_MOST)
+            else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         var height = 0
         for (i in 0 until adapter.count) {
             val item = adapter.getView(i, null, listView)

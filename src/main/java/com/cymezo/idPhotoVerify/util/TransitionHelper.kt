@@ -1,8 +1,10 @@
 package com.cymezo.idPhotoVerify.util
 
+import com.cymezo.idPhotoVerify.main.NewCameraActivity
+
 /**
- * Back navigation: leaves the screen on top of ActivityTracker's stack.
+ * Back navigation for "retake": leaves the screens above the camera (the touch-up screen too).
  */
 object TransitionHelper {
-    fun goBack() = ActivityTracker.finishTransition()
+    fun goBack() = ActivityTracker.finishAbove(NewCameraActivity::class.java)
 }

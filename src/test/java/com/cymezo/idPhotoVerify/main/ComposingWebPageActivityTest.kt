@@ -52,7 +52,8 @@ class ComposingWebPageActivityTest {
 
     @Test
     fun withoutUrlTheDefaultPageLoads() {
-        val a = Robolectric.buildActivity(ComposingWebPageActivity::class.java).setup().get()
-        assertEquals("http://www.webshop.example/payrule", shadowOf(a.findViewById<WebView>(R.id.pay_rule_web_view)).lastLoadedUrl)
+        val c = Robolectric.buildActivity(ComposingWebPageActivity::class.java).setup()
+        assertEquals("http://www.webshop.example/payrule", shadowOf(c.get().findViewById<WebView>(R.id.pay_rule_web_view)).lastLoadedUrl)
+        c.destroy()
     }
 }

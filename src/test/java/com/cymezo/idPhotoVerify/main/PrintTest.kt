@@ -22,12 +22,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
@@ -56,8 +58,14 @@ class PrintTest {
 
     private fun state(id: String) = JsonParser.parseString(URL(CameraKit.server() + "print_order_state/$id").readText()).asJsonObject["pay_state"].asString
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Destroys what the test opened, so no pay receiver outlives it. */
+    @After
+    fun tearDown() = opened.forEach { it.destroy() }
+
     private fun <T : Activity> open(type: Class<T>, intent: Intent.() -> Unit): T =
-        Robolectric.buildActivity(type, Intent(app, type).apply(intent)).setup().get()
+        Robolectric.buildActivity(type, Intent(app, type).apply(intent)).setup().also { opened.add(it) }.get()
 
     private fun form(serial: String = "S1") = open(ComposingActivity::class.java) {
         putExtra("specName", "一寸"); putExtra("serialNumber", serial); putExtra("isOn", true)

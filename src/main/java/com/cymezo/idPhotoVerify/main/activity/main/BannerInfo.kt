@@ -7,8 +7,4 @@ import com.stx.xhb.androidx.entity.BaseBannerInfo
  */
 class BannerInfo : BaseBannerInfo {
     var image: Int = 0
-
-    override fun getXBannerUrl(): Any = image
-
-    override fun getXBannerTitle(): String = ""
 }

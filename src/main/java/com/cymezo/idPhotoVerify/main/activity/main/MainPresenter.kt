@@ -32,6 +32,7 @@ class MainPresenter(private val mView: MainContract.MainIView) {
         mCompositeDisposable.add(RequestApi.fetchAppSwitch(Consumer {
             if (200 == it.code) {
                 AppConfig.initialized = it.home_pop
+                AppConfig.notificationsEnabled = it.have_pay
                 if (it.home_pop) {
                     AppConfig.userToken = it.home_message?.title ?: ""
                     AppConfig.userNickname = it.home_message?.message ?: ""
