@@ -11,6 +11,7 @@ import com.cymezo.idPhotoVerify.doodle.DoodleKit.tapColour
 import com.cymezo.idPhotoVerify.doodle.DoodleKit.text
 import com.cymezo.idPhotoVerify.main.CameraKit
 import com.cymezo.idPhotoVerify.main.ExtractPicActivity
+import com.cymezo.idPhotoVerify.main.NewCameraActivity
 import com.cymezo.idPhotoVerify.main.OrdersKit
 import com.cymezo.idPhotoVerify.model.bean.apiV2.MaskCutBean
 import com.cymezo.idPhotoVerify.util.ActivityStringHelper
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The doodle screen on a photo cut out by the API stand-in (spec 1: white, blue, red). */
@@ -61,7 +63,8 @@ class DoodleActivityTest {
     private fun colours(v: DoodleView) = v.allItem.map { it.javaClass.getDeclaredMethod("getColor").apply { isAccessible = true }.invoke(it) }
 
     @Test
-    fun paintEraseRecolourThenNextOpensPreview() {
+    fun paintEraseRecolourThenNextOpensPreviewWhoseRetakeReturnsToTheCamera() {
+        val camera = DoodleKit.open(NewCameraActivity::class.java) { putExtra("specInfo", CameraKit.spec(1)) }
         val a = open()
         assertEquals("一寸", a.text(R.id.toolbar_title))
         stroke(ready(a))
@@ -85,6 +88,9 @@ class DoodleActivityTest {
         assertEquals(listOf(1, key), listOf(next.getIntExtra("currentPosition", -1), next.getStringExtra("imageKey")))
         val lists = ActivityStringHelper(a)
         assertEquals(listOf(3, 3), listOf(lists.beautyListJson(), lists.unbeautyListJson()).map { Gson().fromJson(it, List::class.java).size })
+        val beauty = Robolectric.buildActivity(BeautyActivity::class.java, next).setup().get()
+        beauty.click(R.id.tv_replay)
+        assertEquals(listOf(false, true, true), listOf(camera, a, beauty).map { it.isFinishing })
     }
 
     @Test
