@@ -196,6 +196,7 @@ object ApiStandIn {
                 newKey().let { k -> ok("key" to k, "urls" to (0 until n).map { slot("/oss/$k/$it") }) }
             }
             "POST id_photo" -> idPhoto(b)
+            "POST check_specification" -> checkSpec(b)
             "POST mask_cut_photo" -> maskCut(b)
             "POST change_background" -> changeBackground(b)
             "POST multi_smudge_idphoto" -> smudge(b)
@@ -418,20 +419,58 @@ object ApiStandIn {
         val r = frame(p, sp.px[0].toDouble() / sp.px[1])
         val m = makeSet(p, r, sp, sp.bg, sp.px[0], sp.px[1], settings.elePrice, sp.id, sp.name)
         // checks on the first made photo, read back from its stored bytes
-        val bytes = files[m.fair[0].removePrefix(host)]!!
-        val img = ImageIO.read(ByteArrayInputStream(bytes))
-        val format = if (typeOf("", bytes) == "image/png") "png" else "jpg"
+        val c = photoCheck(sp, files[m.fair[0].removePrefix(host)]!!)
+        val checks = (listOf("像素尺寸" to c.getValue("px_and_mm")!!, "文件大小" to (c["file_size"] ?: true),
+            "文件格式" to c.getValue("photo_format")!!) + portrait(p, r)).map { mapOf("key" to it.first, "value" to it.second) }
+        return ok("result" to mapOf("url" to m.fair, "url_nofair" to m.plain, "url_print" to m.prints.ifEmpty { null },
+            "serial_number" to m.serial, "fee" to m.fee, "check_result" to checks, "photo_check" to c))
+    }
+
+    /** A finished photo (uploaded under key) against the spec: as it is, the person within the whole picture. */
+    private fun checkSpec(b: JsonObject): Any {
+        val sp = hit(spec(b.v("spec_id")?.asString)); val path = "/oss/" + b.str("key")
+        val c = photoCheck(sp, files[path] ?: fail(404, "图片不存在")); val p = pic(path)
+        val rows = listOf("背景纯色" to plain(p), "单人人像" to (people(p) == 1)) + portrait(p, intArrayOf(0, 0, p.w, p.h))
+        return ok("photo_check" to c, "spec_result" to rows.map { mapOf("key" to it.first, "value" to it.second) })
+    }
+
+    /** Pixel size (and the spec's mm at its dpi), file size within the spec's bounds (null without), format. */
+    private fun photoCheck(sp: Spec, bytes: ByteArray): Map<String, Boolean?> {
+        val img = ImageIO.read(ByteArrayInputStream(bytes)) ?: fail(400, "图片无法识别")
+        val format = when (typeOf("", bytes)) { "image/png" -> "png"; "image/jpeg" -> "jpg"; else -> "" }
         val pxMm = img.width == sp.px[0] && img.height == sp.px[1] &&
             sp.mm != null && abs(sp.px[0] * 25.4 / sp.mm[0] - sp.dpi) < sp.dpi * 0.05
-        val size = sp.file?.let { bytes.size in it[0]..it[1] }
+        return mapOf("px_and_mm" to pxMm, "file_size" to sp.file?.let { bytes.size in it[0]..it[1] }, "photo_format" to (format == sp.format))
+    }
+
+    /** The person centred in the box r, with background across the box's top row. */
+    private fun portrait(p: Pic, r: IntArray): List<Pair<String, Boolean>> {
         val (l, _, rt) = person(p)
         val centred = rt >= 0 && abs((l + rt) / 2.0 - (r[0] + r[2]) / 2.0) < (r[2] - r[0]) * 0.1
         val headroom = (r[0] until r[2]).count { p.bg[r[1] * p.w + it] } >= (r[2] - r[0]) * 0.9
-        val checks = listOf("像素尺寸" to pxMm, "文件大小" to (size ?: true), "文件格式" to (format == sp.format),
-            "人像居中" to centred, "头顶留白" to headroom).map { mapOf("key" to it.first, "value" to it.second) }
-        return ok("result" to mapOf("url" to m.fair, "url_nofair" to m.plain, "url_print" to m.prints.ifEmpty { null },
-            "serial_number" to m.serial, "fee" to m.fee, "check_result" to checks,
-            "photo_check" to mapOf("px_and_mm" to pxMm, "file_size" to size, "photo_format" to (format == sp.format))))
+        return listOf("人像居中" to centred, "头顶留白" to headroom)
+    }
+
+    /** Plain when the flood fill took nearly all of the top row and the upper two thirds of the sides. */
+    private fun plain(p: Pic): Boolean {
+        val edge = (0 until p.w) + (0 until p.h * 2 / 3).flatMap { listOf(it * p.w, it * p.w + p.w - 1) }
+        return edge.count { p.bg[it] } >= edge.size * 0.95
+    }
+
+    /** Connected parts that are not background, each of at least 2% of the picture: one per person. */
+    private fun people(p: Pic): Int {
+        val seen = p.bg.copyOf(); val stack = IntArray(seen.size); var n = 0
+        for (s in seen.indices) if (!seen[s]) {
+            var top = 0; var size = 0
+            seen[s] = true; stack[top++] = s
+            while (top > 0) {
+                val i = stack[--top]; val x = i % p.w; size++
+                for (j in intArrayOf(if (x > 0) i - 1 else -1, if (x < p.w - 1) i + 1 else -1, i - p.w, i + p.w))
+                    if (j in seen.indices && !seen[j]) { seen[j] = true; stack[top++] = j }
+            }
+            if (size * 50 >= seen.size) n++
+        }
+        return n
     }
 
     private fun maskCut(b: JsonObject): Any {

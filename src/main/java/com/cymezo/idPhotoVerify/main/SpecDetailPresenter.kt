@@ -3,14 +3,21 @@ package com.cymezo.idPhotoVerify.main
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.fastjson.JSON
 import com.cymezo.idPhotoVerify.adapter.SpecInfoAdapter
+import com.cymezo.idPhotoVerify.api.BOXING_CODE
+import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 import com.cymezo.idPhotoVerify.util.AppLogger
 import com.umeng.analytics.MobclickAgent
+import io.reactivex.functions.Consumer
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 /**
  * The constructor argument must also be a FragmentActivity and a Context, or the casts here and in
@@ -34,7 +41,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
     }
 
     override fun unSubscribe() {
-        disposables.dispose()
+        disposables.clear()
     }
 
 
@@ -68,10 +75,45 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
     }
 
     override fun hideSpecs() {
-        // checkPermission is called only when the "activity_switch" extra was nonzero.
+        // A nonzero "activity_switch" takes the photo (permissions first); 0 picks one to check.
         if (activitySwitch != 0) {
             view.checkPermission()
+        } else {
+            activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), BOXING_CODE)
         }
+    }
+
+    /**
+     * The chosen picture is uploaded as it is (upload address, then its bytes) and checked against
+     * the spec by its key; the result opens the detection screen.
+     */
+    override fun checkPhoto(imgUri: Uri) {
+        val bytes = try {
+            activity.contentResolver.openInputStream(imgUri)!!.use { it.readBytes() }
+        } catch (e: Exception) {
+            return AppLogger.showToast("图片出错，请重新选择！")
+        }
+        fun failed(message: String) {
+            view.hideProgress()
+            AppLogger.showToast(message)
+        }
+        val error = Consumer<Throwable> { failed("检测照片失败请稍后重试~~") }
+        view.showProgress()
+        disposables.add(RequestApi.instance.uploadOriginal(Consumer { up ->
+            if (200 != up.code) return@Consumer failed(up.error.toString())
+            disposables.add(RequestApi.instance.uploadFile(up.url, RequestBody.create(null, bytes), Consumer {
+                if (!it.isSuccessful) return@Consumer failed("检测照片失败请稍后重试~~")
+                // Body is {"spec_id": ..., "key": ...}, as the photo-making calls send it.
+                val json = JSON.toJSONString(mapOf("spec_id" to specInfo!!.photo_params?.spec_id.toString(), "key" to up.key))
+                val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+                disposables.add(RequestApi.instance.checkPhoto(body, Consumer { bean ->
+                    if (200 != bean.code) return@Consumer failed(bean.error.toString())
+                    view.hideProgress()
+                    activity.startActivity(Intent(activity, DetectionInfoActivity::class.java).putExtra("from", "DetectionResult")
+                            .putExtra("checkBean", bean).putExtra("imgUri", imgUri).putExtra("specInfo", specInfo))
+                }, error))
+            }, error))
+        }, error))
     }
 
     @SuppressLint("SetTextI18n")

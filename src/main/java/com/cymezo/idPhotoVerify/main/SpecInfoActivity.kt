@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import com.cymezo.idPhotoVerify.api.BOXING_CODE
 import com.cymezo.photograph.R.id as ViewIds
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -49,6 +50,14 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
     }
 
     override fun setPresenter(presenter: SpecInfoPresenter) {
+    }
+
+    // The picture chosen in pick mode goes to the spec check.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == BOXING_CODE && resultCode == RESULT_OK && data?.data != null) {
+            specInfoPresenter.checkPhoto(data.data!!)
+        }
     }
 
     private fun checkPermissionWrite() {

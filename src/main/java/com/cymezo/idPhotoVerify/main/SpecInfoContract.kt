@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.main
 
+import android.net.Uri
 import android.widget.ListView
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.base.BasePresenter
@@ -23,6 +24,8 @@ class SpecInfoContract {
         fun setColorList(list: ListView)
 
         fun hideLoading()
+
+        fun checkPhoto(imgUri: Uri)
 
     }
     //继承BaseView
