@@ -234,15 +234,17 @@ class LocalPicAdapter(
         val deleteTipDialog = DeleteTipDialog.newInstance()
         deleteTipDialog.setClickListener(object : DeleteTipDialog.CustomDialogListener {
             override fun commit() {
-                // position was captured when the row was bound. The empty-list check only guards
-                // the case where every order is already gone.
+                // position was captured when the row was bound; the order itself is removed on
+                // success, since an earlier cancel may have moved it. The empty-list check only
+                // guards the case where every order is already gone.
                 if (list.size == 0) return
-                val orderId = list[position].order_id
+                val order = list[position]
+                val orderId = order.order_id
                 RequestApi.instance.cancelPrintOrder(orderId,
                         Consumer<BaseCode> { baseCode ->
                             val isSuccess = baseCode.code == 200
                             if (isSuccess) {
-                                list.removeAt(position)
+                                list.remove(order)
                                 notifyDataSetChanged()
                             } else {
                                 AppLogger.showToast("${baseCode.error}")

@@ -20,9 +20,9 @@ class HttpProvider {
     /** The base both were built for; a changed ApiAddress.base builds them again. */
     private var builtFor: String? = null
 
-    //日志拦截器
+    //日志拦截器: headers and bodies carry the user key and personal data, so only a debug build logs them
     private val logInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
-        setLevel(HttpLoggingInterceptor.Level.BODY)
+        setLevel(if (AppLogger.isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
     }
 
     object HeadersInterceptor : Interceptor {
@@ -142,11 +142,12 @@ class HttpProvider {
 
 
     /**
-     * timeout is read only while initConfig builds the clients in the constructor, so a value set
-     * here reaches no client already built.
+     * timeout is read only while initConfig builds the clients, so the clients are built again by
+     * the next create or ossCreate.
      */
     fun setOutTime(time: Long): HttpProvider {
         timeout = time
+        builtFor = null
         return this
     }
 

@@ -273,8 +273,9 @@ class BeautyActivity : BaseActivity() {
         rv_beauty_preview.itemAnimator = DoodleItemAnimator()
         beautyPreviewAdapter!!.setOnClickImage(object : BeautyPreviewAdapter.OnClickImage {
             override fun onImageClick(position: Int) {
+                // A colour button scrolled out of view has no holder, as in the scroll listener.
                 val viewHolder = rv_color.findViewHolderForAdapterPosition(position)
-                (viewHolder as BackColorAdapterNew.ColorViewHolder).backColorButton!!.callOnClick()
+                (viewHolder as BackColorAdapterNew.ColorViewHolder?)?.backColorButton?.callOnClick()
             }
         })
         backColorAdapter.setListener(object : BackColorAdapterNew.ItemClickListener {

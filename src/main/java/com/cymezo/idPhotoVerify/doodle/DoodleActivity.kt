@@ -445,6 +445,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                                                         intent.putExtra("page", "Payment")
                                                         startActivity(intent)
                                                     } else {
+                                                        hideProgressDialog()
                                                         AppLogger.showToast(
                                                                 confirmElectronicOrderBean.error.toString()
                                                         )
@@ -455,6 +456,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                                     )
                             )
                         } else {
+                            hideProgressDialog()
                             AppLogger.showToast(smudgeResponseBean.error.toString())
                         }
                     }

@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.main
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -42,6 +43,17 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
 
     //area key chosen in the address picker
     private var addressDetail: String = ""
+
+    // The area field restores its own text, so its key is kept beside it.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("addressDetail", addressDetail)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        addressDetail = savedInstanceState.getString("addressDetail", "")
+    }
 
     private var currentSelectPosition: Int = 0
     /**

@@ -39,6 +39,9 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
     private var wechatPayReceiver: WechatPayReceiver? = null
 
+    // Host of the page this screen opened; only its pages load here, beside the payment bridge.
+    private var pageHost: String? = null
+
     @JavascriptInterface
     fun requestImage(name: String, phone: String) {
         webPagePresenter.requestImage(name, phone)
@@ -105,6 +108,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
     }
 
     override fun loadWebView(url: String) {
+        pageHost = Uri.parse(url).host
         pay_rule_web_view.loadUrl(url)
     }
 
@@ -137,6 +141,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
             if (newProgress == 100) {
                 pb_webView_progress.visibility = View.GONE
             } else {
+                pb_webView_progress.visibility = View.VISIBLE
                 pb_webView_progress.progress = newProgress
             }
         }
@@ -146,7 +151,13 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (URLUtil.isNetworkUrl(url)) {
-                return false
+                if (Uri.parse(url).host == pageHost) return false
+                // Other sites open in the browser, where they cannot reach the bridge.
+                val browse = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (browse.resolveActivity(packageManager) != null) {
+                    startActivity(browse)
+                }
+                return true
             } else {
                 if (url.startsWith("tel:")) {
                     val call = Intent(Intent.ACTION_DIAL, Uri.parse(url))

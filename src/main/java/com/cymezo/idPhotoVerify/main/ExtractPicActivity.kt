@@ -200,8 +200,8 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
     }
 
     /**
-     * Returns true for every key, so no key reaches the default handling. Back opens
-     * LocalPicActivity, finishes this one and plays the custom transition.
+     * Back opens LocalPicActivity, finishes this one and plays the custom transition; other keys
+     * (volume and the like) get the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
@@ -209,9 +209,10 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
                 startActivity(Intent(this, LocalPicActivity::class.java))
                 finish()
                 overridePendingTransition(R.anim.enter, R.anim.edit)
+                return true
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

@@ -39,14 +39,15 @@ class IDPhotoSelectActivity : BaseActivity(), IDPhotoSelectContract.IView {
     override fun initUI() {
     }
 
-    // Returns true for every key, so default key handling never runs here. Back leaves through
-    // ActivityTracker with the custom animation.
+    // Back leaves through ActivityTracker with the custom animation; other keys get the default
+    // handling.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityTracker.finishTransition()
             overridePendingTransition(R.anim.enter, R.anim.edit)
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

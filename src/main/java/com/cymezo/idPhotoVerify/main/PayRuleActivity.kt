@@ -68,11 +68,11 @@ class PayRuleActivity : BaseActivity(), PayRuleContract.IView {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             AppLogger.debug("progress: $newProgress")
-            // Once a load reaches 100 the bar is hidden. Nothing here makes it visible again for
-            // later loads.
+            // Once a load reaches 100 the bar is hidden; a later load shows it again.
             if(newProgress == 100) {
                 pb_webView_progress.visibility = View.GONE
             }else {
+                pb_webView_progress.visibility = View.VISIBLE
                 pb_webView_progress.progress = newProgress
             }
         }

@@ -79,13 +79,13 @@ class SearchActivity : BaseActivity(), SearchContract.IView {
     }
 
     override fun showSearching() {
-        search_result_list.visibility = View.GONE
-        search_no_result.visibility = View.VISIBLE
+        search_no_result.visibility = View.GONE
+        search_result_list.visibility = View.VISIBLE
     }
 
     override fun showNoResult() {
-        search_no_result.visibility = View.GONE
-        search_result_list.visibility = View.VISIBLE
+        search_result_list.visibility = View.GONE
+        search_no_result.visibility = View.VISIBLE
     }
 
     override fun showClearButton() {

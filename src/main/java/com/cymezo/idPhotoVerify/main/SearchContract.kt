@@ -27,9 +27,9 @@ class SearchContract {
         fun hideHistory()
         fun showHistoryItems(items:List<String>)
         fun showSuggestions(suggestions:List<String>)
-        // called when the result list has entries
-        fun showNoResult()
         // called when the result list is empty
+        fun showNoResult()
+        // called when the result list has entries
         fun showSearching()
         fun showClearButton()
         fun hideKeyboard()

@@ -170,10 +170,10 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                     specList.clear()
                     specList.addAll(it.result!!)
                     if (specList.size == 0) {
-                        mView.showSearching()
+                        mView.showNoResult()
                         AppLogger.debug("服务器返回列表为空")
                     } else {
-                        mView.showNoResult()
+                        mView.showSearching()
                         // mAdapter is only set in initRVAdapter, so that must run before any
                         // result arrives.
                         mAdapter!!.notifyDataSetChanged()

@@ -64,14 +64,14 @@ class ShareActivity : Activity() {
         bv_spec.pause()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         bv_spec.start()
     }
 
     private fun initWindow() {
         val window: Window = window
-        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..20)
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..20)
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         //android sdk >= 21
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -167,6 +167,8 @@ class ShareActivity : Activity() {
         })
 
         bt_share.setOnClickListener {
+            // With no image passed there is nothing to share.
+            if (mData.isEmpty()) return@setOnClickListener
             AppLogger.debug("currentPosition====$currentPosition")
             // Only the first three pages log an analytics event; later pages share without one.
             when (currentPosition + 1) {
@@ -207,8 +209,14 @@ class ShareActivity : Activity() {
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            dismissDialog()
+            AppLogger.showToast("保存照片失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            dismissDialog()
+            AppLogger.showToast("保存照片失败")
+            return
         }
 
         dismissDialog()

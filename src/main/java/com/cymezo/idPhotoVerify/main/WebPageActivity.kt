@@ -21,10 +21,11 @@ class WebPageActivity : BaseActivity(), WebPageContract.IView {
             super.onProgressChanged(view, newProgress)
             AppLogger.debug("progress: $newProgress")
             // At 100 the bar is hidden instead of being filled. Below 100 it shows the current
-            // percentage.
+            // percentage, again for each later load.
             if (newProgress == 100) {
                 pb_webView_progress.visibility = View.GONE//加载完成
             } else {
+                pb_webView_progress.visibility = View.VISIBLE
                 pb_webView_progress.progress = newProgress//设置进度值
             }
 

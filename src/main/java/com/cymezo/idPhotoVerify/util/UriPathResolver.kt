@@ -26,9 +26,12 @@ object UriPathResolver {
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
+                // Newer providers give "raw:<path>" (the path itself) or another prefixed id in
+                // place of a plain number; only a number names a row of public_downloads.
+                if (id.startsWith("raw:")) return id.removePrefix("raw:")
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return null
                 )
                 return queryDataColumn(context, contentUri, null, null)
 

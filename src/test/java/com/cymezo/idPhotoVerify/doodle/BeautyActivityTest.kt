@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.doodle
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
+import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The preview and purchase screen, after the doodle screen (auto-save) and straight from the camera. */
@@ -61,7 +63,7 @@ class BeautyActivityTest {
     fun afterDoodlePricesPreviewsSwitchAndPurchases() {
         ApiStandIn.settings.elePrice = 5 // up to 3.00 every colour is offered
         // renders as the doodle screen leaves them: beauty colour i is 40+i wide, plain 20+i
-        fun renders(w: Int) = Gson().toJson(List(3) { DoodleHelpers.bitmapToString(Bitmap.createBitmap(w + it, 30, Bitmap.Config.ARGB_8888)) })
+        fun renders(w: Int, n: Int = 3) = Gson().toJson(List(n) { DoodleHelpers.bitmapToString(Bitmap.createBitmap(w + it, 30, Bitmap.Config.ARGB_8888)) })
         ActivityStringHelper(DoodleKit.app).apply { saveBeautyList(renders(40)); saveUnBeautyList(renders(20)) }
         val a = DoodleKit.open(BeautyActivity::class.java) {
             putExtra("specInfo", CameraKit.spec(1)); putExtra("imageKey", DoodleKit.photoKey()); putExtra("currentPosition", 1)
@@ -77,12 +79,19 @@ class BeautyActivityTest {
         a.tapColour(R.id.rv_color, 2) // colour 0 comes to the front
         DoodleKit.waitFor { a.front() == 20 }
 
+        a.click(R.id.rl_multiple) // back on the progress dialog drops this order, not the next ones
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(listOf(1490, -1, false, 1), payment(a, R.id.rl_multiple))
         assertEquals(listOf(5, 0, false, 1), payment(a, R.id.rl_single))
         a.click(R.id.bt_print)
         val print = DoodleKit.started(a)
         assertEquals(ComposingWebPageActivity::class.java.name, print.component!!.className)
         assertTrue(print.getStringExtra("url")!!.contains("image_url="))
+
+        ActivityStringHelper(DoodleKit.app).saveBeautyList(renders(40, 2)) // one render short
+        val odd = DoodleKit.open(BeautyActivity::class.java) { putExtra("specInfo", CameraKit.spec(1)); putExtra("imageKey", "k") }
+        assertTrue(odd.isFinishing)
+        assertEquals("出现未知异常，请重试！", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

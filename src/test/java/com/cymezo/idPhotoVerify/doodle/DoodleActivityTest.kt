@@ -19,6 +19,7 @@ import com.cymezo.photograph.R
 import com.cymezo.stub.api.ApiStandIn
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Before
@@ -40,11 +41,11 @@ class DoodleActivityTest {
         AppConfig.beautyEnabled = true
     }
 
-    private fun open(): DoodleActivity {
+    private fun open(specId: String = "1"): DoodleActivity {
         key = DoodleKit.photoKey()
         val cut = Gson().fromJson(OrdersKit.post("mask_cut_photo", """{"spec_id":"1","key":"$key"}"""), MaskCutBean::class.java)
         val a = DoodleKit.open(DoodleActivity::class.java) {
-            putExtra("maskCutBean", cut); putExtra("specInfo", CameraKit.spec(1)); putExtra("imageKey", key); putExtra("specId", "1")
+            putExtra("maskCutBean", cut); putExtra("specInfo", CameraKit.spec(1)); putExtra("imageKey", key); putExtra("specId", specId)
         }
         ready(a)
         return a
@@ -115,5 +116,12 @@ class DoodleActivityTest {
         assertEquals(ExtractPicActivity::class.java.name, next.component!!.className)
         assertNotNull(next.getStringExtra("order_id"))
         assertEquals(1, next.getIntExtra("spec_id", 0))
+
+        // an order the server refuses says why and leaves the screen usable
+        val refused = open("999")
+        stroke(ready(refused))
+        refused.click(R.id.tv_next)
+        DoodleKit.waitFor { CameraKit.toast() == "规格不存在" }
+        assertFalse(refused.progressDialog.isShowing)
     }
 }

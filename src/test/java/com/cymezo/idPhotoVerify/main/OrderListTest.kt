@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.main
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
@@ -11,6 +12,7 @@ import com.cymezo.idPhotoVerify.adapter.LocalPicAdapter
 import com.cymezo.idPhotoVerify.api.ApiAddress
 import com.cymezo.idPhotoVerify.main.CameraKit.toast
 import com.cymezo.idPhotoVerify.main.CameraKit.waitFor
+import com.cymezo.idPhotoVerify.model.bean.apiV2.InfoOrderEle
 import com.cymezo.idPhotoVerify.view.dialog.PrintDialog
 import com.cymezo.photograph.R
 import com.cymezo.stub.api.ApiStandIn
@@ -81,8 +83,8 @@ class OrderListTest {
             listOf(it.component!!.className, it.getStringExtra("order_id"), it.getStringExtra("page"))) }
     }
 
-    private fun cancelUnpaid() {
-        click(row("待付款"), R.id.tv_item_cancel)
+    private fun cancelUnpaid(row: View = row("待付款")) {
+        click(row, R.id.tv_item_cancel)
         a.supportFragmentManager.executePendingTransactions()
         a.supportFragmentManager.findFragmentByTag("deleteDialog")!!.requireView().findViewById<View>(R.id.custom_dialog_commit).performClick()
     }
@@ -98,6 +100,23 @@ class OrderListTest {
         CameraKit.server()
         cancelUnpaid()
         waitFor { list.adapter.count == 0 }
+    }
+
+    @Test
+    fun twoCancelsInTurnEachRemoveTheirOwnOrder() {
+        repeat(3) { OrdersKit.order() }
+        open(3)
+        val ids = (0 until 3).map { (list.adapter.getItem(it) as InfoOrderEle).order_id }
+        val rows = (0..1).map { list.adapter.getView(it, null, list) }
+        val main = shadowOf(Looper.getMainLooper()).apply { idle() }
+        for (row in rows) {
+            cancelUnpaid(row)
+            // the reply is queued, unhandled, before the next cancel is sent
+            val end = System.currentTimeMillis() + 15000
+            while (main.isIdle) { check(System.currentTimeMillis() < end); Thread.sleep(5) }
+        }
+        waitFor { list.adapter.count == 1 }
+        assertEquals(ids[2], (list.adapter.getItem(0) as InfoOrderEle).order_id)
     }
 
     @Test

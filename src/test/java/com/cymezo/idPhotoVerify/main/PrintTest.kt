@@ -240,11 +240,17 @@ class PrintTest {
         a.click(R.id.composing_address_edit_text)
         pick(null, 2)
         assertEquals("北京市 市辖区 朝阳区", a.text(R.id.composing_address_edit_text))
-        assertEquals("110105", ComposingActivity::class.java.getDeclaredField("addressDetail").apply { isAccessible = true }.get(a))
+        assertEquals("110105", area(a))
         val shown = ShadowDialog.getLatestDialog()
         presenter(a).initProvinceData(1)
         pick(shown, 0)
         assertEquals(3, presenter(a).options1Items!!.size)
         assertEquals("北京市 市辖区 东城区", a.text(R.id.composing_address_edit_text))
+        // recreated (as on rotation), the form keeps the district's code with its name
+        val again = opened.last().recreate().get() as ComposingActivity
+        assertEquals("北京市 市辖区 东城区", again.text(R.id.composing_address_edit_text))
+        assertEquals(area(a), area(again))
     }
+
+    private fun area(a: ComposingActivity) = ComposingActivity::class.java.getDeclaredField("addressDetail").apply { isAccessible = true }.get(a)
 }

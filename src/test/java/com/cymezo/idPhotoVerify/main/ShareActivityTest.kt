@@ -10,6 +10,7 @@ import com.cymezo.idPhotoVerify.main.CameraKit.waitFor
 import com.cymezo.photograph.R
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,10 @@ class ShareActivityTest {
 
         a.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(a.isFinishing)
+
+        val empty = Robolectric.buildActivity(ShareActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+            .putStringArrayListExtra("data", arrayListOf())).setup().get()
+        empty.findViewById<View>(R.id.bt_share).performClick() // nothing to share
+        assertNull(shadowOf(empty).nextStartedActivity)
     }
 }

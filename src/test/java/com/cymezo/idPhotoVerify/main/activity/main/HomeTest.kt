@@ -29,6 +29,7 @@ import com.stx.xhb.androidx.XBanner
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -136,9 +140,19 @@ class HomeTest {
     @Test
     fun homeListShowsHotSpecsAndOpensTheirDetail() {
         val specs = Gson().fromJson(URL(server() + "hot_specs_app").readText(), SearchSpecKeyBean::class.java).result!!
+        val logged = ArrayList<String>()
+        val httpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(r: LogRecord) = synchronized(logged) { logged += r.message; Unit }
+            override fun flush() {}
+            override fun close() {}
+        }
+        httpLog.addHandler(handler)
         val a = home()
         val list = a.findViewById<RecyclerView>(R.id.rv_home)
         waitFor { list.adapter!!.itemCount > 0 && list.childCount > 0 }
+        httpLog.removeHandler(handler)
+        assertEquals(listOf<String>(), synchronized(logged) { logged.filter { "User-Key" in it || "spec_name" in it }.map { it.take(30) } })
         assertEquals(specs.size + 1, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(specs[0].photo_params!!.spec_name, first.findViewById<TextView>(R.id.item_search_spec_name).text.toString())
