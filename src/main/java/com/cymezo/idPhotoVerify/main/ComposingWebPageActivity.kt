@@ -1,6 +1,7 @@
 package com.cymezo.idPhotoVerify.main
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -153,9 +154,10 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
             if (URLUtil.isNetworkUrl(url)) {
                 if (Uri.parse(url).host == pageHost) return false
                 // Other sites open in the browser, where they cannot reach the bridge.
-                val browse = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                if (browse.resolveActivity(packageManager) != null) {
-                    startActivity(browse)
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    AppLogger.error(e.toString())
                 }
                 return true
             } else {

@@ -1,9 +1,6 @@
 package com.cymezo.idPhotoVerify.main
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.webkit.WebView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cymezo.idPhotoVerify.main.CameraKit.waitFor
@@ -38,8 +35,6 @@ class ComposingWebPageActivityTest {
         assertSame(a, web.getJavascriptInterface("payment"))
         // the platform's own pages stay beside the bridge; another site opens in the browser
         val other = "http://elsewhere.example/page"
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(other)),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         assertEquals(listOf(false, true), listOf("https://idphoto.example/ipd/next", other).map { web.webViewClient.shouldOverrideUrlLoading(view, it) })
         assertEquals(other, shadowOf(a).nextStartedActivity.dataString)
 
