@@ -139,8 +139,8 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
 
         // Always returns true, so every editor action is consumed. On NEXT this opens the area
         // picker instead of moving focus.
-        composing_contact_photo.setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
-            if(i == EditorInfo.IME_ACTION_NEXT) {
+        composing_contact_photo.setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
+            if(actionId == EditorInfo.IME_ACTION_NEXT) {
                 composing_address_edit_text.callOnClick()
                 hideInput(composing_contact_photo)
             }
@@ -229,10 +229,10 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
         } else if ("urgent" == normalOrUrgent) {
             priceUnit = AppConfig.maxImageSize
         }
-        changePrice1(priceUnit)
+        showTotalPrice(priceUnit)
     }
 
-    private fun changePrice1(priceUnit: Int) {
+    private fun showTotalPrice(priceUnit: Int) {
         // The total is in hundredths: integer division gives the whole part and the remainder is
         // zero-padded to two digits. For example, 3 pages at 1250 gives 3750, shown as "37" and
         // ".50". The same figures go to both the top and bottom price views.
@@ -261,7 +261,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                 composing_tv_urgent.setTextColor(ContextCompat.getColor(this, R.color.text_black_grey))
                 // The unit price is passed in directly here rather than through changePrice(), so
                 // it must stay the same constant that changePrice() picks for "normal".
-                changePrice1(AppConfig.maxUploadSize)
+                showTotalPrice(AppConfig.maxUploadSize)
             }
             R.id.composing_tv_urgent -> {
                 normalOrUrgent = "urgent"
@@ -270,7 +270,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                 composing_tv_normal.setTextColor(ContextCompat.getColor(this, R.color.text_black_grey))
                 composing_tv_urgent.setTextColor(ContextCompat.getColor(this, R.color.composing_item_text_pressed))
                 // This must match the constant changePrice() picks for "urgent".
-                changePrice1(AppConfig.maxImageSize)
+                showTotalPrice(AppConfig.maxImageSize)
 
             }
             R.id.ib_add -> {
@@ -350,22 +350,22 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
                     e_2 { options1, options2, options3, v ->
 
                         //返回的分别是三个级别的选中位置
-                        val tx = (composingPresenter.options1Items!![options1].name + " "
+                        val areaText = (composingPresenter.options1Items!![options1].name + " "
                                 + composingPresenter.options2Items!![options1][options2].name + " "
                                 + composingPresenter.options3Items!![options1][options2][options3].name) //3级的名称
                         // Picks the most specific non-empty key: district first, then city, then
                         // province. The `!!` throws if a key is null.
-                        val areaId1 = composingPresenter.options3Items!![options1][options2][options3].key!! //区县的id
-                        val areaId2 = composingPresenter.options2Items!![options1][options2].key!!//市一级的id
-                        val areaId3 = composingPresenter.options1Items!![options1].key!! //省一级的id
-                        addressDetail = if ("" != areaId1) {
-                            areaId1
-                        } else if ("" != areaId2) {
-                            areaId2
+                        val districtKey = composingPresenter.options3Items!![options1][options2][options3].key!! //区县的id
+                        val cityKey = composingPresenter.options2Items!![options1][options2].key!!//市一级的id
+                        val provinceKey = composingPresenter.options1Items!![options1].key!! //省一级的id
+                        addressDetail = if ("" != districtKey) {
+                            districtKey
+                        } else if ("" != cityKey) {
+                            cityKey
                         } else {
-                            areaId3
+                            provinceKey
                         }
-                        composing_address_edit_text.setText(tx)
+                        composing_address_edit_text.setText(areaText)
 
                     })
                     .c("收货地址选择")//标题

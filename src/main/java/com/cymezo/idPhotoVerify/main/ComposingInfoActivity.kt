@@ -68,25 +68,25 @@ class ComposingInfoActivity : BaseActivity(), ComposingInfoContract.IView {
         Glide.with(this).load(printOrderInfo.url_print).into(iv_info_print)
     }
 
-    override fun loadInfo() = showLoadingDialog()
+    override fun showProgressDialog() = showLoadingDialog()
 
-    override fun submitOrder() = dismissLoadingDialog()
+    override fun hideProgressDialog() = dismissLoadingDialog()
 
     override fun showMessage(messageContent: String) = showProgressDialog(messageContent)
 
     // After a download, successful or not.
-    override fun payOrder() {
+    override fun enableSaveButton() {
         btn_info_save.isEnabled = true
     }
 
     // Both pictures are in the gallery.
-    override fun checkOrder() {
+    override fun showSaved() {
         btn_info_save.setText(R.string.composing_saved)
         AppLogger.showToast(getString(R.string.composing_saved))
     }
 
     // A download failed (the presenter has told so).
-    override fun requestPrint() {
+    override fun showSaveFailed() {
         btn_info_save.setText(R.string.composing_save_again)
     }
 }

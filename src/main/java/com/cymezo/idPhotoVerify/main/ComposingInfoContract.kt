@@ -6,7 +6,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.InfoOrderPrint
 
 class ComposingInfoContract {
     interface Presenter : BasePresenter {
-        fun copyCode(id: String, string: String)
+        fun copyCode(label: String, text: String)
         /**
          * sendMeStatus true sends the default mail; false adds theme and mainBody as custom_data.
          */
@@ -28,12 +28,12 @@ class ComposingInfoContract {
         fun getOrderNo(): String
         fun getPrintUrl(): String
         fun showPrintInfo(printOrderInfo: InfoOrderPrint)
-        fun submitOrder()
-        fun requestPrint()
-        fun loadInfo()
+        fun hideProgressDialog()
+        fun showSaveFailed()
+        fun showProgressDialog()
         fun showMessage(messageContent: String)
-        fun checkOrder()
-        fun payOrder()
+        fun showSaved()
+        fun enableSaveButton()
 
     }
 }

@@ -48,9 +48,9 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
 
     override fun getOrderDetail() {
 
-        // loadInfo runs before the request; both callbacks below call submitOrder first, on
+        // showProgressDialog runs before the request; both callbacks below call hideProgressDialog first, on
         // success and on failure alike.
-        mView.loadInfo()
+        mView.showProgressDialog()
                 //请求服务器，返回图片的 url
         mCompositeDisposable.add(RequestApi
                 .instance
@@ -58,7 +58,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                         orderIdPrint,
                         object : Consumer<OrderInfoPrintBean> {
                             override fun accept(bean: OrderInfoPrintBean) {
-                                mView.submitOrder()
+                                mView.hideProgressDialog()
 
                                 // Only code 200 counts as success; result is then taken as
                                 // non-null and supplies the two URLs that saveIdPhoto later
@@ -79,7 +79,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                         object : Consumer<Throwable> {
                             // Network or parsing failures also close the screen.
                             override fun accept(e: Throwable) {
-                                mView.submitOrder()
+                                mView.hideProgressDialog()
                                 AppLogger.showToast("获取不到订单信息~~")
                                 mContext.finish()
                             }
@@ -89,7 +89,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
 
     //下载并保存证件照
     override fun saveIdPhoto() {
-        mView.submitOrder()
+        mView.hideProgressDialog()
         //需要保存到相册的图片
         val fileArray = arrayOf(imgUrl, printUrl)
         AppLogger.debug("下载的文件：${Arrays.toString(fileArray)}")
@@ -119,17 +119,17 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                     // onError instead, possibly after the first file is already in the gallery.
                     override fun onComplete() {
                         AppLogger.debug("onComplete")
-                        mView.submitOrder()
-                        mView.payOrder()
-                        mView.checkOrder()
+                        mView.hideProgressDialog()
+                        mView.enableSaveButton()
+                        mView.showSaved()
                     }
 
-                    // The failure path ends with requestPrint instead of checkOrder.
+                    // The failure path ends with showSaveFailed instead of showSaved.
                     override fun onError(e: Throwable) {
                         AppLogger.showToast("下载失败")
-                        mView.submitOrder()
-                        mView.payOrder()
-                        mView.requestPrint()
+                        mView.hideProgressDialog()
+                        mView.enableSaveButton()
+                        mView.showSaveFailed()
                     }
 
                 })
@@ -146,12 +146,12 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
     }
 
     /**
-     * id is both the clip label and the toast prefix; only string becomes the clip's text.
+     * label is both the clip label and the toast prefix; only text becomes the clip's text.
      */
-    override fun copyCode(id: String, string: String) {
-        //将 id 和 string复制到剪切板
+    override fun copyCode(label: String, text: String) {
+        //将 label 和 text复制到剪切板
         val clip: ClipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText(id, string)
+        val mClipData = ClipData.newPlainText(label, text)
         clip.setPrimaryClip(mClipData)
 
         val vibrator: Vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -162,7 +162,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
         } else {
             vibrator.vibrate(500)
         }
-        AppLogger.showToast("$id$string")
+        AppLogger.showToast("$label$text")
     }
 
     override fun sendEmail(address: String, theme: String, mainBody: String, sendMeStatus: Boolean) {
@@ -193,7 +193,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                         requestBody,
                         object : Consumer<BaseCode> {
                             override fun accept(bean: BaseCode) {
-                                mView.submitOrder()
+                                mView.hideProgressDialog()
 
                                 // Only code 200 reports success; unlike getOrderDetail, a failure
                                 // keeps the screen open.
@@ -208,7 +208,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                         },
                         object : Consumer<Throwable> {
                             override fun accept(e: Throwable) {
-                                mView.submitOrder()
+                                mView.hideProgressDialog()
                                 AppLogger.showToast("发送失败~请稍后重试~")
                             }
                         }

@@ -65,17 +65,17 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
         //选项2，3市
         //选项3地区
 
-        compositeDisposable.add(RequestApi.instance.fetchDivisionCodes(Consumer { code ->
-            if (code.code == 200) {
+        compositeDisposable.add(RequestApi.instance.fetchDivisionCodes(Consumer { bean ->
+            if (bean.code == 200) {
                 // Cleared when a reply arrives, so a load started before an earlier one returned
                 // does not list each province twice.
                 provinceData.clear()
                 options1Items!!.clear()
                 options2Items!!.clear()
                 options3Items!!.clear()
-                val thirdLevel = code.description!!.thirdLevel!!
-                val secondLevel = code.description!!.secondLevel!!
-                val firstLevel = code.description!!.firstLevel!!
+                val thirdLevel = bean.description!!.thirdLevel!!
+                val secondLevel = bean.description!!.secondLevel!!
+                val firstLevel = bean.description!!.firstLevel!!
 
                 for ((level1, level1Name) in firstLevel) {
                     val cityList = ArrayList<ProvinceBean.CityBean>()
@@ -123,8 +123,8 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
                     provinceBean.name = provinceData[i].name
                     options1Items!!.add(provinceBean)
 
-                    val options2Items01 = ArrayList<PickViewBean>()
-                    val options3Items01 = ArrayList<MutableList<PickViewBean>>()
+                    val cityItems = ArrayList<PickViewBean>()
+                    val cityAreaItems = ArrayList<MutableList<PickViewBean>>()
 
 
                     // A province with no cities gets one blank entry, so its second and third
@@ -133,31 +133,31 @@ class ComposingPresenter(val mView: ComposingContract.IView) : ComposingContract
                         val cityBean = PickViewBean()
                         cityBean.key = ""
                         cityBean.name = ""
-                        options2Items01.add(cityBean)
-                        options3Items01.add(options2Items01)
+                        cityItems.add(cityBean)
+                        cityAreaItems.add(cityItems)
                     } else {
                         for (j in provinceData[i].city!!.indices) {
                             val cityBean = PickViewBean()
                             cityBean.key = provinceData[i].city!![j].key
                             cityBean.name = provinceData[i].city!![j].name
-                            options2Items01.add(cityBean)
+                            cityItems.add(cityBean)
 
-                            val options3Items0101 = ArrayList<PickViewBean>()
+                            val areaItems = ArrayList<PickViewBean>()
                             // A city with no areas likewise gets a single blank area.
                             if (provinceData[i].city!![j].area == null || provinceData[i].city!![j].area!!.isEmpty()) {
-                                val cityAreaList = PickViewBean()
-                                cityAreaList.key = ""
-                                cityAreaList.name = ""
-                                options3Items0101.add(cityAreaList)
+                                val blankArea = PickViewBean()
+                                blankArea.key = ""
+                                blankArea.name = ""
+                                areaItems.add(blankArea)
                             } else {
-                                options3Items0101.addAll(provinceData[i].city!![j].area!!)
+                                areaItems.addAll(provinceData[i].city!![j].area!!)
                             }
-                            options3Items01.add(options3Items0101)
+                            cityAreaItems.add(areaItems)
                         }
                     }
 
-                    options2Items!!.add(options2Items01)
-                    options3Items!!.add(options3Items01)
+                    options2Items!!.add(cityItems)
+                    options3Items!!.add(cityAreaItems)
                 }
                 // Only callers that pass 1 ask the view to open the picker after the reload; init
                 // passes 0.

@@ -59,21 +59,21 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
         platformRequestBean.consignee_name=name
         platformRequestBean.consignee_phone=phone
         val gson = Gson()
-        val toJson = gson.toJson(platformRequestBean)
+        val json = gson.toJson(platformRequestBean)
         // The request bean is sent as a UTF-8 JSON body.
-        val apply = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         mCompositeDisposable.add(RequestApi
-            .fetchPlatform(apply,
-                Consumer<PlatformBean> {none ->
-                    val successful = 200==none.code
+            .fetchPlatform(requestBody,
+                Consumer<PlatformBean> {bean ->
+                    val successful = 200==bean.code
                     // Only code 200 counts as success; image_key must then be non-null or the !!
                     // throws.
                     if (successful){
-                        mView.uploadImage(none.image_key!!)
+                        mView.uploadImage(bean.image_key!!)
                     }else{
                         composingWebPageActivity.runOnUiThread({
                             composingWebPageActivity.hideLoading()
-                            AppLogger.showToast(none.error.toString())
+                            AppLogger.showToast(bean.error.toString())
                         })
                     }
                 },

@@ -19,7 +19,7 @@ class ContactActivity : BaseActivity(), ContactContract.IView {
     }
 
     override fun initEvent() {
-        tv_contact_phone.setOnClickListener { contactPresenter.selectContact() }
+        tv_contact_phone.setOnClickListener { contactPresenter.dialContact() }
         contactPresenter.loadContacts()
     }
 

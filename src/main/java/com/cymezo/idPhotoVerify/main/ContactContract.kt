@@ -9,9 +9,9 @@ import com.cymezo.idPhotoVerify.base.BaseView
 class ContactContract {
     interface Presenter:BasePresenter{
         fun loadContacts()
-        fun selectContact()
+        fun dialContact()
         fun deleteContact()
-        fun saveContacts()
+        fun showContact()
         fun refresh()
         fun clearContacts()
         fun finishContact()

@@ -29,7 +29,7 @@ class ContactPresenter(private val mView: ContactContract.IView) : ContactContra
             if (200 == it.code && !it.phone.isNullOrEmpty()) {
                 name = it.name ?: ""
                 phone = it.phone!!
-                saveContacts()
+                showContact()
             } else {
                 clearContacts()
             }
@@ -37,14 +37,14 @@ class ContactPresenter(private val mView: ContactContract.IView) : ContactContra
     }
 
     // Dials the shown number.
-    override fun selectContact() {
+    override fun dialContact() {
         if (phone.isNotEmpty()) activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
 
     override fun deleteContact() = clearContacts()
 
     // Keeps the fetched contact on screen.
-    override fun saveContacts() {
+    override fun showContact() {
         mView.showContactList()
         mView.showContactName(name)
         mView.showContactPhone(phone)

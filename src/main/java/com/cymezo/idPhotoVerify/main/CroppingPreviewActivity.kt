@@ -42,8 +42,8 @@ class CroppingPreviewActivity : BaseActivity(), CroppingPreviewContract.IView {
 
     // file_size is [min, max] in bytes; goCropping takes K. No max means no bound.
     private fun chooseSpec() {
-        val specs = presenter.options1Items.mapNotNull { it.photo_params }
-        if (specs.isEmpty()) return loadImage("规格列表加载中，请稍候")
+        val specs = presenter.specList.mapNotNull { it.photo_params }
+        if (specs.isEmpty()) return showToast("规格列表加载中，请稍候")
         val names = specs.map { "${it.spec_name}  ${it.px_size[0]}×${it.px_size[1]}" }.toTypedArray()
         AlertDialog.Builder(this).setTitle("选择规格").setItems(names) { _, i ->
             val p = specs[i]
@@ -58,11 +58,11 @@ class CroppingPreviewActivity : BaseActivity(), CroppingPreviewContract.IView {
             picked(data.data!!)
         } else if (requestCode == REQUEST_CROP && resultCode == RESULT_OK && data != null) {
             val bitmap = UCrop.getOutput(data)?.let { uri -> contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } }
-                    ?: return loadImage("图片出错，请重新选择！")
+                    ?: return showToast("图片出错，请重新选择！")
             presenter.cropped(bitmap)
             crop_image.setImageBitmap(presenter.croppedBitmap)
         } else if (requestCode == REQUEST_CROP && resultCode == RESULT_ERROR && data != null) {
-            loadImage("裁剪失败：" + UCrop.getError(data)?.message)
+            showToast("裁剪失败：" + UCrop.getError(data)?.message)
         }
     }
 
@@ -70,9 +70,9 @@ class CroppingPreviewActivity : BaseActivity(), CroppingPreviewContract.IView {
         val bytes = try {
             contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         } catch (e: Exception) {
-            return loadImage("图片出错，请重新选择！")
+            return showToast("图片出错，请重新选择！")
         }
-        val bitmap = BitmapUtil.decodeSampledBitmap(bytes, 2500, 2500) ?: return loadImage("图片出错，请重新选择！")
+        val bitmap = BitmapUtil.decodeSampledBitmap(bytes, 2500, 2500) ?: return showToast("图片出错，请重新选择！")
         val rotation = try {
             ExifInterface(bytes.inputStream()).rotationDegrees
         } catch (e: Exception) {
@@ -81,22 +81,22 @@ class CroppingPreviewActivity : BaseActivity(), CroppingPreviewContract.IView {
         presenter.dealBitmap(bitmap, rotation)
     }
 
-    override fun releasePresenter() = dismissProgressDialog()
+    override fun hideProgressDialog() = dismissProgressDialog()
 
-    override fun rotateImage() = showProgressDialog("加载中...")
+    override fun showProgressDialog() = showProgressDialog("加载中...")
 
-    override fun loadImage(imgPath: String) = AppLogger.showToast(imgPath)
+    override fun showToast(message: String) = AppLogger.showToast(message)
 
-    override fun loadCropPreview() {
+    override fun openGallery() {
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), BOXING_CODE)
     }
 
-    override fun saveImage(savePath: String) = showProgressDialog(savePath)
+    override fun showProgressMessage(message: String) = showProgressDialog(message)
 
     // The loaded photo: its bytes, file size, width and height.
-    override fun cropImage(specWidth: Int, imageData: ByteArray, top: Int, leftPt: Int, border: Int) {
+    override fun showOriginalImage(specWidth: Int, imageData: ByteArray, fileSize: Int, width: Int, height: Int) {
         crop_image.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.size))
-        crop_info.text = "${leftPt}×${border}  ${top / 1024}KB"
+        crop_info.text = "${width}×${height}  ${fileSize / 1024}KB"
         crop_spec_button.isEnabled = true
     }
 

@@ -21,7 +21,7 @@ class CroppingPreviewContract {
 
         fun cropped(imageBitmap: Bitmap)
 
-        fun dealBitmap(bitmap: Bitmap, type: Int)
+        fun dealBitmap(bitmap: Bitmap, rotation: Int)
 
         fun loadLocalImage(imageByte: ByteArray)
 
@@ -33,21 +33,21 @@ class CroppingPreviewContract {
     }
     //继承BaseView
     interface IView: BaseView<Presenter> {
-        fun releasePresenter()
+        fun hideProgressDialog()
 
-        fun rotateImage()
+        fun showProgressDialog()
 
-        fun loadImage(imgPath: String)
+        fun showToast(message: String)
 
-        fun loadCropPreview()
+        fun openGallery()
 
         fun onDestroy()
 
-        fun saveImage(savePath: String)
+        fun showProgressMessage(message: String)
 
         /**
-         * specWidth and border come with the image bytes and the top/left offsets.
+         * The loaded photo: a fixed 1, its bytes, file size in bytes, width and height.
          */
-        fun cropImage(specWidth: Int, imageData: ByteArray, top: Int, leftPt: Int, border: Int)
+        fun showOriginalImage(specWidth: Int, imageData: ByteArray, fileSize: Int, width: Int, height: Int)
     }
 }

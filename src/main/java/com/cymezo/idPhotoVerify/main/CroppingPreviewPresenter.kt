@@ -38,7 +38,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     private val mContext: CroppingPreviewActivity = (this.mView as CroppingPreviewActivity)
     private val mCompositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    var options1Items: MutableList<SpecInfo> = mutableListOf()
+    var specList: MutableList<SpecInfo> = mutableListOf()
 
     private var fromWhere: String? = null
 
@@ -57,7 +57,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
      * Stays 100 until compressImage stores the quality it settled on; cropped() then encodes the
      * upload bytes with it.
      */
-    private var cropOptions = 100 // 裁剪处理时压缩比
+    private var compressQuality = 100 // 裁剪处理时压缩比
 
     // 回调之后的显示时设置
     var originalWidth = 0
@@ -70,20 +70,20 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
 
     init {
         // Flag 0 only refreshes the spec list; it does not close the view.
-        this.homeHotSearch(0)
+        this.loadSpecList(0)
     }
 
 
     private fun replace() {
-        mView.rotateImage()
+        mView.showProgressDialog()
 
         // imageUrl must be set by getIntentData first. The downloaded bytes go through
         // loadLocalImage, the same path as a locally picked photo.
         mCompositeDisposable.add(RequestApi.instance.downloadUrl(this.imageUrl!!, Consumer {
             val stream = it.byteStream()
-            val byteDate = ImageUtil.streamToBytes(stream)  // 图片二进制数据
-            AppLogger.debug("downloadPhoto-------byteDate:" + byteDate)
-            loadLocalImage(byteDate!!)
+            val imageBytes = ImageUtil.streamToBytes(stream)  // 图片二进制数据
+            AppLogger.debug("downloadPhoto-------imageBytes:" + imageBytes)
+            loadLocalImage(imageBytes!!)
         }, ReplaceBackgroundErrorHandler))
 
     }
@@ -132,15 +132,15 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     private fun uploadPic(imageKey: String, imageUrl: String) {
         val mImgFile = croppedFileByte
 
-        mView.rotateImage()
+        mView.showProgressDialog()
         val showStr = mContext.resources.getString(R.string.camera_activity_line_to_deal)
-        mView.saveImage(showStr)  // 上传过程中的提示显示
+        mView.showProgressMessage(showStr)  // 上传过程中的提示显示
 
         // croppedFileByte is filled by cropped(); without it the upload is abandoned before any
         // request is sent.
         if (null == mImgFile || mImgFile.isEmpty()) {
-            mView.releasePresenter()
-            mView.loadImage("图片错误，请稍后再试")
+            mView.hideProgressDialog()
+            mView.showToast("图片错误，请稍后再试")
             return
         }
 
@@ -169,7 +169,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     }
 
 
-    fun homeHotSearch(flag: Int) {
+    fun loadSpecList(flag: Int) {
 
 
         mCompositeDisposable.add(RequestApi.instance.fetchSpecByUrl(ApiAddress.hotSpecsApp, Consumer {
@@ -178,10 +178,10 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
             if (isSuccess) {
                 // The list is cleared first, so a second fetch replaces the entries instead of
                 // appending to them.
-                options1Items.clear()
-                options1Items.addAll(it.result!!)
+                specList.clear()
+                specList.addAll(it.result!!)
 
-                if (options1Items.size == 0) { // 服务器返回热搜数据为空
+                if (specList.size == 0) { // 服务器返回热搜数据为空
                     AppLogger.showToast("服务器返回首页热搜列表为空")
                 }
 
@@ -198,7 +198,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
 
 
     private fun goPay(fee: Int, orderId: String) {
-        mView.releasePresenter()
+        mView.hideProgressDialog()
         MobclickAgent.onEvent(mContext, CountClick.UcropPreviewSave.key)
 
 
@@ -224,7 +224,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
             return
         }
 
-        mView.loadCropPreview()
+        mView.openGallery()
     }
 
 
@@ -240,12 +240,12 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
         val cropped = Bitmap.createScaledBitmap(imageBitmap, this.inPutWidth, this.inPutHeight, true)  // 裁剪照为规格尺寸
         AppLogger.debug("inPutMaxSize:::::" + this.inPutMaxSize + "-----inPutMinSize::::" + this.inPutMinSize)
 
-        // This must run before the next line, because compressImage sets cropOptions as a side
+        // This must run before the next line, because compressImage sets compressQuality as a side
         // effect. The shown bitmap comes from the compressed JPEG.
         this.croppedBitmap = compressImage(cropped, this.inPutMaxSize, this.inPutMinSize)  // 规格文件大小 压缩后产生的bitmap 展示 压缩
 
         // 设置指定文件大小之后  开始裁剪处理后上传  处理后的截图
-        this.croppedFileByte = ImageUtil.bitmapToBytes(cropped, 0, this.cropOptions)
+        this.croppedFileByte = ImageUtil.bitmapToBytes(cropped, 0, this.compressQuality)
         AppLogger.debug(" cropped:::::croppedBitmap = ：：：" + this.croppedBitmap)
         AppLogger.debug(" cropped:::::croppedFileByte = ：：：" + this.croppedFileByte!!.size / 1024)
 
@@ -255,7 +255,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
     }
 
     override fun loadLocalImage(imageByte: ByteArray) {
-        mView.releasePresenter()
+        mView.hideProgressDialog()
 
         this.originalFileByte = imageByte
 
@@ -269,16 +269,16 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
         // goCropping.
         photo.recycle()
 
-        mView.cropImage(1, imageByte, this.originalSize, this.originalWidth, this.originalHeight)
+        mView.showOriginalImage(1, imageByte, this.originalSize, this.originalWidth, this.originalHeight)
 
     }
 
-    override fun dealBitmap(bitmap: Bitmap, type: Int) {
-        mView.rotateImage()
+    override fun dealBitmap(bitmap: Bitmap, rotation: Int) {
+        mView.showProgressDialog()
         val matrix = Matrix()
-        // type is a rotation in degrees; 0 leaves the image unrotated.
-        if (type != 0) {
-            matrix.setRotate(type.toFloat())
+        // rotation is in degrees; 0 leaves the image unrotated.
+        if (rotation != 0) {
+            matrix.setRotate(rotation.toFloat())
         }
         val width = bitmap.width
         val height = bitmap.height
@@ -430,7 +430,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
             image.compress(Bitmap.CompressFormat.JPEG, options, baos)//把压缩后的数据存放到baos中
 
         }
-        this.cropOptions = options  // 记载压缩比
+        this.compressQuality = options  // 记载压缩比
 
         AppLogger.debug("compressImage---options:$options")
         AppLogger.debug("调整文件大小后 ：： " + baos.toByteArray().size / 1024)

@@ -16,7 +16,7 @@ class CustomerServiceCenterActivity : BaseActivity(),
             presenter.openContact()
         }
         ll_api.setOnClickListener {
-           presenter.api()
+           presenter.openApiDescription()
         }
         ll_recommend.setOnClickListener {
             presenter.openSharePage()

@@ -11,7 +11,7 @@ class CustomerServiceCenterContract {
     interface Presenter : BasePresenter {
         fun openContact()
 
-        fun api()
+        fun openApiDescription()
 
         fun openWechatArticle()
 

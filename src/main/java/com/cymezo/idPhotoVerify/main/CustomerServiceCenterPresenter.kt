@@ -40,7 +40,7 @@ class CustomerServiceCenterPresenter(mView: CustomerServiceCenterContract.IView)
         }
     }
 
-    override fun api() {
+    override fun openApiDescription() {
         if (System.currentTimeMillis() - lastApiClick > 2000) {
             lastApiClick = System.currentTimeMillis()
             WebPageLauncher.openWebPage("http://www.sample-site.example/apidescription", context)

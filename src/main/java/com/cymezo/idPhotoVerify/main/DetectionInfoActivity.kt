@@ -36,7 +36,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
         detectionInfoPresenter = DetectionInfoPresenter(this)//presenter创建
         detectionInfoPresenter.readIntentExtras()
         detectionInfoPresenter.showResultList(findChildView(ViewIds.detection_list_view) as ListView)
-        detectionInfoPresenter.openNextPage()
+        detectionInfoPresenter.showDetailInfo()
     }
 
 
@@ -150,14 +150,14 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
      * Views are cached by id. A null lookup is stored, but it reads back as null, so findViewById
      * runs again on the next call.
      */
-    override fun findChildView(i: Int): View? {
+    override fun findChildView(id: Int): View? {
        if (viewCache == null) {
             viewCache = HashMap()
         }
-        var rootView: View? = viewCache!![i]
+        var rootView: View? = viewCache!![id]
         if (rootView == null) {
-            rootView = findViewById(i)
-            viewCache!![i] = rootView
+            rootView = findViewById(id)
+            viewCache!![id] = rootView
         }
         return rootView
     }

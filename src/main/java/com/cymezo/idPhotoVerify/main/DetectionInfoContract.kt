@@ -10,7 +10,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 class DetectionInfoContract {
 
     /**
-     * readIntentExtras must run before showResultList and openNextPage, which unwrap the values it
+     * readIntentExtras must run before showResultList and showDetailInfo, which unwrap the values it
      * reads.
      */
     interface Presenter : BasePresenter {
@@ -26,9 +26,9 @@ class DetectionInfoContract {
         fun readIntentExtras()
 
         /**
-         * 打开下一个界面
+         * 用读到的 extras 刷新本页详情
          */
-        fun openNextPage()
+        fun showDetailInfo()
     }
 
     /**

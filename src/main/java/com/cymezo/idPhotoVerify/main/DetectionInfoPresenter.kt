@@ -74,7 +74,7 @@ class DetectionInfoPresenter(mView: DetectionInfoContract.IView) : DetectionInfo
         }
     }
 
-    override fun openNextPage() {
+    override fun showDetailInfo() {
         // imgUri and specInfo are not checked when read, so a missing extra throws here.
         view.refreshDetailInfo(imgUri!!, photoCheck!!, specInfo!!)
     }

@@ -141,7 +141,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
         window.windowManager.defaultDisplay.getMetrics(metrics)
     }
 
-    override fun hideDownloadView() {
+    override fun hideRetakeButton() {
         tv_re_take.visibility = View.GONE
     }
 
@@ -162,7 +162,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
                 8, 0).show(supportFragmentManager, "save_tip")
     }
 
-    override fun displayDownloadView() {
+    override fun showRetakeButton() {
         tv_re_take.visibility = View.VISIBLE
     }
 
@@ -170,7 +170,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
      * Requires the download popup to exist, so the presenter may call this only after
      * extract_download has been clicked.
      */
-    override fun showDownloadPop(extractCode: String) {
+    override fun showExtractCode(extractCode: String) {
         downloadPop!!.showCode(extractCode)
     }
 

@@ -14,15 +14,15 @@ class ExtractPicContract {
     }
 
     interface IView : BaseView<ExtractPicPresenter> {
-        fun hideDownloadView()
+        fun hideRetakeButton()
         fun showCustomDialog()
-        fun displayDownloadView()
+        fun showRetakeButton()
         fun showProgressDialog()
         fun showElectronicImage(url: ArrayList<String>, urlPrint: ArrayList<String>, isPrint: Boolean)
         fun go2Share(data: List<String>, message: String)
         fun hideProgressDialog()
         fun showDownloadingDialog(text: String)
         fun dismissPop()
-        fun showDownloadPop(extractCode: String)
+        fun showExtractCode(extractCode: String)
     }
 }

@@ -74,7 +74,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
     }
 
     override fun initDownloadWindow() {
-        mView.showDownloadPop(extractCode)
+        mView.showExtractCode(extractCode)
     }
 
     override fun loadExtractPhotoInfo() {
@@ -194,9 +194,9 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
     private fun loadData(result: InfoOrderEle) {
         // Spec ids -1 and -2 hide the retake button; every other id shows it.
         if (specId != -1 && specId != -2){
-            mView.displayDownloadView()
+            mView.showRetakeButton()
         }else{
-            mView.hideDownloadView()
+            mView.hideRetakeButton()
         }
         // A missing code is replaced by placeholder text, so after loading, copyExtractInfo always
         // has a non-empty code.

@@ -85,10 +85,10 @@ class CropAndReplaceTest {
     fun cropToolCutsToSpecRatioAndPixelsUnderItsMaximumThenPays() {
         val a = open(CroppingPreviewActivity::class.java)
         pick(a, picture(null))
-        waitFor { a.presenter.options1Items.isNotEmpty() && a.findViewById<View>(R.id.crop_spec_button).isEnabled }
+        waitFor { a.presenter.specList.isNotEmpty() && a.findViewById<View>(R.id.crop_spec_button).isEnabled }
         a.findViewById<View>(R.id.crop_spec_button).performClick()
         // 居民身份证: 358×441 px, at most 40 K
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(a.presenter.options1Items.indexOfFirst { it.photo_params!!.spec_id == 5 })
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(a.presenter.specList.indexOfFirst { it.photo_params!!.spec_id == 5 })
         val crop = shadowOf(a).nextStartedActivityForResult
         assertEquals(REQUEST_CROP, crop.requestCode)
         assertEquals(358f / 441, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1f), 1e-4f)
