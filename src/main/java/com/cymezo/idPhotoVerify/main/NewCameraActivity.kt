@@ -20,7 +20,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView, SurfaceHolder
     private lateinit var presenter: NewCameraPresenter
     private var camera: Camera? = null
     private var rotation = 0
-    // One shot at a time: set by the shutter, cleared by switchCamera.
+    // One shot at a time: set by the shutter, cleared by resumePreview.
     private var busy = false
 
     override fun getView(): Int = R.layout.activity_new_camera
@@ -48,7 +48,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView, SurfaceHolder
     override fun onStop() {
         super.onStop()
         presenter.unSubscribe()
-        switchCamera()
+        resumePreview()
     }
 
     override fun onDestroy() {
@@ -85,7 +85,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView, SurfaceHolder
         presenter.detector(shot, 1.2f, this)
     }
 
-    override fun switchCamera() {
+    override fun resumePreview() {
         dismissProgressDialog()
         busy = false
         try {
@@ -95,11 +95,11 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView, SurfaceHolder
         }
     }
 
-    override fun loadImage(imagePath: String) {
-        showProgressDialog(imagePath)
+    override fun showProgressMessage(message: String) {
+        showProgressDialog(message)
     }
 
-    override fun savePhoto(imgPath: String?) {
+    override fun showLatestPhoto(imgPath: String?) {
         if (!imgPath.isNullOrEmpty()) Glide.with(this).load(imgPath).into(camera_album)
     }
 

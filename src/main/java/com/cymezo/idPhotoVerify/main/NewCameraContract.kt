@@ -12,9 +12,9 @@ import com.cymezo.idPhotoVerify.base.BaseView
 class NewCameraContract {
     interface IView : BaseView<NewCameraPresenter> {
         fun openCamera()
-        fun switchCamera()
-        fun loadImage(imagePath: String)
-        fun savePhoto(imgPath: String?)
+        fun resumePreview()
+        fun showProgressMessage(message: String)
+        fun showLatestPhoto(imgPath: String?)
     }
 
     interface Presenter : BasePresenter {

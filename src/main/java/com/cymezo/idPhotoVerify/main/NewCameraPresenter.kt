@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Presenter for the camera screen. A shot runs detector, then captureCheck, checkEnvironment,
  * getUploadAddress, upOriginalImage, and finally makePhoto or makeCutPhoto. Each failure calls
- * switchCamera to go back to the camera.
+ * resumePreview to go back to the camera.
  */
 class NewCameraPresenter constructor(private val mView: NewCameraContract.IView) : NewCameraContract.Presenter {
 
@@ -93,13 +93,13 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
     @SuppressLint("CheckResult")
     private fun getPhoto() {
         // The query runs on io and the path is delivered on main. If getPhotoInfo throws, nothing
-        // is emitted and savePhoto is never called.
+        // is emitted and showLatestPhoto is never called.
         Observable.create { emitter: ObservableEmitter<String> ->
             run {
                 getPhotoInfo(emitter)
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe { photoPath: String -> mView.savePhoto(photoPath) }
+                .subscribe { photoPath: String -> mView.showLatestPhoto(photoPath) }
     }
 
     /**
@@ -107,22 +107,22 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
      */
     private fun getUploadAddress(context: Context) {
         val title = context.resources.getString(R.string.camera_activity_line_to_deal)
-        mView.loadImage(title)
+        mView.showProgressMessage(title)
         mCompositeDisposable.add(
                 RequestApi.instance.uploadOriginal(
                         Consumer { bean ->
-                            val code = 200 == bean.code
-                            if (code) {
+                            val success = 200 == bean.code
+                            if (success) {
                                 // key names the original photo on the server, and url is where its
                                 // bytes go.
                                 upOriginalImage(bean.key, bean.url, context)
                             } else {
-                                mView.switchCamera()
+                                mView.resumePreview()
                                 AppLogger.showToast("请求服务器失败,请稍后重试~~~" + bean.error)
                             }
                         },
                         Consumer { e ->
-                            mView.switchCamera()
+                            mView.resumePreview()
                             AppLogger.showToast("请求服务器失败---请稍后重试~~~")
                         })
         )
@@ -146,13 +146,13 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                         if (isQualify(integers)) {
                             getUploadAddress(context)
                         } else {
-                            mView.switchCamera()
+                            mView.resumePreview()
                             localCheckResult(integers)
                         }
                     }
 
                     override fun onError(e: Throwable) {
-                        mView.switchCamera()
+                        mView.resumePreview()
                     }
 
                     override fun onComplete() {
@@ -188,19 +188,19 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                 RequestApi.instance.makePhoto(
                         body,
                         Consumer { bean ->
-                            val code = 200 == bean.code
-                            if (code) {
+                            val success = 200 == bean.code
+                            if (success) {
                                 // The camera is restored before leaving, so it is ready when the
                                 // user comes back.
-                                mView.switchCamera()
+                                mView.resumePreview()
                                 startPreviewActivity(bean, context)
                             } else {
-                                mView.switchCamera()
+                                mView.resumePreview()
                                 AppLogger.showToast(bean.error.toString())
                             }
                         },
                         Consumer { e ->
-                            mView.switchCamera()
+                            mView.resumePreview()
                             AppLogger.showToast("制作图片失败 请稍后重试~~~")
                         })
         )
@@ -218,19 +218,19 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                 RequestApi.instance.cutMask(
                         body,
                         Consumer { bean ->
-                            val code = 200 == bean.code
-                            if (code) {
-                                mView.switchCamera()
+                            val success = 200 == bean.code
+                            if (success) {
+                                mView.resumePreview()
                                 startDoodleActivity(
                                         bean, context, key, mSpecInfo!!.photo_params?.spec_id.toString()
                                 )
                             } else {
-                                mView.switchCamera()
+                                mView.resumePreview()
                                 AppLogger.showToast(bean.error.toString())
                             }
                         },
                         Consumer { e ->
-                            mView.switchCamera()
+                            mView.resumePreview()
                             AppLogger.showToast("制作图片失败 请稍后重试~~~")
                         })
         )
@@ -265,12 +265,12 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                                     makeCutPhoto(imageKey, context)
                                 }
                             } else {
-                                mView.switchCamera()
+                                mView.resumePreview()
                                 AppLogger.showToast("检测照片失败请稍后重试~~" + response.errorBody())
 
                             }
                         },
-                        Consumer { e -> mView.switchCamera(); UploadErrorHandler.accept(e) })
+                        Consumer { e -> mView.resumePreview(); UploadErrorHandler.accept(e) })
         )
     }
 
@@ -365,7 +365,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         // hd is 0 until initFaceModule succeeds.
         if (hd == 0L || bitmap == null) { //防止异常 返回照相页面等待重试
             AppLogger.showToast("异常错误，请稍后再试")
-            mView.switchCamera()
+            mView.resumePreview()
             return
         }
         // There is no subscribeOn, so enhancement runs on the calling thread before delivery moves
@@ -374,7 +374,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         so.subscribe(object : Observer<Bitmap> {
             override fun onSubscribe(d: Disposable) {
                 mCompositeDisposable.add(d)
-                mView.loadImage("正在通过本地环境检测...")
+                mView.showProgressMessage("正在通过本地环境检测...")
             }
 
             override fun onNext(enhance: Bitmap) {
@@ -384,7 +384,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
             }
 
             override fun onError(e: Throwable) {
-                mView.switchCamera()
+                mView.resumePreview()
                 AppLogger.showToast("制作图片失败")
             }
 
@@ -415,7 +415,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                         // A negative count means no face or more than one face.
                         if (faceNum < 0) {
                             bitmap.recycle()
-                            mView.switchCamera()
+                            mView.resumePreview()
                             val errorTip: Spanned = Html.fromHtml("<font color='#fd9620'>没有检测到人脸或检测到多张人脸</font>")
                             CustomToast.makeText(context, errorTip, "请重新拍照", Toast.LENGTH_SHORT).show()
                         } else {
@@ -425,7 +425,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
 
                     override fun onError(e: Throwable) {
                         bitmap.recycle()
-                        mView.switchCamera()
+                        mView.resumePreview()
                         AppLogger.showToast("人脸检测失败")
                     }
 

@@ -70,7 +70,7 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
     override fun showError(message: String) = AppLogger.showToast(message)
 
     // Opens the gallery; the picture comes back on BOXING_CODE.
-    override fun finishView() {
+    override fun openGallery() {
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), BOXING_CODE)
     }
 
@@ -78,9 +78,9 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
 
     override fun hideLoading() = dismissProgressDialog()
 
-    override fun showImage(image: String) = showProgressDialog(image)
+    override fun showProgressMessage(message: String) = showProgressDialog(message)
 
-    override fun showEmptyState() = dismissProgressDialog()
+    override fun hideProgress() = dismissProgressDialog()
 
     override fun onDestroy() {
         presenter.releaseFaceModule()

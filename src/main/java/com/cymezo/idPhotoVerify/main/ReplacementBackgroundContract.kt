@@ -24,7 +24,7 @@ class ReplacementBackgroundContract {
         /**
          * The image may be null, so implementations must handle a missing photo.
          */
-        fun detector(data:ByteArray?,type:Float,context: Context)
+        fun detector(data:ByteArray?,strength:Float,context: Context)
         fun disposeComposite()
         fun releaseFaceModule()
     }
@@ -32,10 +32,10 @@ class ReplacementBackgroundContract {
     interface IView:BaseView<Presenter>{
         fun showSuccess()
         fun showError(message: String)
-        fun finishView()
+        fun openGallery()
         fun showProgress()
         fun hideLoading()
-        fun showImage(image:String)
-        fun showEmptyState()
+        fun showProgressMessage(message:String)
+        fun hideProgress()
     }
 }

@@ -111,10 +111,10 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
     override fun initRVAdapter(recyclerView: RecyclerView, rbColorList: RadioGroup) {
         // Requires a successful makePhoto first; until then mResult is null and the !! throws.
         list = mResult?.file_name_list!!
-        val cali = mResult?.size
+        val sizes = mResult?.size
 
         manager = recyclerView.layoutManager as ScrollZoomLayoutManager
-        mAdapter = PrintPreviewRecyclerViewAdapter(mContext, list, cali!!, recyclerView)
+        mAdapter = PrintPreviewRecyclerViewAdapter(mContext, list, sizes!!, recyclerView)
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnImageClickListener(object : PrintPreviewRecyclerViewAdapter.OnImageClickListener {
             override fun onImageClick(url: String, width: Int, height: Int) {
@@ -176,9 +176,9 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
     override fun boxingPick(activity: Activity) {
 
         if (NetInfoCheckUtil.checkNet(mContext)) {
-            // With a network connection the view is told to finish itself; without one the
+            // With a network connection the gallery opens; without one the
             // activity is closed after the toast.
-            mView.finishView()
+            mView.openGallery()
         } else {
             AppLogger.showToast("未检测到网络")
             mContext.finish()
@@ -194,7 +194,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         AppLogger.debug(hd.toString())
     }
 
-    override fun detector(data: ByteArray?, type: Float, context: Context) {
+    override fun detector(data: ByteArray?, strength: Float, context: Context) {
 
         // hd stays 0 until initFaceModule sets it, and a 0 handle is treated as unusable.
         if (hd == 0L) {
@@ -209,13 +209,13 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
 
         Observable.just(data)
                 .map(BytesToBitmapFunction(data))
-                .map(ContrastAdjustFunction(type))
+                .map(ContrastAdjustFunction(strength))
                 .subscribeOn(Schedulers.from(singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Bitmap> {
                     override fun onSubscribe(d: Disposable) {
                         mCompositeDisposable.add(d)
-                        mView.showImage("正在通过本地环境检测...")
+                        mView.showProgressMessage("正在通过本地环境检测...")
                     }
 
                     override fun onNext(it: Bitmap) {
@@ -225,7 +225,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                     }
 
                     override fun onError(e: Throwable) {
-                        mView.showEmptyState()
+                        mView.hideProgress()
                         mView.showError("制作图片失败,请重新选择")
                     }
 
@@ -250,9 +250,9 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
     private fun captureCheck(bitmap: Bitmap, context: Context) {
         // The bytes are taken on the calling thread before the chain starts, while the bitmap is
         // still valid; every terminal callback below recycles it.
-        val nv21Data = BitmapUtil.instance.toRgbBytes(bitmap)
+        val rgbBytes = BitmapUtil.instance.toRgbBytes(bitmap)
 
-        Observable.just(bitmap).map { faceModule.LQ_GetFaceNumber(hd, nv21Data, bitmap.width, bitmap.height, hdResult) }
+        Observable.just(bitmap).map { faceModule.LQ_GetFaceNumber(hd, rgbBytes, bitmap.width, bitmap.height, hdResult) }
                 .subscribeOn(Schedulers.from(singleExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Int> {
@@ -273,7 +273,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                             // Only a negative count is rejected here and ends the screen; any
                             // count from 0 up goes on to checkEnvironment.
                             it < 0 -> {
-                                mView.showEmptyState()
+                                mView.hideProgress()
                                 val photoFailureTip = "<font color='#fd9620'>" + context.resources.getString(R.string.id_photo_fail_tip_reason) + "</font>"
                                 // The flag overload of Html.fromHtml exists from API 24; older
                                 // versions use the one-argument form.
@@ -308,7 +308,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
             }
 
             override fun onError(e: Throwable) {
-                mView.showEmptyState()
+                mView.hideProgress()
                 mView.showError(context.resources.getString(R.string.photo_detection_does_not_pass))
             }
 
@@ -316,7 +316,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                 if (isQualify(it)) {
                     getUploadAddress(context)
                 } else {
-                    mView.showEmptyState()
+                    mView.hideProgress()
                     mView.showError(context.resources.getString(R.string.photo_detection_does_not_pass))
                 }
             }
@@ -357,11 +357,11 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                     if (success) {
                         uploadPic(bean.key, bean.url, context)
                     } else {
-                        mView.showEmptyState()
+                        mView.hideProgress()
                         mView.showError("error::::" + bean.error)
                     }
                 }, Consumer { e ->
-                    mView.showEmptyState()
+                    mView.hideProgress()
                     mView.showError("请求服务器失败---请稍后重试~~~$e")
                 }))
     }
@@ -369,14 +369,14 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
     private fun uploadPic(imageKey: String, imageUrl: String, context: Context) {
 
         val tips = context.resources.getString(R.string.camera_activity_line_to_deal)
-        mView.showImage(tips)
+        mView.showProgressMessage(tips)
         // The bitmap passed to captureCheck is recycled there, so the image is reloaded from the
         // file saved in detector's onNext.
         val bitmap = BitmapLoader.loadBitmap(fileName)
         val bytes = BitmapUtil.instance.toJpegBytes(bitmap)
 
         if (bytes.isEmpty()) {
-            mView.showEmptyState()
+            mView.hideProgress()
             mView.showError("异常错误，请稍后再试")
             return
         }
@@ -389,11 +389,11 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                         AppLogger.debug("发送成功")
                         makePhoto(imageKey)
                     } else {
-                        mView.showEmptyState()
+                        mView.hideProgress()
                         mView.showError("检测照片失败请稍后重试~~")
                     }
                 }, Consumer { e ->
-                    mView.showEmptyState()
+                    mView.hideProgress()
                     mView.showError("图片错误，请稍后再试~~")
                 }))
     }
@@ -407,7 +407,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
 
         mCompositeDisposable.add(RequestApi.instance.replaceBackground(requestBody,
                 Consumer { bean ->
-                    mView.showEmptyState()
+                    mView.hideProgress()
                     val success = bean.code == 200
                     if (success) {
                         mResult = bean.result
@@ -418,7 +418,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
                         mView.showError(bean.error.toString())
                     }
                 }, Consumer { e ->
-                    mView.showEmptyState()
+                    mView.hideProgress()
                     mView.showError("制作异常！！~~ 请稍后重试~~~ " + e)
                 }))
     }

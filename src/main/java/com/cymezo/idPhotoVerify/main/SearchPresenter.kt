@@ -86,17 +86,17 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
         cacheLists.clear()
     }
 
-    private fun opCacheWord(keyWord: String) {
+    private fun addToHistory(keyWord: String) {
         //判断缓存中是否有缓存词
-        val list = mutableListOf<Int>()
+        val matchIndices = mutableListOf<Int>()
         // Collects the index of every entry equal to keyWord before removing them.
         for (i in cacheLists.indices) {
             if (cacheLists[i] == keyWord) {
-                list.add(i)
+                matchIndices.add(i)
             }
         }
         //如果有重复词则删除旧词
-        for (item in list) {
+        for (item in matchIndices) {
             cacheLists.removeAt(item)
         }
         //在缓存列表头添加搜索缓存词
@@ -136,7 +136,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
         var startFlag = false
         // Trims characters up to and including ' ' (spaces and control characters) from both ends:
         // start moves right first, then end moves left. For example "  ab " gives start=2, end=3,
-        // s="ab". Blank input leaves start > end, so s is empty.
+        // trimmed="ab". Blank input leaves start > end, so trimmed is empty.
         while (start <= end) {
             val c = if (!startFlag) keyWord[start] else keyWord[end]
             if (!startFlag) {
@@ -147,10 +147,10 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                 else break
             }
         }
-        // s is only used for the emptiness check; the request and the history both use keyWord
+        // trimmed is only used for the emptiness check; the request and the history both use keyWord
         // unchanged.
-        val s = keyWord.subSequence(start, end + 1).toString()
-        if (s.isEmpty()) {
+        val trimmed = keyWord.subSequence(start, end + 1).toString()
+        if (trimmed.isEmpty()) {
             mView.showClearButton()
             AppLogger.showToast("请输入有效内容")
             return
@@ -159,7 +159,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
             mView.showClearButton()
             // History is updated in both callbacks, so the keyword is cached once the request
             // finishes, whether it succeeds or fails.
-            opCacheWord(keyWord)
+            addToHistory(keyWord)
             if (200 == it.code) {
                 if (it.result == null) {
                     mView.showHistory()
@@ -184,7 +184,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
             }
         }, Consumer<Throwable> {
             mView.showClearButton()
-            opCacheWord(keyWord)
+            addToHistory(keyWord)
             mView.showHistory()
             AppLogger.showToast("无法连接到服务器，请重试")
         }))

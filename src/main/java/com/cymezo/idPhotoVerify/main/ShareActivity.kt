@@ -187,23 +187,23 @@ class ShareActivity : Activity() {
                     .load(mData[currentPosition])
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            shareImageToWechat(resource, this@ShareActivity)
+                            shareImage(resource, this@ShareActivity)
                         }
                     })
         }
     }
 
-    fun shareImageToWechat(bmp: Bitmap, mContext: Context) {
+    fun shareImage(bmp: Bitmap, mContext: Context) {
         val name = System.currentTimeMillis().toString() + ".jpg"
-        val file = File(Environment.getExternalStorageDirectory().absolutePath + File.separator +
+        val cameraDir = File(Environment.getExternalStorageDirectory().absolutePath + File.separator +
                 Environment.DIRECTORY_DCIM + File.separator + "Camera")
-        if (!file.exists()) {
-            file.mkdirs()
+        if (!cameraDir.exists()) {
+            cameraDir.mkdirs()
         }
         // The JPEG path inside that folder, e.g. ".../Camera/<millis>.jpg".
-        val picdir = File(file, name)
+        val picFile = File(cameraDir, name)
         try {
-            val fos = FileOutputStream(picdir)
+            val fos = FileOutputStream(picFile)
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
@@ -221,18 +221,18 @@ class ShareActivity : Activity() {
 
         dismissDialog()
         val uris = mutableListOf<Uri>()
-        var uritemp: Uri?
+        var imageUri: Uri?
         try {
-            uritemp = if (mContext.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri.parse(MediaStore.Images.Media.insertImage(mContext.contentResolver, picdir.absolutePath, name, null))
+            imageUri = if (mContext.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Uri.parse(MediaStore.Images.Media.insertImage(mContext.contentResolver, picFile.absolutePath, name, null))
             } else {
-                Uri.fromFile(File(picdir.path))
+                Uri.fromFile(File(picFile.path))
             }
-            uris.add(uritemp)
+            uris.add(imageUri)
         } catch (e: Exception) {
             AppLogger.error(e.toString())
             // On any failure the intent is still sent, with a null stream extra.
-            uritemp = null
+            imageUri = null
         }
 
         val shareIntent = Intent()
@@ -241,7 +241,7 @@ class ShareActivity : Activity() {
 
         shareIntent.type = "image/*"
         shareIntent.action = Intent.ACTION_SEND
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uritemp)
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
         // No NEW_TASK flag is added, so mContext must be an activity.
         mContext.startActivity(shareIntent)
     }

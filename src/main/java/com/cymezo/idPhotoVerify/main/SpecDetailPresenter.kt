@@ -46,24 +46,24 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
 
 
     private fun updateFileSize() {
-        var minSize: Int? = null
         var maxSize: Int? = null
+        var minSize: Int? = null
 
-        // Index 1 of file_size becomes the lower bound and index 0 the upper bound, both in whole
+        // Index 1 of file_size becomes the upper bound and index 0 the lower bound, both in whole
         // KB: "20480" gives 20 and "1000" gives 0. A null or empty entry leaves that bound null.
         if (specInfo?.photo_params!!.file_size?.get(1) != null && "" != specInfo?.photo_params!!.file_size?.get(1)) {
-            minSize = (specInfo?.photo_params!!.file_size?.get(1) ?: "0").toInt() / 1024
+            maxSize = (specInfo?.photo_params!!.file_size?.get(1) ?: "0").toInt() / 1024
         }
 
         // A null file_size or photo_params throws here, as does a non-numeric entry.
         if (specInfo?.photo_params!!.file_size!!.get(0) != null && "" != specInfo?.photo_params!!.file_size!!.get(0)) {
-            maxSize = (specInfo?.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
+            minSize = (specInfo?.photo_params!!.file_size?.get(0) ?: "0").toInt() / 1024
         }
 
-        view.hideOrShowFile(minSize, maxSize)
+        view.hideOrShowFile(maxSize, minSize)
     }
 
-    override fun showSpecs() {
+    override fun openCamera() {
         MobclickAgent.onEvent(activity, CountClick.GoTakePhoto.key)
 
         val intent = Intent(activity, NewCameraActivity::class.java)
@@ -74,7 +74,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
         activity.startActivity(intent)
     }
 
-    override fun hideSpecs() {
+    override fun takeOrPickPhoto() {
         // A nonzero "activity_switch" takes the photo (permissions first); 0 picks one to check.
         if (activitySwitch != 0) {
             view.checkPermission()
@@ -117,7 +117,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setTitleView(view: TextView) {
+    override fun toggleOptions(view: TextView) {
         if (adapter!!.isShown) {
             adapter!!.hide()
             // The label counts the entries past the first five, so a total of 12 shows 7.
@@ -131,7 +131,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
 
     override fun setColorList(listView: ListView) {
 
-        // This must run before setTitleView and showError, which unwrap adapter.
+        // This must run before toggleOptions and showSpecInfo, which unwrap adapter.
         adapter = SpecInfoAdapter(view as Context, specInfo!!)
 
         listView.adapter = adapter
@@ -142,10 +142,10 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
     }
 
     /**
-     * This must run before showError and setColorList, which unwrap specInfo. After finish() the
+     * This must run before showSpecInfo and setColorList, which unwrap specInfo. After finish() the
      * method carries on and still reads activitySwitch.
      */
-    override fun hideLoading() {
+    override fun readSpecFromIntent() {
         if (activity.intent.getSerializableExtra("spec") != null) {
             specInfo = activity.intent.getSerializableExtra("spec") as SpecInfo
         } else {
@@ -156,7 +156,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
         activitySwitch = activity.intent.getIntExtra("activity_switch", 0)
     }
 
-    override fun showError() {
+    override fun showSpecInfo() {
         updateFileSize()
         // Missing dimensions become "0", so px_size [295, 413] gives "295×413px".
         view.showNormalSpecInfo(specInfo!!.photo_params?.spec_name, specInfo!!.photo_params!!.background_color,

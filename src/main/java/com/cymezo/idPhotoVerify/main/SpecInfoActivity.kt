@@ -66,7 +66,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
                 object : PermissionHelper.OnGrantListener {
                     override fun onGrant() {
                         AppLogger.debug("您同意了请求~~")
-                        specInfoPresenter.showSpecs()
+                        specInfoPresenter.openCamera()
                     }
                 }, object : PermissionHelper.OnDenyListener {
             // Same two-step pattern as the camera request, with isFirstRead as the flag for this
@@ -152,24 +152,24 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
         // The presenter is created here, so nothing may touch specInfoPresenter before initEvent
         // runs.
         specInfoPresenter = SpecInfoPresenter(this)
-        specInfoPresenter.hideLoading()
+        specInfoPresenter.readSpecFromIntent()
 
 
         val listView = findViewById<ListView>(ViewIds.spec_info_list_view)
         specInfoPresenter.setColorList(listView)
 
-        specInfoPresenter.showError()
-        val set_hide = findViewById<TextView>(ViewIds.spec_info_show_hide_button)
-        set_hide.setOnClickListener(object : View.OnClickListener {
+        specInfoPresenter.showSpecInfo()
+        val showHideButton = findViewById<TextView>(ViewIds.spec_info_show_hide_button)
+        showHideButton.setOnClickListener(object : View.OnClickListener {
              override fun onClick( v: View?) {
-                specInfoPresenter.setTitleView( v as TextView)
+                specInfoPresenter.toggleOptions( v as TextView)
             }
         })
 
         val btn = findViewById<Button>(ViewIds.spec_info_button)
         btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                specInfoPresenter.hideSpecs()
+                specInfoPresenter.takeOrPickPhoto()
             }
 
         })

@@ -13,17 +13,17 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecColorBean
 class SpecInfoContract {
     interface Presenter: BasePresenter {
 
-        fun showError()
+        fun showSpecInfo()
 
-        fun showSpecs()
+        fun openCamera()
 
-        fun hideSpecs()
+        fun takeOrPickPhoto()
 
-        fun setTitleView(view: TextView)
+        fun toggleOptions(view: TextView)
 
         fun setColorList(list: ListView)
 
-        fun hideLoading()
+        fun readSpecFromIntent()
 
         fun checkPhoto(imgUri: Uri)
 
@@ -31,9 +31,9 @@ class SpecInfoContract {
     //继承BaseView
     interface IView: BaseView<SpecInfoPresenter> {
         /**
-         * Only img, width and height are non-null; the other spec fields may be null.
+         * Only specMm, checkOrTake and count are non-null; the other spec fields may be null.
          */
-        fun showNormalSpecInfo(specName: String?, colors: List<SpecColorBean>?, colorName: String?, img: String,alert: String?,show: Boolean?,width: Int, height: Int)
+        fun showNormalSpecInfo(specName: String?, specColor: List<SpecColorBean>?, specPx: String?, specMm: String, specFormat: String?, isShow: Boolean?, checkOrTake: Int, count: Int)
 
         fun showProgress()
 

@@ -49,8 +49,7 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
 
     override fun initUI() {
         welcomePresenter = WelcomePresenter(this)
-        // The home screen is opened by subscribe() (onStart) alone; startTimer() would open it a
-        // second time.
+        // subscribe() in onStart opens the home screen.
         welcomePresenter.setVersion()
     }
 

@@ -109,18 +109,18 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
                 bean.result!!.forEach{
                     imgUrls.add(it.img_url ?: errorPath)
                     jumpUrls.add(it.jump_url ?: "")
-                    val banner1 = BannerInfo()
-                    banner1.image = errorPath
-                    mBannerInfo.add(banner1)
+                    val bannerInfo = BannerInfo()
+                    bannerInfo.image = errorPath
+                    mBannerInfo.add(bannerInfo)
                 }
             } else {
                 // A failed response yields a single placeholder tile with no jump target.
                 AppLogger.debug("主页面获取广告图片失败 ：code=${bean.code} error=${bean.error}")
                 imgUrls.add(errorPath)
                 jumpUrls.add("")
-                val banner1 = BannerInfo()
-                banner1.image = errorPath
-                mBannerInfo.add(banner1)
+                val bannerInfo = BannerInfo()
+                bannerInfo.image = errorPath
+                mBannerInfo.add(bannerInfo)
             }
 
             banner.setViewPagerMargin(50)
@@ -241,12 +241,12 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
             }
 
             override fun cancel() {
-                mainPresenter.cancelReplace()
+                mainPresenter.openReplaceBackground()
             }
         })
     }
 
-    override fun getHomeListsData(result: List<SpecInfo>) {
+    override fun showHomeList(result: List<SpecInfo>) {
         mSpecInfos.clear()
         mSpecInfos.addAll(result)
         // One empty SpecInfo is appended after the real items. For example, 5 specs give the

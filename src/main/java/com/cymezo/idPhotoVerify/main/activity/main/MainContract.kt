@@ -10,7 +10,7 @@ class MainContract {
 
     interface MainIView : BaseView<MainPresenter> {
         // The hot specs of the home list.
-        fun getHomeListsData(result: List<SpecInfo>)
+        fun showHomeList(result: List<SpecInfo>)
 
         // Called once app_switch has answered (or failed): the notice popup and the tutorial tile.
         fun showWindowInfo()

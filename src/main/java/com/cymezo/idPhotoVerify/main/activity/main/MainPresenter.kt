@@ -48,7 +48,7 @@ class MainPresenter(private val mView: MainContract.MainIView) {
     fun loadHomeList() {
         mCompositeDisposable.add(RequestApi.fetchSpecByUrl(ApiAddress.hotSpecsApp, Consumer {
             if (200 == it.code) {
-                mView.getHomeListsData(it.result ?: listOf())
+                mView.showHomeList(it.result ?: listOf())
             } else {
                 AppLogger.showToast(it.error.toString())
             }
@@ -65,7 +65,7 @@ class MainPresenter(private val mView: MainContract.MainIView) {
     fun openService() = open(Intent(activity, CustomerServiceCenterActivity::class.java))
 
     // The "换背景" button of the change-background dialog.
-    fun cancelReplace() = open(Intent(activity, ReplacementBackgroundActivity::class.java))
+    fun openReplaceBackground() = open(Intent(activity, ReplacementBackgroundActivity::class.java))
 
     // Requests go on while another screen covers the home screen; destroy() drops them.
     fun stop() {}
