@@ -240,7 +240,7 @@ class LocalPicAdapter(
                 if (list.size == 0) return
                 val order = list[position]
                 val orderId = order.order_id
-                RequestApi.instance.cancelPrintOrder(orderId,
+                RequestApi.instance.deleteEleOrder(orderId,
                         Consumer<BaseCode> { baseCode ->
                             val isSuccess = baseCode.code == 200
                             if (isSuccess) {
@@ -302,7 +302,7 @@ class LocalPicAdapter(
                         uriBuilder.appendQueryParameter("image_url", platformBean.image_url)
                         uriBuilder.appendQueryParameter("spec_name", platformBean.spec_name)
                         uriBuilder.appendQueryParameter("sheets_number", "${platformBean.unit_per_printing}")
-                        uriBuilder.appendQueryParameter("token", "Bearer " + AppConfig.cropMode + ":" + AppConfig.cacheDirectory)
+                        uriBuilder.appendQueryParameter("token", "Bearer " + AppConfig.printPlatformId + ":" + AppConfig.printPlatformSecret)
                         uriBuilder.appendQueryParameter("payment", "wechat,alipay")
 
                         val intent = Intent(mContext, ComposingWebPageActivity::class.java)

@@ -145,7 +145,7 @@ class HttpProvider {
      * timeout is read only while initConfig builds the clients, so the clients are built again by
      * the next create or ossCreate.
      */
-    fun setOutTime(time: Long): HttpProvider {
+    fun setTimeout(time: Long): HttpProvider {
         timeout = time
         builtFor = null
         return this

@@ -53,7 +53,7 @@ object RequestApi {
     /** Callers reach the object also as RequestApi.instance. */
     val instance get() = this
 
-    // The wrappers below call the Schedule.kt helpers in their Java static form.
+    // Thin wrappers over the Schedule.kt executors and subscribe helpers.
     private fun getCacheExecutor() = cacheExecutor
 
     private fun getSingleExecutor() = singleExecutor
@@ -142,10 +142,10 @@ object RequestApi {
     }
 
     /**
-     * Despite its name, this sends no image data: it only calls getOriginalOssUrl. Any bytes are
-     * sent separately, with uploadFile through fileService.
+     * Only the upload address and key, from getOriginalOssUrl; the bytes are sent separately, with
+     * uploadFile through fileService.
      */
-    fun uploadOriginal(consumer: Consumer<UpOriginalBean>, error: Consumer<Throwable>): Disposable {
+    fun fetchOriginalOssUrl(consumer: Consumer<UpOriginalBean>, error: Consumer<Throwable>): Disposable {
         val observable = apiService.getOriginalOssUrl()
         return subscribeOnNextConsumerAndErrorConsumer(observable,
                 getCacheExecutor(),
@@ -258,10 +258,9 @@ object RequestApi {
     }
 
     /**
-     * This sends its request through apiService.deletePrintOrder with the given id and reports the
-     * BaseCode reply.
+     * Deletes a print order by its id and reports the BaseCode reply.
      */
-    fun requestBaseCode(id: String, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
+    fun deletePrintOrder(id: String, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
         val observable = apiService.deletePrintOrder(id)
         return subscribeOnNextConsumerAndErrorConsumer(observable,
                 getCacheExecutor(),
@@ -348,10 +347,9 @@ object RequestApi {
 
 
     /**
-     * This sends its request through apiService.deleteEleOrder with order_id, even though a
-     * separate ele-order path exists elsewhere in this object.
+     * Deletes an electronic order by its order_id.
      */
-    fun cancelPrintOrder(order_id: String, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
+    fun deleteEleOrder(order_id: String, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
         val observable = apiService.deleteEleOrder(order_id)
 
         return subscribeOnNextConsumerAndErrorConsumer(observable,
@@ -430,7 +428,7 @@ object RequestApi {
      * The request goes out through apiService.sendEmail. order_id selects the order, and
      * requestBody carries the payload unchanged.
      */
-    fun updateOrder(order_id: String, requestBody: RequestBody, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
+    fun sendOrderEmail(order_id: String, requestBody: RequestBody, consumer: Consumer<BaseCode>, error: Consumer<Throwable>): Disposable {
 
         val observable = apiService.sendEmail(order_id, requestBody)
 
@@ -458,13 +456,13 @@ object RequestApi {
     }
 
     /**
-     * The middle argument to getPrintPhotoPlatform is fixed at 0. Only serial_number and type vary
+     * The middle argument to getPrintPhotoPlatform is fixed at 0. Only serial_number and isFair vary
      * between calls.
      */
-    fun fetchPlatformBySerial(serial_number: String, type: Int,
+    fun fetchPlatformBySerial(serial_number: String, isFair: Int,
                               consumer: Consumer<PlatformBean>,
                               error: Consumer<Throwable>): Disposable {
-        val observable = apiService.getPrintPhotoPlatform(serial_number, 0, type)
+        val observable = apiService.getPrintPhotoPlatform(serial_number, 0, isFair)
 
         return subscribeOnNextConsumerAndErrorConsumer(observable,
                 getCacheExecutor(),
@@ -474,13 +472,13 @@ object RequestApi {
 
 
     /**
-     * This is also keyed by an Int id. The reply type is MuktiUpOriginalBean, whereas
-     * uploadOriginal takes no id and returns UpOriginalBean.
+     * urlCount upload addresses at once, as MuktiUpOriginalBean; fetchOriginalOssUrl gives one, as
+     * UpOriginalBean.
      */
-    fun fetchMuktiUpOriginal(id: Int,
+    fun fetchMuktiUpOriginal(urlCount: Int,
                              consumer: Consumer<MuktiUpOriginalBean>,
                              error: Consumer<Throwable>): Disposable {
-        val observable = apiService.getMultiOssUrl(id)
+        val observable = apiService.getMultiOssUrl(urlCount)
 
         return subscribeOnNextConsumerAndErrorConsumer(observable,
                 getCacheExecutor(),

@@ -10,7 +10,7 @@ import com.cymezo.idPhotoVerify.util.PermissionHelper
 import com.cymezo.photograph.R
 
 /**
- * Base of every screen: onCreate applies changeWindowStyle, sets getView()'s layout, then runs
+ * Base of every screen: onCreate applies changeWindowStyle, sets getLayoutId()'s layout, then runs
  * initStatus, initUI and initEvent in that order (screens create in initUI what initEvent uses).
  */
 abstract class BaseActivity : AppCompatActivity() {
@@ -22,7 +22,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val progressDialog: ProgressDialog by lazy { ProgressDialog(this) }
 
-    abstract fun getView(): Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initUI()
 
@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         changeWindowStyle()
-        setContentView(getView())
+        setContentView(getLayoutId())
         // A layout with a Toolbar of id "toolbar" gets it as action bar with an up arrow, which
         // the screens handle as android.R.id.home.
         toolbar()?.let {
@@ -54,8 +54,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun toolbar(): Toolbar? = findViewById(R.id.toolbar)
-
-    fun getToolbar(): Toolbar? = toolbar()
 
     fun getPermissionHelper(): PermissionHelper? {
         if (permissionHelper == null) permissionHelper = PermissionHelper(this)
@@ -88,7 +86,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     // The doodle is done and its order is being placed: the dialog stays up with that message.
-    open fun finishDoodleDialog() = showProgressDialog("正在提交订单...")
+    open fun showSubmitOrderDialog() = showProgressDialog("正在提交订单...")
 
     open fun showProgress() = showProgressDialog("加载中...")
 

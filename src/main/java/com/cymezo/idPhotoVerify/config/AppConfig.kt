@@ -5,15 +5,15 @@ import java.io.File
 
 /**
  * App-wide settings. Prices and popups come from the server's app_switch (BeautyActivity); the
- * names are kept as the screens use them (photoWidth holds ele_price and so on, in cents).
+ * price names are kept as the screens use them (photoWidth holds ele_price and so on, in cents).
  */
 object AppConfig {
     // Sent as the User-Key header.
     var userKey = ""
 
     // Token parts of the print and order web pages: print_platform_id and the page secret.
-    var cropMode = ""
-    var cacheDirectory = ""
+    var printPlatformId = ""
+    var printPlatformSecret = ""
 
     // One flag: true takes the mask-cut and doodle path, false the direct beauty preview.
     var autoSave = true
@@ -27,7 +27,7 @@ object AppConfig {
     fun isBeautyEnabled() = beautyEnabled
 
     // True once the prices were fetched.
-    var useNewCamera = false
+    var pricesLoaded = false
 
     var photoWidth = 0
     var photoHeight = 0
@@ -39,15 +39,14 @@ object AppConfig {
     var minImageSize = 0
 
     // Home popup (home_pop, title, message).
-    var initialized = false
-    var userToken = ""
-    var userNickname = ""
+    var showHomePopup = false
+    var homePopupTitle = ""
+    var homePopupMessage = ""
 
-    // Print popup (print_pop, title, message): one flag, read as isPrivacyAccepted.
-    var privacyAccepted = false
-    val isPrivacyAccepted get() = privacyAccepted
-    var mobileNumber = ""
-    var avatarUrl = ""
+    // Print popup (print_pop, title, message).
+    var showPrintPopup = false
+    var printPopupTitle = ""
+    var printPopupMessage = ""
 
     var notificationsEnabled = false
 

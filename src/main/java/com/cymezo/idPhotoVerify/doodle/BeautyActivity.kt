@@ -102,7 +102,7 @@ class BeautyActivity : BaseActivity() {
      */
     private var lastState = RecyclerView.SCROLL_STATE_DRAGGING
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         MobclickAgent.onEvent(this, CountClick.ElePreview.key)
         return R.layout.activity_beauty
     }
@@ -116,11 +116,11 @@ class BeautyActivity : BaseActivity() {
     }
 
     private fun defaultPrice() {
-        if (AppConfig.useNewCamera) {
+        if (AppConfig.pricesLoaded) {
             initAll()
         } else {
-            // Prices are fetched only while useNewCamera is false. A 200 response stores them and
-            // sets useNewCamera to true, so later openings call initAll directly. A non-200 code
+            // Prices are fetched only while pricesLoaded is false. A 200 response stores them and
+            // sets pricesLoaded to true, so later openings call initAll directly. A non-200 code
             // or a network error leaves it false and closes the screen, so the fetch runs again
             // next time. print_price, and the home/print messages when their pop flags are set,
             // are force-unwrapped and throw if absent.
@@ -137,29 +137,29 @@ class BeautyActivity : BaseActivity() {
                         minImageSize = it.multiple_background_price
                         photoHeight = it.multi_background_origina_price
                         if(it.home_pop) {
-                            initialized = it.home_pop
-                            userToken = it.home_message!!.title!!
-                            userNickname = it.home_message!!.message!!
+                            showHomePopup = it.home_pop
+                            homePopupTitle = it.home_message!!.title!!
+                            homePopupMessage = it.home_message!!.message!!
                         }
                         if (it.print_pop) {
-                            privacyAccepted = it.print_pop
-                            mobileNumber = it.print_message!!.title!!
-                            avatarUrl = it.print_message!!.message!!
+                            showPrintPopup = it.print_pop
+                            printPopupTitle = it.print_message!!.title!!
+                            printPopupMessage = it.print_message!!.message!!
                         }
-                        cropMode = it.print_platform_id
-                        useNewCamera = true
+                        printPlatformId = it.print_platform_id
+                        pricesLoaded = true
                         notificationsEnabled = it.have_pay
                     }
                     initAll()
                 } else {
                     AppLogger.debug("缓存服务器价格出错!! 使用默认的本地价格")
-                    AppConfig.useNewCamera = false
+                    AppConfig.pricesLoaded = false
                     AppLogger.showToast("价格获取出错！")
                     finish()
                 }
             }, Consumer {
                 AppLogger.debug("缓存服务器价格出错!! 使用默认的本地价格")
-                AppConfig.useNewCamera = false
+                AppConfig.pricesLoaded = false
                 AppLogger.showToast("网络出错，请确认后重试")
                 finish()
             }))
@@ -494,9 +494,9 @@ class BeautyActivity : BaseActivity() {
                 val builder = Uri.parse("https://photo-print.example/ipd/").buildUpon()
                 builder.appendQueryParameter("spec_name", it.spec_name)
                 builder.appendQueryParameter("sheets_number", it.unit_per_printing.toString())
-                // The token is built from AppConfig.cropMode, which holds print_platform_id from
-                // the price fetch, and cacheDirectory.
-                builder.appendQueryParameter("token", "Bearer ${AppConfig.cropMode}:${AppConfig.cacheDirectory}")
+                // The token is built from AppConfig.printPlatformId, which holds print_platform_id from
+                // the price fetch, and printPlatformSecret.
+                builder.appendQueryParameter("token", "Bearer ${AppConfig.printPlatformId}:${AppConfig.printPlatformSecret}")
                 builder.appendQueryParameter("payment", "wechat,alipay")
                 builder.appendQueryParameter("image_url", it.image_url)
 

@@ -128,7 +128,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     private var beautySet = ArrayList<String>() // 美颜的涂抹图
     private var mCompositeDisposable = CompositeDisposable()
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         MobclickAgent.onEvent(this, CountClick.EleDoodle.key)
         return R.layout.activity_doodle
     }
@@ -352,9 +352,9 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
      * order with that key, then confirm it.
      */
     private fun uploadOriginalPic() {
-        finishDoodleDialog()
+        showSubmitOrderDialog()
         mCompositeDisposable.add(
-                RequestApi.uploadOriginal(object : Consumer<UpOriginalBean> {
+                RequestApi.fetchOriginalOssUrl(object : Consumer<UpOriginalBean> {
                     override fun accept(upOriginalBean: UpOriginalBean) {
                         if (200 == upOriginalBean.code) {
                             val uploadImageKey = upOriginalBean.key
@@ -651,7 +651,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                 this, coverBitmap, mSrcBitmap, object : IDoodleListener {
             @SuppressLint("CheckResult")
             override fun onSaved(doodle: IDoodle?, srcBitmap: Bitmap?, callback: Runnable?) {
-                Observable.create(DoodleBitmapEmitter(srcBitmap)).subscribeOn(Schedulers.io())
+                Observable.create(BitmapStringEmitter(srcBitmap)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 object : Consumer<String> {
                                     override fun accept(string: String) {

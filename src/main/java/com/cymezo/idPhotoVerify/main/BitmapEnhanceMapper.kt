@@ -12,7 +12,7 @@ internal class BitmapEnhanceMapper constructor(private val bitmap: Bitmap, priva
         Function<Bitmap, Bitmap> {
 
     override fun apply(t: Bitmap): Bitmap {
-        return ImageUtil.instance.enhance(bitmap, strength)
+        return ImageUtil.instance.adjustContrast(bitmap, strength)
     }
 
 }

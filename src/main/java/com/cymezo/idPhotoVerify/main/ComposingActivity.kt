@@ -37,7 +37,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
     override fun setPresenter(presenter: ComposingPresenter) {
     }
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_composing
     }
 
@@ -422,9 +422,9 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
     }
 
     private fun showWindowInfo() {
-        // The dialog is shown only when AppConfig.isPrivacyAccepted is true.
-        if (AppConfig.isPrivacyAccepted) {
-            val fragment = CustomDialog.newInstance(AppConfig.mobileNumber,AppConfig.avatarUrl, 8,2)
+        // The dialog is shown only when AppConfig.showPrintPopup is true.
+        if (AppConfig.showPrintPopup) {
+            val fragment = CustomDialog.newInstance(AppConfig.printPopupTitle,AppConfig.printPopupMessage, 8,2)
             DialogUtil.showDialog(supportFragmentManager, fragment, "show_window")
         }
     }

@@ -22,7 +22,7 @@ class ComposingInfoActivity : BaseActivity(), ComposingInfoContract.IView {
         this.presenter = presenter
     }
 
-    override fun getView(): Int = R.layout.activity_composing_info
+    override fun getLayoutId(): Int = R.layout.activity_composing_info
 
     override fun initUI() {
         setPresenter(ComposingInfoPresenter(this))

@@ -101,7 +101,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                     // main thread.
                     val download = RequestApi.instance.fileService.downloadStream(it)
                     val response = download.execute()
-                    ImageUtil.saveToGallery(response.body(), System.currentTimeMillis().toString() + orderIdPrint + ".jpg", mContext)
+                    ImageUtil.writeResponseBodyToDisk(response.body(), System.currentTimeMillis().toString() + orderIdPrint + ".jpg", mContext)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +188,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
         mCompositeDisposable.add(RequestApi
                 .instance
-                .updateOrder(
+                .sendOrderEmail(
                         orderIdPrint,
                         requestBody,
                         object : Consumer<BaseCode> {

@@ -94,7 +94,7 @@ class ComposingPaymentActivity : BaseActivity(), ComposingPaymentContract.IView 
         composingPaymentPresenter.unSubscribe()
     }
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_composing_payment
     }
 

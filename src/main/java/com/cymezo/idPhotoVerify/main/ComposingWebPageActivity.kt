@@ -217,7 +217,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item!!.itemId == android.R.id.home) {
-            if (getToolbar() != null) {
+            if (toolbar() != null) {
                 if (pay_rule_web_view.canGoBack()) {
                     pay_rule_web_view.goBack()
                 } else {
@@ -247,7 +247,7 @@ class ComposingWebPageActivity : BaseActivity(), ComposingWebPageContract.IView 
         webPagePresenter.unSubscribe()
     }
 
-    override fun getView() = R.layout.activity_payrule
+    override fun getLayoutId() = R.layout.activity_payrule
     override fun initEvent() {
         webPagePresenter = ComposingWebPagePresenter(this)
     }

@@ -12,7 +12,7 @@ class ContactActivity : BaseActivity(), ContactContract.IView {
 
     private lateinit var contactPresenter: ContactPresenter
 
-    override fun getView(): Int = R.layout.activity_contact
+    override fun getLayoutId(): Int = R.layout.activity_contact
 
     override fun initUI() {
         contactPresenter = ContactPresenter(this)

@@ -23,7 +23,7 @@ class CroppingPreviewActivity : BaseActivity(), CroppingPreviewContract.IView {
 
     lateinit var presenter: CroppingPreviewPresenter
 
-    override fun getView(): Int = R.layout.activity_cropping_preview
+    override fun getLayoutId(): Int = R.layout.activity_cropping_preview
 
     override fun initUI() {
         presenter = CroppingPreviewPresenter(this)

@@ -90,7 +90,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
 
     // 获取上传地址后上传裁剪图片
     override fun getUploadAddress() {
-        mCompositeDisposable.add(RequestApi.instance.uploadOriginal(Consumer {
+        mCompositeDisposable.add(RequestApi.instance.fetchOriginalOssUrl(Consumer {
 
             // Only code 200 starts the upload; any other code is just logged, with no toast.
             if (200 == it.code) {
@@ -218,7 +218,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
 
     override fun boxingPick(activity: Activity) {
 
-        if (!NetworkUtil.isNetworkAvailable(mContext)) {
+        if (!NetworkUtil.isConnected(mContext)) {
             AppLogger.showToast("未检测到网络")
             mContext.finish()
             return

@@ -41,7 +41,7 @@ class CustomerServiceCenterActivity : BaseActivity(),
 
     }
 
-    override fun getView() = R.layout.activity_customer_service_center
+    override fun getLayoutId() = R.layout.activity_customer_service_center
 
 
 }

@@ -24,7 +24,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
 
     private lateinit var detectionInfoPresenter: DetectionInfoPresenter
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_detection_info
     }
 

@@ -54,7 +54,7 @@ class DetectionInfoPresenter(mView: DetectionInfoContract.IView) : DetectionInfo
         // specResults is set only by readIntentExtras.
         val adapter = DetectionInfoAdapter(activity, specResults!!)
         listView.adapter = adapter
-        ListViewHelper.setListViewHeight(listView)
+        ListViewHelper.setListViewHeightBasedOnChildren(listView)
     }
 
     override fun readIntentExtras() {

@@ -76,7 +76,7 @@ class EnvironmentVerifyActivity : BaseActivity(), EnvironmentVerifyContract.IVie
     override fun setPresenter(presenter: EnvironmentVerifyPresenter) {
     }
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_environment_verify
     }
 }

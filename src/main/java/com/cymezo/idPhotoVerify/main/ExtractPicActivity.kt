@@ -36,7 +36,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
 
     }
 
-    override fun getView(): Int = R.layout.activity_extract_pic
+    override fun getLayoutId(): Int = R.layout.activity_extract_pic
 
     private lateinit var extractPicPresenter: ExtractPicPresenter
 

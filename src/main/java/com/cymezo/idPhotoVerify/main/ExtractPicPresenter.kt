@@ -236,7 +236,7 @@ class ExtractPicPresenter(val mView: ExtractPicContract.IView) : ExtractPicContr
         }
         val requestBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonMessage.toString())
         mCompositeDisposable.add(RequestApi
-                .updateOrder(orderId,
+                .sendOrderEmail(orderId,
                         requestBody,
                         Consumer {
                             mView.hideProgressDialog()

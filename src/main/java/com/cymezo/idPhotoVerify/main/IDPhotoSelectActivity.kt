@@ -13,7 +13,7 @@ class IDPhotoSelectActivity : BaseActivity(), IDPhotoSelectContract.IView {
 
     private lateinit var idPhotoSelectPresenter: IDPhotoSelectPresenter
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         // Counted each time the layout id is requested, not on each display.
         MobclickAgent.onEvent(this, CountClick.MyOrder.key)
         return R.layout.activity_idphoto_select

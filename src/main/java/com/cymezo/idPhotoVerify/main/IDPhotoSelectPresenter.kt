@@ -27,7 +27,7 @@ class IDPhotoSelectPresenter(val context: Context) : IDPhotoSelectContract.Prese
         builder.appendQueryParameter("route_to", "order")
         // appendQueryParameter encodes each value, so the space and colons in the token are
         // escaped in the URL.
-        builder.appendQueryParameter("token", "Bearer ${AppConfig.cropMode}:${AppConfig.cacheDirectory}")
+        builder.appendQueryParameter("token", "Bearer ${AppConfig.printPlatformId}:${AppConfig.printPlatformSecret}")
         builder.appendQueryParameter("payment", "wechat,alipay")
 
         // 构建并启动Intent

@@ -20,7 +20,7 @@ class LocalPicActivity : BaseActivity(), LocalPicAdapter.OnCheckAllItemListener 
     private lateinit var adapter: LocalPicAdapter
     private val disposables = CompositeDisposable()
 
-    override fun getView(): Int = R.layout.activity_local_pic
+    override fun getLayoutId(): Int = R.layout.activity_local_pic
 
     override fun initUI() {
         adapter = LocalPicAdapter(this, orders, this)

@@ -29,7 +29,7 @@ class LocalPicComposingActivity : BaseActivity(), LocalPicComposingContract.IVie
         this.presenter = presenter
     }
 
-    override fun getView(): Int = R.layout.activity_local_pic_composing
+    override fun getLayoutId(): Int = R.layout.activity_local_pic_composing
 
     override fun initUI() {
         setPresenter(LocalPicComposingPresenter(this))

@@ -23,7 +23,7 @@ class LocalPicComposingPresenter(private val mView: LocalPicComposingContract.IV
     // The list is loaded again after a delete, so it shows what the server kept.
     override fun deleteOrder(id: String) {
         mView.showProgress()
-        disposables.add(RequestApi.requestBaseCode(id, Consumer {
+        disposables.add(RequestApi.deletePrintOrder(id, Consumer {
             if (it.code == 200) {
                 subscribe()
             } else {

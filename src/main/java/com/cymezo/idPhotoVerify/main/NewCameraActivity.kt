@@ -23,7 +23,7 @@ class NewCameraActivity : BaseActivity(), NewCameraContract.IView, SurfaceHolder
     // One shot at a time: set by the shutter, cleared by resumePreview.
     private var busy = false
 
-    override fun getView(): Int = R.layout.activity_new_camera
+    override fun getLayoutId(): Int = R.layout.activity_new_camera
 
     override fun initUI() {
         presenter = NewCameraPresenter(this)

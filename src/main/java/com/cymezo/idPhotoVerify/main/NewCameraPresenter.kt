@@ -109,7 +109,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
         val title = context.resources.getString(R.string.camera_activity_line_to_deal)
         mView.showProgressMessage(title)
         mCompositeDisposable.add(
-                RequestApi.instance.uploadOriginal(
+                RequestApi.instance.fetchOriginalOssUrl(
                         Consumer { bean ->
                             val success = 200 == bean.code
                             if (success) {

@@ -20,7 +20,7 @@ class PayRuleActivity : BaseActivity(), PayRuleContract.IView {
 
     private val webViewClient = PayRuleWebViewClient()
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_payrule
     }
 

@@ -23,7 +23,7 @@ class PaymentActivity : BaseActivity(), PaymentContract.IView {
     private lateinit var paymentPresenter: PaymentContract.Presenter
     private var wechatPayReceiver: WechatPayReceiver? = null
 
-    override fun getView(): Int = R.layout.activity_payment
+    override fun getLayoutId(): Int = R.layout.activity_payment
 
     override fun initUI() {
         // The promotion code is only sent when the server switch have_pay is on.

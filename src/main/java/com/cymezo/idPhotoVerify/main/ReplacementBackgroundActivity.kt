@@ -18,7 +18,7 @@ class ReplacementBackgroundActivity : BaseActivity(), ReplacementBackgroundContr
 
     lateinit var presenter: ReplacementBackgroundPresenter
 
-    override fun getView(): Int = R.layout.activity_replacement_background
+    override fun getLayoutId(): Int = R.layout.activity_replacement_background
 
     override fun initUI() {
         presenter = ReplacementBackgroundPresenter(this)

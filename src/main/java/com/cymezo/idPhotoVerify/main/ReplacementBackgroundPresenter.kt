@@ -22,7 +22,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.ReplaceBean
 import com.cymezo.idPhotoVerify.util.AppLogger
 import com.cymezo.idPhotoVerify.util.BitmapUtil
 import com.cymezo.idPhotoVerify.util.ImageUtil
-import com.cymezo.idPhotoVerify.util.NetInfoCheckUtil
+import com.cymezo.idPhotoVerify.util.NetworkUtil
 import com.cymezo.idPhotoVerify.util.SpTool
 import com.cymezo.idPhotoVerify.view.CustomToast
 import com.cymezo.idPhotoVerify.view.recyclerview.CenterScrollListener
@@ -175,7 +175,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
 
     override fun boxingPick(activity: Activity) {
 
-        if (NetInfoCheckUtil.checkNet(mContext)) {
+        if (NetworkUtil.isConnected(mContext)) {
             // With a network connection the gallery opens; without one the
             // activity is closed after the toast.
             mView.openGallery()
@@ -348,10 +348,10 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
 
     private fun getUploadAddress(context: Context) {
 
-        // Three steps run in order. uploadOriginal supplies a key and an upload url, uploadPic
+        // Three steps run in order. fetchOriginalOssUrl supplies a key and an upload url, uploadPic
         // sends the bytes to that url, and makePhoto sends the same key. The key and url must come
         // from the same response.
-        mCompositeDisposable.add(RequestApi.instance.uploadOriginal(
+        mCompositeDisposable.add(RequestApi.instance.fetchOriginalOssUrl(
                 Consumer { bean ->
                     val success = 200 == bean.code
                     if (success) {

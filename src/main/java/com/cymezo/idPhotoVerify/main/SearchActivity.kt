@@ -17,7 +17,7 @@ class SearchActivity : BaseActivity(), SearchContract.IView {
 
     private lateinit var searchPresenter: SearchPresenter
 
-    override fun getView(): Int = R.layout.activity_search
+    override fun getLayoutId(): Int = R.layout.activity_search
 
     override fun initUI() {
         searchPresenter = SearchPresenter(this)

@@ -99,7 +99,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
         }
         val error = Consumer<Throwable> { failed("检测照片失败请稍后重试~~") }
         view.showProgress()
-        disposables.add(RequestApi.instance.uploadOriginal(Consumer { up ->
+        disposables.add(RequestApi.instance.fetchOriginalOssUrl(Consumer { up ->
             if (200 != up.code) return@Consumer failed(up.error.toString())
             disposables.add(RequestApi.instance.uploadFile(up.url, RequestBody.create(null, bytes), Consumer {
                 if (!it.isSuccessful) return@Consumer failed("检测照片失败请稍后重试~~")

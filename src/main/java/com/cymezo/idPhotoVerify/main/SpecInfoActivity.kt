@@ -142,7 +142,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
      */
     private lateinit var specInfoPresenter: SpecInfoPresenter
 
-    override fun getView(): Int {
+    override fun getLayoutId(): Int {
         // Logs an analytics event on every call, not only on the first display.
         MobclickAgent.onEvent(this, CountClick.SpecInfo.key)
         return R.layout.activity_spec_info

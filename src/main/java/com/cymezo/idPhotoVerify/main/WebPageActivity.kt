@@ -59,7 +59,7 @@ class WebPageActivity : BaseActivity(), WebPageContract.IView {
         }
     }
 
-    override fun getView(): Int = R.layout.activity_payrule
+    override fun getLayoutId(): Int = R.layout.activity_payrule
     override fun initUI() {
         webPagePresenter = WebPagePresenter(this)
 

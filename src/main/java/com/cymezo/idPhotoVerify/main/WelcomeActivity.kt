@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_welcome.*
 class WelcomeActivity : BaseActivity(), WelcomeContract.IView {
     private lateinit var welcomePresenter: WelcomePresenter
 
-    override fun getView(): Int = R.layout.activity_welcome
+    override fun getLayoutId(): Int = R.layout.activity_welcome
     override fun initStatus() {
         
     }

@@ -60,11 +60,6 @@ object ImageUtil {
         return Bitmap.createBitmap(px, w, bitmap.height, Bitmap.Config.ARGB_8888)
     }
 
-    fun enhance(bitmap: Bitmap, strength: Float): Bitmap = adjustContrast(bitmap, strength)
-
-    fun saveToGallery(body: ResponseBody?, fileName: String, context: Context): String =
-            writeResponseBodyToDisk(body, fileName, context)
-
     // Saves a download into the pictures folder (MediaStore from Android 10) and returns where.
     fun writeResponseBodyToDisk(body: ResponseBody?, fileName: String, context: Context): String {
         if (body == null) throw IOException("empty response")

@@ -22,6 +22,4 @@ object ListViewHelper {
         params.height = height + listView.dividerHeight * (adapter.count - 1).coerceAtLeast(0)
         listView.layoutParams = params
     }
-
-    fun setListViewHeight(listView: ListView) = setListViewHeightBasedOnChildren(listView)
 }

@@ -4,13 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 /**
- * Whether the active network is connected; the screens ask under two names.
+ * Whether the active network is connected.
  */
 object NetworkUtil {
     fun isConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return cm?.activeNetworkInfo?.isConnected == true
     }
-
-    fun isNetworkAvailable(context: Context): Boolean = isConnected(context)
 }

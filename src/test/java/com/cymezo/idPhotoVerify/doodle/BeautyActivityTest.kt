@@ -40,7 +40,7 @@ class BeautyActivityTest {
     fun setUp() {
         CameraKit.server()
         ApiStandIn.reset()
-        AppConfig.useNewCamera = false
+        AppConfig.pricesLoaded = false
         AppConfig.autoSave = true
     }
 
@@ -68,7 +68,7 @@ class BeautyActivityTest {
         val a = DoodleKit.open(BeautyActivity::class.java) {
             putExtra("specInfo", CameraKit.spec(1)); putExtra("imageKey", DoodleKit.photoKey()); putExtra("currentPosition", 1)
         }
-        DoodleKit.waitFor { AppConfig.useNewCamera }
+        DoodleKit.waitFor { AppConfig.pricesLoaded }
         assertEquals(listOf("0.05", "14.90", "29.70"), listOf(R.id.tv_single, R.id.tv_sale, R.id.tv_sale_old).map { a.text(it) })
         assertTrue(a.findViewById<TextView>(R.id.tv_sale_old).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
         assertEquals(3, a.findViewById<RecyclerView>(R.id.rv_beauty_preview).adapter!!.itemCount)
@@ -97,7 +97,7 @@ class BeautyActivityTest {
     @Test
     fun fromCameraSingleMultiPrintAndNonPrintSpec() {
         AppConfig.autoSave = false
-        AppConfig.useNewCamera = true
+        AppConfig.pricesLoaded = true
         AppConfig.minImageSize = 1490
         fun open(spec: Int): BeautyActivity {
             val made = OrdersKit.post("id_photo", """{"spec_id":"$spec","key":"${DoodleKit.photoKey()}"}""")
@@ -126,6 +126,6 @@ class BeautyActivityTest {
         val a = DoodleKit.open(BeautyActivity::class.java) { putExtra("specInfo", spec) }
         DoodleKit.waitFor { a.isFinishing }
         assertEquals("网络出错，请确认后重试", ShadowToast.getTextOfLatestToast())
-        assertFalse(AppConfig.useNewCamera)
+        assertFalse(AppConfig.pricesLoaded)
     }
 }

@@ -45,7 +45,7 @@ class PrintTest {
         ApiStandIn.reset()
         AppConfig.maxUploadSize = 1500
         AppConfig.maxImageSize = 2500
-        AppConfig.privacyAccepted = false
+        AppConfig.showPrintPopup = false
     }
 
     /** A print order of 2 normal sheets (3000 cents) on the stand-in: id to order_id. */
@@ -96,7 +96,7 @@ class PrintTest {
 
     @Test
     fun formSendsOrderAndOpensPayment() {
-        AppConfig.privacyAccepted = true
+        AppConfig.showPrintPopup = true
         val a = form(OrdersKit.made())
         assertEquals("一寸", a.text(R.id.composing_title))
         assertTrue(a.supportFragmentManager.findFragmentByTag("show_window") != null)

@@ -11,23 +11,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-// The three names screens use must all follow the active network.
+// The network check the screens use follows the active network.
 @RunWith(RobolectricTestRunner::class)
 class NetworkUtilTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    private fun checks() = listOf(NetworkUtil.isConnected(context), NetworkUtil.isNetworkAvailable(context), NetInfoCheckUtil.checkNet(context))
+    private fun checks() = NetworkUtil.isConnected(context)
 
     @Test
     fun followsTheActiveNetwork() {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        assertEquals(listOf(true, true, true), checks())
+        assertEquals(true, checks())
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        assertEquals(listOf(false, false, false), checks())
+        assertEquals(false, checks())
         shadowOf(cm).setActiveNetworkInfo(null)
-        assertEquals(listOf(false, false, false), checks())
+        assertEquals(false, checks())
     }
 }

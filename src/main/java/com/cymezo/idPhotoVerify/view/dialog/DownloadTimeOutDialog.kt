@@ -18,17 +18,17 @@ class DownloadTimeOutDialog(context: Context, clickListener: OnCloseClickListene
         fun onClick() {}
     }
 
-    private val closeButton1: Button
-    private val closeButton2: ImageView
+    private val closeButton: Button
+    private val closeIcon: ImageView
 
     init {
         window!!.setBackgroundDrawable(ColorDrawable(0))
         setContentView(R.layout.dialog_download)
-        closeButton1 = findViewById(R.id.dialog_close_button)
-        closeButton2 = findViewById(R.id.close_icon)
+        closeButton = findViewById(R.id.dialog_close_button)
+        closeIcon = findViewById(R.id.close_icon)
         // listeners
-        closeButton1.setOnClickListener(CloseButton1Listener(clickListener))
-        closeButton2.setOnClickListener(CloseButton2Listener(clickListener))
+        closeButton.setOnClickListener(CloseButtonListener(clickListener))
+        closeIcon.setOnClickListener(CloseButtonListener(clickListener))
 
         // Back press and outside taps are ignored, so only the close controls end it.
         this.setCancelable(false)

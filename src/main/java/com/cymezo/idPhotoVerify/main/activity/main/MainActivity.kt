@@ -51,7 +51,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     private var mBannerInfo: MutableList<BannerInfo> = ArrayList()
 
 
-    override fun getView(): Int = R.layout.activity_main_constraint
+    override fun getLayoutId(): Int = R.layout.activity_main_constraint
 
     override fun setPresenter(presenter: MainPresenter) {
 
@@ -267,10 +267,10 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     }
 
     override fun showWindowInfo() {
-        if (AppConfig.initialized) {
+        if (AppConfig.showHomePopup) {
             val customDialog = CustomDialog.newInstance(
-                    AppConfig.userToken ,
-                    AppConfig.userNickname,
+                    AppConfig.homePopupTitle ,
+                    AppConfig.homePopupMessage,
                     8,
                     1)
 

@@ -31,11 +31,11 @@ class MainPresenter(private val mView: MainContract.MainIView) {
     fun loadConfig() {
         mCompositeDisposable.add(RequestApi.fetchAppSwitch(Consumer {
             if (200 == it.code) {
-                AppConfig.initialized = it.home_pop
+                AppConfig.showHomePopup = it.home_pop
                 AppConfig.notificationsEnabled = it.have_pay
                 if (it.home_pop) {
-                    AppConfig.userToken = it.home_message?.title ?: ""
-                    AppConfig.userNickname = it.home_message?.message ?: ""
+                    AppConfig.homePopupTitle = it.home_message?.title ?: ""
+                    AppConfig.homePopupMessage = it.home_message?.message ?: ""
                 }
             }
             mView.showWindowInfo()

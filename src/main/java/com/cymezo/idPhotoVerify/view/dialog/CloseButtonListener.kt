@@ -7,7 +7,7 @@ import com.cymezo.idPhotoVerify.view.dialog.DownloadTimeOutDialog.OnCloseClickLi
 /**
  * Forwards any click to the shared listener and ignores which view was clicked.
  */
-internal class CloseButton2Listener(private val listener: OnCloseClickListener) : View.OnClickListener {
+internal class CloseButtonListener(private val listener: OnCloseClickListener) : View.OnClickListener {
     override fun onClick(v: View?) {
         listener.onClick()
     }
