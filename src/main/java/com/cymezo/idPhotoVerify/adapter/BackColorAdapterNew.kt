@@ -47,7 +47,7 @@ class BackColorAdapterNew(
         // start_color is written as hex and left-padded with zeros to six digits, so 0xFF becomes
         // "ff" and then "#0000ff". Longer hex strings are not padded and go to parseColor as they
         // are.
-        val rgbString = Integer.toHexString(backdrops[position].start_color!!) as CharSequence
+        val rgbString = Integer.toHexString(backdrops[position].start_color!!)
         val sb = StringBuilder()
         if (rgbString.length < 6) {
             val count = 6 - rgbString.length
@@ -57,7 +57,7 @@ class BackColorAdapterNew(
         }
         val startRgb = "#$sb$rgbString"
         // enc_color is the end colour and is padded the same way.
-        val rgbEnd = Integer.toHexString(backdrops[position].enc_color!!) as CharSequence
+        val rgbEnd = Integer.toHexString(backdrops[position].enc_color!!)
         val rgbEndSB = StringBuilder()
         if (rgbEnd.length < 6) {
             val count = 6 - rgbEnd.length

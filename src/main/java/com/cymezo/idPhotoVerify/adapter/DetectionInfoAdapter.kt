@@ -17,29 +17,29 @@ class DetectionInfoAdapter(
 ) : BaseAdapter() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val name: MutableList<String> = mutableListOf()
-    private val title: MutableList<Boolean> = mutableListOf()
+    private val checkNames: MutableList<String> = mutableListOf()
+    private val passed: MutableList<Boolean> = mutableListOf()
 
     /**
-     * name and title are parallel lists. Index i of each comes from checkResult[i], so a row's key
+     * checkNames and passed are parallel lists. Index i of each comes from checkResult[i], so a row's key
      * and its pass flag stay paired. Later changes to checkResult are not seen.
      */
     init {
         val size = checkResult.size
-        name.clear()
-        title.clear()
+        checkNames.clear()
+        passed.clear()
         for (i in 0 until size) {
-            name.add(checkResult[i].key)
-            title.add(checkResult[i].value)
+            checkNames.add(checkResult[i].key)
+            passed.add(checkResult[i].value)
         }
     }
 
-    override fun getCount(): Int = name.size
+    override fun getCount(): Int = checkNames.size
 
     /**
-     * Returns only the key. The pass flag is read from title by position.
+     * Returns only the key. The pass flag is read from passed by position.
      */
-    override fun getItem(position: Int): Any = name[position]
+    override fun getItem(position: Int): Any = checkNames[position]
 
     override fun getItemId(position: Int): Long = position.toLong()
 
@@ -61,10 +61,10 @@ class DetectionInfoAdapter(
             holder = view.tag as ViewHolder
         }
 
-        holder.titleView!!.text = name[position]
+        holder.titleView!!.text = checkNames[position]
         // Text and colour are both set on every bind because a recycled row may still show the
         // previous row's result.
-        changeTextColor(holder.resultView!!, title[position])
+        changeTextColor(holder.resultView!!, passed[position])
 
         return view
     }

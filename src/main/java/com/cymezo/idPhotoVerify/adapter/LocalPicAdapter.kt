@@ -95,25 +95,25 @@ class LocalPicAdapter(
                 parent,
                 false
         )
-        val c = ViewHolder(view)
+        val holder = ViewHolder(view)
 
         val ele = list[position]
 
         // The checked state is set before the change listener is attached, so restoring it does
         // not write back to the item or call onChosenChanged.
-        c.checkBox.isChecked = ele.chosen
-        if (c.checkBox.isChecked) c.checkBox.setBackgroundResource(R.mipmap.choiced_icon)
-        else c.checkBox.setBackgroundResource(R.mipmap.choicenormal_icon)
+        holder.checkBox.isChecked = ele.chosen
+        if (holder.checkBox.isChecked) holder.checkBox.setBackgroundResource(R.mipmap.choiced_icon)
+        else holder.checkBox.setBackgroundResource(R.mipmap.choicenormal_icon)
 
         // The listener writes back through the position captured at bind time, and it reports
         // every toggle to the listener.
-        c.checkBox.setOnCheckedChangeListener { _, isChecked ->
+        holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
             list[position].chosen = isChecked
-            if (isChecked) c.checkBox.setBackgroundResource(R.mipmap.choiced_icon)
-            else c.checkBox.setBackgroundResource(R.mipmap.choicenormal_icon)
+            if (isChecked) holder.checkBox.setBackgroundResource(R.mipmap.choiced_icon)
+            else holder.checkBox.setBackgroundResource(R.mipmap.choicenormal_icon)
             mListener.onChosenChanged()
         }
-        c.numText.setOnLongClickListener {
+        holder.numText.setOnLongClickListener {
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("订单号", ele.order_id))
             val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -130,7 +130,7 @@ class LocalPicAdapter(
         }
         // A long press on the date copies the order id too, the same as a long press on the order
         // number.
-        c.dateText.setOnLongClickListener {
+        holder.dateText.setOnLongClickListener {
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("订单号", ele.order_id))
             val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -147,22 +147,22 @@ class LocalPicAdapter(
         val isPay = ele.order_state
         when {
             !isPay -> {
-                c.cancelText.text = "取消订单"
-                c.commitText.text = "继续支付"
-                c.stateText.text = "待付款"
-                c.stateText.setTextColor(mContext.resources.getColor(R.color.theme_button))
+                holder.cancelText.text = "取消订单"
+                holder.commitText.text = "继续支付"
+                holder.stateText.text = "待付款"
+                holder.stateText.setTextColor(mContext.resources.getColor(R.color.theme_button))
             }
             isPay -> {
-                c.cancelText.text = "保存电子照"
-                c.commitText.text = "去冲印"
-                c.stateText.text = "已付款"
-                c.stateText.setTextColor(mContext.resources.getColor(R.color.black))
+                holder.cancelText.text = "保存电子照"
+                holder.commitText.text = "去冲印"
+                holder.stateText.text = "已付款"
+                holder.stateText.setTextColor(mContext.resources.getColor(R.color.black))
             }
         }
 
         // isPay is captured at bind time, so both buttons act on the paid state the row was drawn
         // with.
-        c.cancelText.setOnClickListener {
+        holder.cancelText.setOnClickListener {
             if (isPay) {
                 //已付款的  保存电子照
                 launchExtractActivity(ele.order_id, ele.spec_id)
@@ -172,7 +172,7 @@ class LocalPicAdapter(
             }
         }
 
-        c.commitText.setOnClickListener {
+        holder.commitText.setOnClickListener {
             if (isPay) {
                 //去冲印
                 MobclickAgent.onEvent(mContext, CountClick.EleListPrint.key)
@@ -194,25 +194,25 @@ class LocalPicAdapter(
         }
         // This uses the same more-than-one-url rule as printing to mark multi-background orders.
         if (ele.url.size > 1) {
-            c.nameText.text = ele.spec_name.plus("(多背景)")
+            holder.nameText.text = ele.spec_name.plus("(多背景)")
         } else {
-            c.nameText.text = ele.spec_name
+            holder.nameText.text = ele.spec_name
         }
-        c.numText.text = "证件照订单号：%s".format(ele.order_id)
+        holder.numText.text = "证件照订单号：%s".format(ele.order_id)
         val createTime = ele.create_time
         // A create_time of 0 means no time is known, so the date row is hidden. create_time is in
         // seconds: 1,600,000,000 becomes 1,600,000,000,000 ms for Date. It is formatted in the
         // device's default time zone.
         if (createTime == 0L) {
-            c.dateText.visibility = View.GONE
+            holder.dateText.visibility = View.GONE
         } else {
-            c.dateText.visibility = View.VISIBLE
-            val dataString = dateFormat.format(createTime.times(1000L).let { Date(it) })
-            c.dateText.text = "订单创建时间：%s".format(dataString)
+            holder.dateText.visibility = View.VISIBLE
+            val dateString = dateFormat.format(createTime.times(1000L).let { Date(it) })
+            holder.dateText.text = "订单创建时间：%s".format(dateString)
         }
 
         // Requires url to hold at least one entry, because url[0] throws on an empty list.
-        Glide.with(mContext).load(ele.url[0]).diskCacheStrategy(DiskCacheStrategy.ALL).into(c.imageView)
+        Glide.with(mContext).load(ele.url[0]).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView)
 
         return view
     }

@@ -56,16 +56,16 @@ class SpecsRecyclerAdapter(context: Context, specs: MutableList<SpecInfo>) :
     override val layoutResId: Int
         get() = R.layout.item_search_specs
 
-    override fun getViewHolder(viewGroup: View, viewType: Int): Holder {
-        return Holder(viewGroup)
+    override fun getViewHolder(itemView: View, viewType: Int): Holder {
+        return Holder(itemView)
     }
 
-    override fun bindCustomHolder(viewHolder: Holder, v: SpecInfo, i: Int) {
+    override fun bindCustomHolder(viewHolder: Holder, item: SpecInfo, position: Int) {
         // photo_params must be non-null and px_size must hold at least two entries.
-        viewHolder.specNameView.text = v.photo_params!!.spec_name
-        viewHolder.pxView.text = String.format("%s×%spx", v.photo_params!!.px_size[0], v.photo_params!!.px_size[1])
-        viewHolder.mmView.text = String.format("%s×%smm", v.photo_params!!.mm_size?.get(0), v.photo_params!!.mm_size?.get(1))
-        viewHolder.kbView.text = assembleFileSize(v)
+        viewHolder.specNameView.text = item.photo_params!!.spec_name
+        viewHolder.pxView.text = String.format("%s×%spx", item.photo_params!!.px_size[0], item.photo_params!!.px_size[1])
+        viewHolder.mmView.text = String.format("%s×%smm", item.photo_params!!.mm_size?.get(0), item.photo_params!!.mm_size?.get(1))
+        viewHolder.kbView.text = assembleFileSize(item)
     }
 
     // file_size holds the minimum and maximum size in bytes; shown as a range in KB.

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.cymezo.idPhotoVerify.adapter.BackColorAdapterNew
 import com.cymezo.idPhotoVerify.adapter.BeautyPreviewAdapter
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.HTTP_SUCCESS
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.main.ComposingActivity
@@ -229,8 +230,8 @@ class BeautyActivity : BaseActivity() {
         rv_color.itemAnimator = DoodleItemAnimator()
 
         val spacing = DensityTool(this).dip2px(0f)
-        val zoomLayoutManger = ScrollZoomLayoutManager(this, spacing, true, 1.0f)
-        rv_beauty_preview.layoutManager = zoomLayoutManger
+        val zoomLayoutManager = ScrollZoomLayoutManager(this, spacing, true, 1.0f)
+        rv_beauty_preview.layoutManager = zoomLayoutManager
         beautyPreviewAdapter = BeautyPreviewAdapter(this, mBeautyBeanList, specInfo!!, rv_beauty_preview)
         rv_beauty_preview.adapter = beautyPreviewAdapter
         rv_beauty_preview.addOnScrollListener(
@@ -240,7 +241,7 @@ class BeautyActivity : BaseActivity() {
                         beautyPreviewAdapter!!.notifyDataSetChanged()
                         // The modulo keeps the layout manager's position inside the list. With 4
                         // items, a currentPosition of 6 selects index 2.
-                        currentSelectPosition = zoomLayoutManger.currentPosition % mBeautyBeanList.size
+                        currentSelectPosition = zoomLayoutManager.currentPosition % mBeautyBeanList.size
                     }
                 }) {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -279,7 +280,7 @@ class BeautyActivity : BaseActivity() {
             }
         })
         backColorAdapter.setListener(object : BackColorAdapterNew.ItemClickListener {
-            override fun onItemClick(position: Int, holders: CircleButton) {
+            override fun onItemClick(position: Int, circleButton: CircleButton) {
                 // Position 0 needs no reorder. Taps during a scroll are ignored so the lists are
                 // not rotated while the scroll listener is still reading positions.
                 if (position == 0 || isScrolling) {
@@ -401,7 +402,7 @@ class BeautyActivity : BaseActivity() {
     private fun initViewEvent() {
 
         tv_replay.setOnClickListener {
-            MobclickAgent.onEvent(this@BeautyActivity, CountClick.ElePreviewRetake.key)
+            MobclickAgent.onEvent(this, CountClick.ElePreviewRetake.key)
             TransitionHelper.goBack()
         }
 
@@ -409,7 +410,7 @@ class BeautyActivity : BaseActivity() {
         // images.
         sw_beauty.isOn = "graph" != "pro"
         sw_beauty.setOnToggledListener { _, isOn ->
-            MobclickAgent.onEvent(this@BeautyActivity, CountClick.ElePreviewSwitch.key)
+            MobclickAgent.onEvent(this, CountClick.ElePreviewSwitch.key)
             beautyPreviewAdapter!!.isBeauty = isOn
             beautyPreviewAdapter!!.notifyDataSetChanged()
         }
@@ -593,16 +594,16 @@ class BeautyActivity : BaseActivity() {
                                             mCompositeDisposable.add(d)
                                         }
 
-                                        override fun onNext(t1: Boolean) {
+                                        override fun onNext(uploaded: Boolean) {
                                             // A failure shows an error but does not cancel the
                                             // other uploads. makeSmudge is then never reached,
                                             // because the success count cannot reach upSize.
-                                            if (!t1) {
+                                            if (!uploaded) {
                                                 dismissDialog()
                                                 AppLogger.showToast("上传图片出错，请重试！")
                                             } else {
                                                 AppLogger.error("sss")
-                                                isUpSuccess.add(t1)
+                                                isUpSuccess.add(uploaded)
                                                 // 全部上传成功后再制作
                                                 if (isUpSuccess.size == upSize) {
                                                     makeSmudge(key, isPrint, upSize)
@@ -632,7 +633,7 @@ class BeautyActivity : BaseActivity() {
     }
 
     private fun createObservable(result: MuktiUpOriginalBean, url: String): Observable<Boolean> {
-        return Observable.create(ObservableOnSubscribe<Boolean> { tt ->
+        return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             upBitmap = if (sw_beauty.isOn) {
                 // indexOf maps each upload URL back to its list position. URL i receives
                 // mBeautyBeanList[i], so the order of result.urls decides which color goes where.
@@ -641,12 +642,12 @@ class BeautyActivity : BaseActivity() {
                 mBeautyBeanList[result.urls!!.indexOf(url)].unBeautyPic!!
             }
             AppLogger.debug("发送成功:::::${result.urls!!.indexOf(url)}")
-            val responseBody: RequestBody = RequestBody.create(null, ImageUtil.bitmapToBytes(upBitmap!!, 0, 100))
-            mCompositeDisposable.add(RequestApi.instance.uploadFile(url, responseBody,
+            val requestBody: RequestBody = RequestBody.create(null, ImageUtil.bitmapToBytes(upBitmap!!, 0, 100))
+            mCompositeDisposable.add(RequestApi.instance.uploadFile(url, requestBody,
                     Consumer {
                         val isSuccess =
                                 when (it.code()) {
-                                    200 -> {
+                                    HTTP_SUCCESS -> {
                                         true
                                     }
                                     else -> {
@@ -659,9 +660,9 @@ class BeautyActivity : BaseActivity() {
                             // Each inner observable emits one value and never completes.
                             // Completion of the batch is detected by the count in onNext, not by
                             // onComplete.
-                            tt.onNext(isSuccess)
+                            emitter.onNext(isSuccess)
                         } else {
-                            tt.onNext(isSuccess)
+                            emitter.onNext(isSuccess)
                             dismissDialog()
                             AppLogger.showToast("检测照片失败请稍后重试~~" + it.errorBody())
                         }
@@ -670,7 +671,7 @@ class BeautyActivity : BaseActivity() {
                         dismissDialog()
                         // A transport error is emitted as false instead of onError, so flatMap
                         // keeps the other uploads running.
-                        tt.onNext(false)
+                        emitter.onNext(false)
                         AppLogger.showToast("发送失败,请检查网络后重试")
                     }))
 
@@ -691,11 +692,7 @@ class BeautyActivity : BaseActivity() {
 
         mCompositeDisposable.add(RequestApi.instance.smudgeImage(requestBody, Consumer {
 
-            val isSuccess: Boolean = if (200 == it.code) {
-                true
-            } else {
-                false
-            }
+            val isSuccess = 200 == it.code
 
             if (isSuccess) {
 

@@ -38,6 +38,7 @@ import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecColorBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
 import com.cymezo.idPhotoVerify.model.bean.apiV2.UpOriginalBean
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.HTTP_SUCCESS
 import com.cymezo.idPhotoVerify.util.ActivityStringHelper
 import com.cymezo.idPhotoVerify.util.AppLogger
 import com.cymezo.idPhotoVerify.util.BitmapUtil
@@ -75,7 +76,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     private var specInfo: SpecInfo? = null
     private var mDoodleView: DoodleView? = null
     private var mDoodleViewSave: DoodleView? = null
-    private var noDooleview: DoodleView? = null
+    private var unBeautyDoodleView: DoodleView? = null
     private var currentSpec: SpecColorBean? = null
     /**
      * Also sent as back_number when confirming the order, and passed to BeautyActivity.
@@ -95,7 +96,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
      * onSaved advances it.
      */
     private var beautyPosition: Int = 0 //美颜的时候使用
-    private var holder: CircleButton? = null
+    private var chosenColorButton: CircleButton? = null
     private var isSeekBarUsed: Boolean = false// 手动调节大小是否使用
     private var isPaintUsed: Boolean = false// 画笔是否使用
     private var isEraserUsed: Boolean = false// 橡皮是否使用
@@ -103,8 +104,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
      * Size of the crop box, e.g. left 100 and right 500 give a width of 400. Every cropped bitmap
      * and background is built at this size.
      */
-    private var allWith = 0 // 裁切后的宽度
-    private var allHight = 0 // 裁切后的高度
+    private var cropWidth = 0 // 裁切后的宽度
+    private var cropHeight = 0 // 裁切后的高度
     private var mSpecColor: MutableList<SpecColorBean> = mutableListOf()//规格背景色
     private var isPaint = true
 
@@ -158,8 +159,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
         }
         rect = Rect(crop!!.left, crop!!.top, crop!!.right, crop!!.bottom)
 
-        allWith = crop!!.right - crop!!.left
-        allHight = crop!!.bottom - crop!!.top
+        cropWidth = crop!!.right - crop!!.left
+        cropHeight = crop!!.bottom - crop!!.top
         toolbar_title.text = specInfo!!.photo_params!!.spec_name
         // 添加底部定制图片布局
 
@@ -216,7 +217,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                 MobclickAgent.onEvent(this@DoodleActivity, CountClick.EleDoodleNext.key)
                 // The dialog is shown first. The chain that resetDoodle starts dismisses it at the
                 // end or on failure.
-                savePic("正在生成预览图片...")
+                showPreviewProgress("正在生成预览图片...")
                 AppLogger.error("sfy:::$currentPosition")
                 resetDoodle()
             }
@@ -262,7 +263,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
         unBeautySet.clear()
         beautySet.clear()
         if (mDoodleView != null) {
-            makeDoodleForColor(mSpecColor[beautyPosition], 1)
+            makeDoodleForColor(mSpecColor[beautyPosition], DoodleStatus.MAKE_GET_BG)
         } else {
             hideProgressDialog()
             finish()
@@ -277,26 +278,26 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     @SuppressLint("CheckResult")
     private fun makePhoto() {
 
-        Observable.create(ObservableOnSubscribe<Bitmap> { mEmitter ->
-            getUnBeauty(mEmitter)
+        Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
+            getUnBeauty(emitter)
         }).subscribe(object : Consumer<Bitmap> {
-            override fun accept(b: Bitmap) {
+            override fun accept(unBeautyBitmap: Bitmap) {
                 try {
                     val processObservables = ArrayList<Observable<Boolean>>()
                     val emitRes = ArrayList<Boolean>()
                     // These observables are lazy. concat subscribes to each one only after the
-                    // previous one completes, so only one noDooleview renders at a time and
+                    // previous one completes, so only one unBeautyDoodleView renders at a time and
                     // unBeautySet stays in color order.
-                    for (c in 0 until mSpecColor.size) {
-                        processObservables.add(Observable.create(ObservableOnSubscribe<Boolean> { mEmitter ->
-                            makeUnbeautyDoodle(b, c, mEmitter)
+                    for (colorIndex in 0 until mSpecColor.size) {
+                        processObservables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
+                            makeUnbeautyDoodle(unBeautyBitmap, colorIndex, emitter)
                         }))
                     }
                     Observable.concat(processObservables).subscribe(object : Observer<Boolean> {
                         override fun onSubscribe(d: Disposable) {}
 
-                        override fun onNext(v: Boolean) {
-                            emitRes.add(v)
+                        override fun onNext(rendered: Boolean) {
+                            emitRes.add(rendered)
                         }
 
                         override fun onError(e: Throwable) {
@@ -330,9 +331,9 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     private fun go2BeautyActivity() {
         // If no color was tapped, the first item's button is used so that onResume can re-select
         // it on return.
-        if (holder == null) {
+        if (chosenColorButton == null) {
             val viewHolder = rv_doodle.findViewHolderForAdapterPosition(0)
-            holder = (viewHolder as BackColorAdapterNew.ColorViewHolder).backColorButton
+            chosenColorButton = (viewHolder as BackColorAdapterNew.ColorViewHolder).backColorButton
         }
         hideProgressDialog()
         // The image list goes through ActivityStringHelper; only the spec, the key and the chosen
@@ -386,8 +387,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
         mCompositeDisposable.add(RequestApi.uploadFile(url, requestBody, object : Consumer<Response<ResponseBody>> {
             override fun accept(responseBodyResponse: Response<ResponseBody>) {
                 // Any 2xx response counts as success.
-                val isSuccsssful = if (responseBodyResponse.code() == 200) true else responseBodyResponse.isSuccessful
-                if (isSuccsssful) {
+                val isSuccessful = responseBodyResponse.code() == HTTP_SUCCESS || responseBodyResponse.isSuccessful
+                if (isSuccessful) {
                     AppLogger.debug("发送成功")
                     makeSmudgeOrder(key)
                 } else {
@@ -465,7 +466,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
         ))
     }
 
-    private fun savePic(title: String) {
+    private fun showPreviewProgress(title: String) {
         showProgressDialog(title)
     }
 
@@ -505,8 +506,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
             futureTarget.into(object : SimpleTarget<Bitmap>() {
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    maskBitmap = DoodleHelpers.cropBitmap(resource, allWith, allHight, rect)
-                    mSrcBitmap = DoodleHelpers.cropBitmap(src, allWith, allHight, rect)
+                    maskBitmap = DoodleHelpers.cropBitmap(resource, cropWidth, cropHeight, rect)
+                    mSrcBitmap = DoodleHelpers.cropBitmap(src, cropWidth, cropHeight, rect)
                     coverBitmap = DoodleHelpers.makeCoverBitmap(
                             mSrcBitmap!!, maskBitmap!!,
                             specInfo!!.photo_params!!.background_color!![position]
@@ -514,7 +515,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                     val drawable = DoodleHelpers.makeBackgroundDrawable(
                             specInfo!!.photo_params!!.background_color!![position]
                     )
-                    val bitmapBg = DoodleHelpers.drawableToBitmap(allWith, allHight, drawable)
+                    val bitmapBg = DoodleHelpers.drawableToBitmap(cropWidth, cropHeight, drawable)
                     // This activity is the listener, so onReady configures the view and onSaved
                     // receives its renders.
                     mDoodleView = DoodleView(this@DoodleActivity, coverBitmap, mSrcBitmap, this@DoodleActivity)
@@ -533,8 +534,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     override fun initEvent() {
         // Loads the beauty foreground, then builds the preview for the color at beautyPosition,
         // which is 0 at start.
-        Observable.create(ObservableOnSubscribe<Bitmap> { mEmitter ->
-            getSrc(mEmitter)
+        Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
+            getSrc(emitter)
 
         }).subscribe { src ->
             getMask(src, beautyPosition)
@@ -550,28 +551,28 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
 
         // The snapshot has to be taken before makeDoodleViews replaces mDoodleView, because it
         // reads the old view's items.
-        val mDoodleStatus =
+        val itemSnapshot =
                 if (status == DoodleStatus.MAKE_PREVIEW) mItemStackSave else mItemStack
-        mDoodleStatus.clear()
+        itemSnapshot.clear()
         for (item in mDoodleView!!.allItem) {
-            mDoodleStatus.add(item)
+            itemSnapshot.add(item)
         }
         if (status == DoodleStatus.MAKE_PREVIEW) {
             // The old view is removed so that fl_doodle holds only one preview.
             fl_doodle.removeView(mDoodleView)
         }
         makeDoodleViews(mSrcBitmap!!, maskBitmap!!, colorBean, status)
-        for (item in mDoodleStatus) {
+        for (item in itemSnapshot) {
             if (status == DoodleStatus.MAKE_PREVIEW) {
 
                 item.a(mDoodleView)
                 // Strokes take the new color's start_color so painted areas match the new
                 // background.
-                item.setColor(DoodleColor(DoodleHelpers.convertColor(colorBean.start_color!!.toInt())))
+                item.setColor(DoodleColor(DoodleHelpers.convertColor(colorBean.start_color!!)))
                 mDoodleView!!.d(item)
             } else {
                 item.a(mDoodleViewSave)
-                item.setColor(DoodleColor(DoodleHelpers.convertColor(colorBean.start_color!!.toInt())))
+                item.setColor(DoodleColor(DoodleHelpers.convertColor(colorBean.start_color!!)))
                 mDoodleViewSave!!.d(item)
             }
         }
@@ -581,14 +582,14 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     }
 
     private fun makeDoodleViews(
-            mask_forePic: Bitmap,
-            bg_copePic: Bitmap,
-            mSpecColor: SpecColorBean,
+            fore: Bitmap,
+            mask: Bitmap,
+            colorBean: SpecColorBean,
             status: Int
     ) {
-        coverBitmap = DoodleHelpers.makeCoverBitmap(mask_forePic, bg_copePic, mSpecColor)
-        val sb = DoodleHelpers.makeBackgroundDrawable(mSpecColor)
-        val bitmapBg = DoodleHelpers.drawableToBitmap(allWith, allHight, sb)
+        coverBitmap = DoodleHelpers.makeCoverBitmap(fore, mask, colorBean)
+        val backgroundDrawable = DoodleHelpers.makeBackgroundDrawable(colorBean)
+        val bitmapBg = DoodleHelpers.drawableToBitmap(cropWidth, cropHeight, backgroundDrawable)
         if (status == DoodleStatus.MAKE_PREVIEW) {
             mDoodleView = DoodleView(this, coverBitmap, mSrcBitmap, this)
             mDoodleView!!.setBackBitmap(bitmapBg)
@@ -620,7 +621,7 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
                                     save.saveBeautyList(stringData)
                                     makePhoto()
                                 } else {
-                                    makeDoodleForColor(mSpecColor[beautyPosition], 1)
+                                    makeDoodleForColor(mSpecColor[beautyPosition], DoodleStatus.MAKE_GET_BG)
                                 }
                             }
                         }
@@ -631,27 +632,25 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
      * Renders the preview's strokes over the non-beauty foreground for one color. The emitter
      * completes only when that render has been encoded.
      */
-    private fun makeUnbeautyDoodle(bitmapBg: Bitmap, position: Int, emitter: ObservableEmitter<Boolean>) {
+    private fun makeUnbeautyDoodle(unBeautyFore: Bitmap, position: Int, emitter: ObservableEmitter<Boolean>) {
 
         mItemStackSave.clear()
         mItemStackSave.addAll(mDoodleView!!.allItem)
-        // Despite its name, `mask` holds the cropped non-beauty foreground; maskBitmap is the
-        // mask.
-        val mask = DoodleHelpers.cropBitmap(
-                bitmapBg, allWith,
-                allHight, rect
+        val croppedFore = DoodleHelpers.cropBitmap(
+                unBeautyFore, cropWidth,
+                cropHeight, rect
         )
-        val coverBitmap = DoodleHelpers.makeCoverBitmap(mask, maskBitmap!!, mSpecColor[position])
+        val coverBitmap = DoodleHelpers.makeCoverBitmap(croppedFore, maskBitmap!!, mSpecColor[position])
         val unBeautyBg = DoodleHelpers.drawableToBitmap(
-                allWith, allHight,
+                cropWidth, cropHeight,
                 DoodleHelpers.makeBackgroundDrawable(mSpecColor[position])
         )
 
-        noDooleview = DoodleView(
+        unBeautyDoodleView = DoodleView(
                 this, coverBitmap, mSrcBitmap, object : IDoodleListener {
             @SuppressLint("CheckResult")
-            override fun onSaved(doodle: IDoodle?, srcBitmap: Bitmap?, callback: Runnable?) {
-                Observable.create(BitmapStringEmitter(srcBitmap)).subscribeOn(Schedulers.io())
+            override fun onSaved(doodle: IDoodle?, doodleBitmap: Bitmap?, callback: Runnable?) {
+                Observable.create(BitmapStringEmitter(doodleBitmap)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 object : Consumer<String> {
                                     override fun accept(string: String) {
@@ -669,22 +668,22 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
             }
         }
         )
-        noDooleview!!.setBackBitmap(unBeautyBg)
+        unBeautyDoodleView!!.setBackBitmap(unBeautyBg)
         var item: IDoodleItem
 
         for (i in mItemStackSave.indices) {
             item = mItemStackSave[i]
-            item.a(noDooleview)
+            item.a(unBeautyDoodleView)
             item.setColor(
                     DoodleColor(
                             DoodleHelpers.convertColor(
-                                    mSpecColor[position].start_color!!.toInt()
+                                    mSpecColor[position].start_color!!
                             )
                     )
             )
-            noDooleview!!.d(item)
+            unBeautyDoodleView!!.d(item)
         }
-        noDooleview!!.b()
+        unBeautyDoodleView!!.b()
     }
 
     /**
@@ -711,8 +710,8 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
     override fun onResume() {
         super.onResume()
         // Replaying the click rebuilds the preview with the last chosen color.
-        if (holder != null) {
-            holder!!.callOnClick()
+        if (chosenColorButton != null) {
+            chosenColorButton!!.callOnClick()
         }
     }
 
@@ -734,11 +733,11 @@ class DoodleActivity : BaseActivity(), BackColorAdapterNew.ItemClickListener, ID
         dismissProgressDialog()
     }
 
-    override fun onItemClick(position: Int, holder: CircleButton) {
+    override fun onItemClick(position: Int, circleButton: CircleButton) {
         AppLogger.error("sfy::click::$position")
         // Updated even before the preview is ready, so the choice is still used for the order.
         currentPosition = position
-        this.holder = holder
+        chosenColorButton = circleButton
 
         currentSpec = mSpecColor[position]
         if (mDoodleView != null) {

@@ -36,8 +36,8 @@ object DoodleHelpers {
 
     // The spec's background, top to bottom from start_color to enc_color.
     fun makeBackgroundDrawable(color: SpecColorBean): Drawable {
-        val start = convertColor(color.start_color?.toInt() ?: 0xFFFFFF)
-        val end = convertColor(color.enc_color?.toInt() ?: color.start_color?.toInt() ?: 0xFFFFFF)
+        val start = convertColor(color.start_color ?: 0xFFFFFF)
+        val end = convertColor(color.enc_color ?: color.start_color ?: 0xFFFFFF)
         return GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(start, end))
     }
 

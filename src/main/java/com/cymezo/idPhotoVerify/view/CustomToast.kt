@@ -38,8 +38,6 @@ class CustomToast(context: Context, firstLine: CharSequence, secondLine: CharSeq
     }
 
     fun show() {
-        toast?.let {
-            it.show()
-        }
+        toast.show()
     }
 }

@@ -66,39 +66,39 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
                 // toHexString drops leading zeros, while parseColor needs at least six digits,
                 // e.g. 0x00FF00 gives "ff00", which is padded to "#00ff00". Values with seven or
                 // more digits are left as they are.
-                val mstartColor = "#" + (if (Integer.toHexString(startColor!!).length < 6) {
+                val startHex = "#" + (if (Integer.toHexString(startColor!!).length < 6) {
                     var j = 0
-                    val n = 6 - Integer.toHexString(startColor!!).length
-                    val ts = StringBuilder()
-                    while (j < n) {
-                        ts.append("0")
+                    val startPadCount = 6 - Integer.toHexString(startColor).length
+                    val startPadding = StringBuilder()
+                    while (j < startPadCount) {
+                        startPadding.append("0")
                         j++
                     }
-                    ts
+                    startPadding
                 } else {
                     ""
-                }) + Integer.toHexString(startColor!!)
+                }) + Integer.toHexString(startColor)
                 val endColor = colorBean.enc_color
-                val menddColor = ("#" + (if (Integer.toHexString(endColor!!).length < 6) {
+                val endHex = ("#" + (if (Integer.toHexString(endColor!!).length < 6) {
                     var k = 0
-                    val v = 6 - Integer.toHexString(endColor!!).length
-                    val ds = StringBuilder()
-                    while (k < v) {
-                        ds.append("0")
+                    val endPadCount = 6 - Integer.toHexString(endColor).length
+                    val endPadding = StringBuilder()
+                    while (k < endPadCount) {
+                        endPadding.append("0")
                         k++
                     }
-                    ds
+                    endPadding
                 } else {
                     ""
-                }) + Integer.toHexString(endColor!!))
-                AppLogger.debug("startColor: $mstartColor endColor: $menddColor")
-                val startColor2 = Color.parseColor(mstartColor.trim { it <= ' ' })
-                val endColor2 = Color.parseColor(menddColor.trim { it <= ' ' })
+                }) + Integer.toHexString(endColor))
+                AppLogger.debug("startColor: $startHex endColor: $endHex")
+                val startArgb = Color.parseColor(startHex.trim { it <= ' ' })
+                val endArgb = Color.parseColor(endHex.trim { it <= ' ' })
 
                 // Both points share one x, so the shading runs vertically from y 0 to 2 *
                 // diameter, which is the circle's full height.
-                val linearGradient1 = LinearGradient((diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), 0f, (diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), (2 * diameter).toFloat(), startColor2, endColor2, Shader.TileMode.MIRROR)
-                paint!!.shader = linearGradient1
+                val gradient = LinearGradient((diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), 0f, (diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), (2 * diameter).toFloat(), startArgb, endArgb, Shader.TileMode.MIRROR)
+                paint!!.shader = gradient
                 // The DEFAULT_DIA_DP size is used as the radius, so each step is 2 * diameter +
                 // space. With 14 px each, centers fall at x 14, 56 and 98, at y 14.
                 canvas.drawCircle((2 * diameter * i + space * i + diameter).toFloat(), diameter.toFloat(), diameter.toFloat(), paint!!)

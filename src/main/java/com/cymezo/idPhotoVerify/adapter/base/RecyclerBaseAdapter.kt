@@ -18,9 +18,9 @@ abstract class RecyclerBaseAdapter<T, VH : RecyclerView.ViewHolder>(context: Con
 
     abstract val layoutResId: Int
 
-    abstract fun getViewHolder(viewGroup: View, viewType: Int): VH
+    abstract fun getViewHolder(itemView: View, viewType: Int): VH
 
-    abstract fun bindCustomHolder(viewHolder: VH, v: T, i: Int)
+    abstract fun bindCustomHolder(viewHolder: VH, item: T, position: Int)
 
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)

@@ -45,19 +45,19 @@ class LaunchDialog : DialogFragment() {
         var content = "欢迎使用专业证件照相机！专业证件照相机非常重视您的隐私和个人信息保护。所以在您使用专业证件照相机前，请认真的阅读我们的《隐私协议》及《用户协议》，您同意并接受全部条款后方可开始使用专业证件照相机。"
         // This is the length of the text before the first "《", which is the start index of
         // "《隐私协议》".
-        val i_str = content.split("《").toTypedArray()[0].length
+        val firstTitleStart = content.split("《").toTypedArray()[0].length
 
         var result = SpannableStringBuilder(content);
-        // Each bracketed title is 6 chars. So i_str..i_str+6 is the first title, i_str+6 is "及",
-        // and i_str+7..i_str+13 is the second. Editing the text shifts these offsets.
-        result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), i_str, i_str + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), i_str + 7, i_str + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // Each bracketed title is 6 chars. From firstTitleStart, 0..6 is the first title, 6 is "及",
+        // and 7..13 is the second. Editing the text shifts these offsets.
+        result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), firstTitleStart, firstTitleStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        result.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), firstTitleStart + 7, firstTitleStart + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val textView: TextView = this.view!!.findViewById(R.id.tv_content)
 
         // Without this movement method, the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance())
-        result.setSpan(TextClick(), i_str, i_str + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        result.setSpan(TextClick(), firstTitleStart, firstTitleStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         result.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -68,19 +68,18 @@ class LaunchDialog : DialogFragment() {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, i_str + 7, i_str + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, firstTitleStart + 7, firstTitleStart + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        var content_view: TextView = this.view!!.findViewById(R.id.tv_content)
-        content_view.setText(result)
+        textView.setText(result)
 
         this.view!!.findViewById<TextView>(R.id.tv_pass).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A tap does nothing until setOnLaunchDialogListerner has been called.
                 if (mLaunchDialogListerner != null) mLaunchDialogListerner!!.goClick()
             }
         })
         this.view!!.findViewById<TextView>(R.id.tv_back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (mLaunchDialogListerner != null) mLaunchDialogListerner!!.cancelClick()
             }
         })

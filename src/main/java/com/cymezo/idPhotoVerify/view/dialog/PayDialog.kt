@@ -84,16 +84,16 @@ class PayDialog : DialogFragment(), View.OnClickListener {
         // their discounts; the list must keep an even size.
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         // datas was set in onCreate, which always runs before onViewCreated.
-        val adapter = OriginalAdapter(datas, context!!)
+        val adapter = TagAdapter(datas, context!!)
         recyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
     }
 
 
-    inner class OriginalAdapter(
+    inner class TagAdapter(
         mDatas: List<String>?,
         context: Context
-    ) : RecyclerView.Adapter<OViewAdapter>() {
+    ) : RecyclerView.Adapter<TagViewHolder>() {
         /**
          * A null list counts as empty, giving zero items.
          */
@@ -108,16 +108,16 @@ class PayDialog : DialogFragment(), View.OnClickListener {
             return mDatas.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OViewAdapter {
-            return OViewAdapter(mInflater.inflate(R.layout.item_pay_tag, parent, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
+            return TagViewHolder(mInflater.inflate(R.layout.item_pay_tag, parent, false))
         }
 
-        override fun onBindViewHolder(holder: OViewAdapter, position: Int) {
+        override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
             holder.mTextView.text = mDatas[position]
         }
     }
 
-    inner class OViewAdapter(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mTextView: TextView
 
         init {

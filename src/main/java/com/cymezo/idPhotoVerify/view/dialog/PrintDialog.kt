@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.dialog_popup.*
 
 /* 预览订单照片，确认后回调当前选中的序号 */
-class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private var spec_id:Int) : Dialog(context,R.style.PrintDialog) {
+class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private var specId:Int) : Dialog(context,R.style.PrintDialog) {
 
     /* 用于切换时候判断当前选的是哪一张图片 */
     private var currentSelectPosition = 0
@@ -47,7 +47,7 @@ class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private
 
             rv_pop.addOnScrollListener(object :CenterScrollListener(
                 object :CenterScrollListener.ScrollStateListener{
-                    override fun scrollStateListener(view: View?, position: Int) {
+                    override fun scrollStateListener(view: View?, newState: Int) {
                         mAdapter.notifyDataSetChanged()
                         /* 替换图片预览次数统计 */
                         MobclickAgent.onEvent(context,CountClick.ReplacePreviewSwitch.key)
@@ -61,9 +61,8 @@ class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private
             ){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    // State 0 is RecyclerView.SCROLL_STATE_IDLE, so confirm only works once
-                    // scrolling stops and the selection has settled.
-                    tv_sure.isClickable = newState == 0
+                    // Confirm only works once scrolling stops and the selection has settled.
+                    tv_sure.isClickable = newState == RecyclerView.SCROLL_STATE_IDLE
                 }
             })
         }
@@ -82,7 +81,7 @@ class PrintDialog(context: Context, private var infoOrder: InfoOrderEle, private
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The list is only built after the spec request succeeds. A failed request leaves it empty
         // and shows a toast.
-        mCompositeDisposable.add(RequestApi.fetchSpecById(spec_id,
+        mCompositeDisposable.add(RequestApi.fetchSpecById(specId,
             Consumer { bean: SearchSpecIdBean ->
                 val isSuccess = bean.code == 200
                 if(isSuccess){
