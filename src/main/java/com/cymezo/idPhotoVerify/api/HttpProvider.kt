@@ -120,7 +120,7 @@ class HttpProvider {
         val instance: HttpProvider
             get() {
                 if (sInstance == null)
-                    synchronized(this@Companion) {
+                    synchronized(this) {
                         // Checked again under the lock so two threads passing the first check
                         // build only one instance.
                         if (sInstance == null)

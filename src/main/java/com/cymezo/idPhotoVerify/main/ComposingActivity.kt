@@ -424,7 +424,7 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
     private fun showWindowInfo() {
         // The dialog is shown only when AppConfig.showPrintPopup is true.
         if (AppConfig.showPrintPopup) {
-            val fragment = CustomDialog.newInstance(AppConfig.printPopupTitle,AppConfig.printPopupMessage, 8,2)
+            val fragment = CustomDialog.newInstance(AppConfig.printPopupTitle,AppConfig.printPopupMessage, View.GONE,2)
             DialogUtil.showDialog(supportFragmentManager, fragment, "show_window")
         }
     }

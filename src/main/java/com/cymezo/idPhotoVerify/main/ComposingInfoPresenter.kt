@@ -63,8 +63,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                                 // Only code 200 counts as success; result is then taken as
                                 // non-null and supplies the two URLs that saveIdPhoto later
                                 // downloads.
-                                val result = bean.code == 200
-                                if (result) {
+                                if (bean.code == 200) {
                                     imgUrl = bean.result!!.url
                                     printUrl = bean.result!!.url_print
                                     mView.showPrintInfo(bean.result!!)
@@ -197,8 +196,7 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
 
                                 // Only code 200 reports success; unlike getOrderDetail, a failure
                                 // keeps the screen open.
-                                val result = bean.code == 200
-                                if (result) {
+                                if (bean.code == 200) {
                                     AppLogger.showToast("发送成功~请到邮箱查看~")
 
                                 } else {

@@ -27,9 +27,9 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
         // The view must be a FragmentActivity or this cast throws. Missing extras fall back to
         // null, 0 and true.
         webUrl = (mView as FragmentActivity).intent.getStringExtra("url")
-        serialNumber = (mView as FragmentActivity).intent.getStringExtra("serial_number")
-        backNumber = (mView as FragmentActivity).intent.getIntExtra("back_number",0)
-        isFair = (mView as FragmentActivity).intent.getBooleanExtra("is_fair",true)
+        serialNumber = mView.intent.getStringExtra("serial_number")
+        backNumber = mView.intent.getIntExtra("back_number",0)
+        isFair = mView.intent.getBooleanExtra("is_fair",true)
         // A missing or empty url is replaced by a fixed page, so webUrl!! below cannot throw.
         if (TextUtils.isEmpty(webUrl)){
             webUrl = "http://www.webshop.example/payrule"
@@ -65,10 +65,9 @@ class ComposingWebPagePresenter(val mView: ComposingWebPageContract.IView) :Comp
         mCompositeDisposable.add(RequestApi
             .fetchPlatform(requestBody,
                 Consumer<PlatformBean> {bean ->
-                    val successful = 200==bean.code
                     // Only code 200 counts as success; image_key must then be non-null or the !!
                     // throws.
-                    if (successful){
+                    if (200 == bean.code){
                         mView.uploadImage(bean.image_key!!)
                     }else{
                         composingWebPageActivity.runOnUiThread({

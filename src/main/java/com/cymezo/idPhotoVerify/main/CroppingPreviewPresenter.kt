@@ -9,6 +9,7 @@ import android.net.Uri
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSONObject
 import com.cymezo.idPhotoVerify.api.ApiAddress
+import com.cymezo.idPhotoVerify.api.HTTP_SUCCESS
 import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -117,9 +118,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), itemJson.toString())
 
         mCompositeDisposable.add(RequestApi.instance.cropPhoto(body, Consumer {
-            val isSuccess = it.code == 200
-
-            if (isSuccess) {
+            if (it.code == 200) {
                 // A 200 response must carry a result, or this throws.
                 goPay(it.result!!.fee, it.result!!.order_id)
             } else {
@@ -149,7 +148,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
         mCompositeDisposable.add(RequestApi.instance.uploadFile(imageUrl, requestBody, Consumer<Response<ResponseBody>> {
 
             // Any 2xx status counts as success: 201 passes, 404 fails.
-            val success = if (it.code() != 200) {
+            val success = if (it.code() != HTTP_SUCCESS) {
                 if (!it.isSuccessful) {
                     false
                 } else {
@@ -173,9 +172,7 @@ class CroppingPreviewPresenter(val mView: CroppingPreviewContract.IView) : Cropp
 
 
         mCompositeDisposable.add(RequestApi.instance.fetchSpecByUrl(ApiAddress.hotSpecsApp, Consumer {
-            val isSuccess = it.code == 200
-
-            if (isSuccess) {
+            if (it.code == 200) {
                 // The list is cleared first, so a second fetch replaces the entries instead of
                 // appending to them.
                 specList.clear()

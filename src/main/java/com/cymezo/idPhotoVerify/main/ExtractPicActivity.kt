@@ -159,7 +159,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicContract.IView {
 
     override fun showCustomDialog() {
         CustomDialog.newInstance("提示", "证件照已保存！ 请在手机「文件管理」下找到「专业证件照相机」的文件夹，查找证件照哦~",
-                8, 0).show(supportFragmentManager, "save_tip")
+                View.GONE, 0).show(supportFragmentManager, "save_tip")
     }
 
     override fun showRetakeButton() {

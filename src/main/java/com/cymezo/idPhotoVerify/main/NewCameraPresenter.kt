@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON
 import com.idphoto.FaceModule
 import com.cymezo.idPhotoVerify.IDApplication
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.HTTP_SUCCESS
 import com.cymezo.idPhotoVerify.api.schedule
 import com.cymezo.idPhotoVerify.api.singleExecutor
 import com.cymezo.idPhotoVerify.config.AppConfig
@@ -254,7 +255,7 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
                         imageUrl,
                         body,
                         Consumer { response ->
-                            val success = 200 == response.code() || response.isSuccessful
+                            val success = HTTP_SUCCESS == response.code() || response.isSuccessful
                             if (success) {
                                 AppLogger.debug("发送成功")
                                 // isAutoSave picks the mask-cut and doodle path; otherwise the

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject
 import com.idphoto.FaceModule
 import com.cymezo.idPhotoVerify.adapter.PrintPreviewRecyclerViewAdapter
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.HTTP_SUCCESS
 import com.cymezo.idPhotoVerify.api.singleExecutor
 import com.cymezo.idPhotoVerify.api.schedule
 import com.cymezo.idPhotoVerify.doodle.BitmapLoader
@@ -118,16 +119,14 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnImageClickListener(object : PrintPreviewRecyclerViewAdapter.OnImageClickListener {
             override fun onImageClick(url: String, width: Int, height: Int) {
-                val id = buttonId(manager!!.currentPosition % list.size)
-                rbColorList.check(id)
+                rbColorList.check(buttonId(manager!!.currentPosition % list.size))
             }
 
         })
 
         mAdapter!!.setOnPositionClickListener(object : PrintPreviewRecyclerViewAdapter.OnPositionClickListener {
             override fun onPositionClick(position: Int) {
-                val id = buttonId(position)
-                rbColorList.check(id)
+                rbColorList.check(buttonId(position))
             }
         })
         val scrollStateListener = object : CenterScrollListener.ScrollStateListener {
@@ -148,8 +147,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
             override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
                 super.onScrollStateChanged(recyclerView, state)
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                    val id = buttonId(currentSelectPosition)
-                    rbColorList.check(id)
+                    rbColorList.check(buttonId(currentSelectPosition))
                 }
             }
         })
@@ -384,7 +382,7 @@ class ReplacementBackgroundPresenter(val mView: ReplacementBackgroundContract.IV
         val requestBody = RequestBody.create(null, bytes)
         mCompositeDisposable.add(RequestApi.instance.uploadFile(imageUrl, requestBody,
                 Consumer { response ->
-                    val success = response.code() == 200 || response.isSuccessful
+                    val success = response.code() == HTTP_SUCCESS || response.isSuccessful
                     if (success) {
                         AppLogger.debug("发送成功")
                         makePhoto(imageKey)

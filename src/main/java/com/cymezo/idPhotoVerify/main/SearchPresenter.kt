@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.adapter.base.RecyclerBaseAdapter
 import com.cymezo.idPhotoVerify.adapter.SpecsRecyclerAdapter
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.OPEN_SWITCH
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.HotSpecsBean
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SearchSpecKeyBean
@@ -17,7 +18,6 @@ import com.cymezo.photograph.R
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import java.io.Serializable
 
 /**
  * 证件照规格搜索界面Presenter Class
@@ -39,7 +39,7 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
     // 存储热搜词
     private var hotWordLists: MutableList<String> = mutableListOf()
     // 对应 Activity 的 Intent Extra
-    private var checkOrTake: Int = mContext.intent.getIntExtra("activity_switch", 0)
+    private var checkOrTake: Int = mContext.intent.getIntExtra(OPEN_SWITCH, 0)
 
     override fun subscribe() {
 
@@ -59,14 +59,13 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
     override fun loadHotSearch() {
         // 查询热门搜索
         mCompositeDisposable.add(RequestApi.fetchHotSpecs(Consumer<HotSpecsBean> {
-            val bean = when {
+            hotWordLists = when {
                 // A null bean, a non-200 code or an empty result falls back to the bundled
                 // R.array.cache_word list.
                 it == null -> mContext.resources.getStringArray(R.array.cache_word).toMutableList()
                 it.result!!.isNotEmpty() && 200 == it.code -> it.result as MutableList<String>
                 else -> mContext.resources.getStringArray(R.array.cache_word).toMutableList()
             }
-            hotWordLists = bean
             mView.showSuggestions(hotWordLists)
         }, Consumer<Throwable> {
             // The error path shows the same bundled list, so suggestions are shown either way.
@@ -197,8 +196,8 @@ class SearchPresenter(private val mView: SearchContract.IView) : SearchContract.
                 MobclickAgent.onEvent(mContext, CountClick.SearchSpecInfoItem.key)
                 val intent = Intent(mContext, SpecInfoActivity::class.java)
                 // Passes on the activity_switch extra this activity was started with.
-                intent.putExtra("spec", specList[position] as Serializable)
-                intent.putExtra("activity_switch", checkOrTake)
+                intent.putExtra("spec", specList[position])
+                intent.putExtra(OPEN_SWITCH, checkOrTake)
                 mContext.startActivity(intent)
             }
         })

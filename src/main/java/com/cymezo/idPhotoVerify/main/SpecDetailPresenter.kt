@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSON
 import com.cymezo.idPhotoVerify.adapter.SpecInfoAdapter
 import com.cymezo.idPhotoVerify.api.BOXING_CODE
+import com.cymezo.idPhotoVerify.api.checkPic
+import com.cymezo.idPhotoVerify.api.OPEN_SWITCH
 import com.cymezo.idPhotoVerify.api.RequestApi
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.bean.apiV2.SpecInfo
@@ -76,7 +78,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
 
     override fun takeOrPickPhoto() {
         // A nonzero "activity_switch" takes the photo (permissions first); 0 picks one to check.
-        if (activitySwitch != 0) {
+        if (activitySwitch != checkPic) {
             view.checkPermission()
         } else {
             activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), BOXING_CODE)
@@ -153,7 +155,7 @@ class SpecInfoPresenter(mView: SpecInfoContract.IView) : SpecInfoContract.Presen
             activity.finish()
         }
 
-        activitySwitch = activity.intent.getIntExtra("activity_switch", 0)
+        activitySwitch = activity.intent.getIntExtra(OPEN_SWITCH, 0)
     }
 
     override fun showSpecInfo() {

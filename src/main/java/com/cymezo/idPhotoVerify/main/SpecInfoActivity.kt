@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import com.cymezo.idPhotoVerify.api.BOXING_CODE
+import com.cymezo.idPhotoVerify.api.checkPic
 import com.cymezo.photograph.R.id as ViewIds
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -61,8 +62,8 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
     }
 
     private fun checkPermissionWrite() {
-        // Request code 1002 keeps this result apart from the camera request (1001).
-        getPermissionHelper()!!.request(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        // Its own request code keeps this result apart from the camera request.
+        getPermissionHelper()!!.request(PermissionHelper.Code.REQUEST_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 object : PermissionHelper.OnGrantListener {
                     override fun onGrant() {
                         AppLogger.debug("您同意了请求~~")
@@ -111,7 +112,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
     }
 
     override fun checkPermission() {
-        getPermissionHelper()!!.request(1001, Manifest.permission.CAMERA,
+        getPermissionHelper()!!.request(PermissionHelper.Code.REQUEST_CAMERA, Manifest.permission.CAMERA,
                 object : PermissionHelper.OnGrantListener {
                     override fun onGrant() {
                         AppLogger.debug("您同意了请求~~")
@@ -251,7 +252,7 @@ class SpecInfoActivity : BaseActivity(), SpecInfoContract.IView {
                     "查看其余" + (count - 5) + "项")
 
         // 0 selects the pick-a-photo label, and any other value selects the take-a-photo label.
-        if (checkOrTake == 0) {
+        if (checkOrTake == checkPic) {
             findViewById<Button>(ViewIds.spec_info_button).setText("选择照片去检测")
         } else {
             findViewById<Button>(ViewIds.spec_info_button).setText("去拍证件照")

@@ -1,7 +1,6 @@
 package com.cymezo.idPhotoVerify.util
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -62,7 +61,7 @@ object AppLogger {
             return
         }
         if (toast == null) {
-            toast = Toast.makeText(IDApplication.appContext.get() as Context?, msg, duration)
+            toast = Toast.makeText(IDApplication.appContext.get(), msg, duration)
         } else {
             toast!!.setText(msg)
             toast!!.duration = duration
@@ -71,6 +70,6 @@ object AppLogger {
     }
 
     fun showToast(msg: Int, duration: Int) {
-        showToast((IDApplication.appContext.get() as Context?)?.getString(msg) ?: "invalid context", duration)
+        showToast(IDApplication.appContext.get()?.getString(msg) ?: "invalid context", duration)
     }
 }

@@ -45,7 +45,6 @@ object BitmapUtil {
 
 
     fun limitSize(bitmap: Bitmap): Bitmap {
-        val newBitmap: Bitmap
         val matrix = Matrix()
         val maxPixels = 500 // 设置最大像素为 500
         val width = bitmap.width
@@ -76,10 +75,7 @@ object BitmapUtil {
         }
 
         // 创建新的bitmap
-        newBitmap =
-            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-
-        return newBitmap
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     fun decodeSampledBitmap(

@@ -121,8 +121,8 @@ class PermissionHelper(private val activity: BaseActivity) {
     //请求码
     interface Code {
         companion object {
-            const val REQUEST_CODE_1 = 1001
-            const val REQUEST_CODE_2 = 1002
+            const val REQUEST_CAMERA = 1001
+            const val REQUEST_STORAGE = 1002
             const val REQUEST_CODE_3 = 1003
         }
     }

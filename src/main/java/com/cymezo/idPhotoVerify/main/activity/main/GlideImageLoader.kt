@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.youth.banner.loader.ImageLoader
 
 /**
@@ -12,6 +11,6 @@ import com.youth.banner.loader.ImageLoader
  */
 class GlideImageLoader(private val errorPath: Int) : ImageLoader() {
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
-        (Glide.with(context).load(path).error(errorPath) as RequestBuilder<*>).into(imageView)
+        Glide.with(context).load(path).error(errorPath).into(imageView)
     }
 }

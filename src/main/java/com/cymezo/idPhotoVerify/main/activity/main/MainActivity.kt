@@ -5,9 +5,10 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.gyf.immersionbar.ImmersionBar
 import com.cymezo.idPhotoVerify.api.RequestApi
+import com.cymezo.idPhotoVerify.api.takePic
+import com.cymezo.idPhotoVerify.api.checkPic
 import com.cymezo.idPhotoVerify.base.BaseActivity
 import com.cymezo.idPhotoVerify.config.AppConfig
 import com.cymezo.idPhotoVerify.main.WebPageActivity
@@ -90,9 +91,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
         // either of them.
         mCompositeDisposable = CompositeDisposable()
 
-        val bnTop = bn_top
-
-        initBannerData("top",bnTop,mImgUrls,mJumpUrls,R.mipmap.banner_error)
+        initBannerData("top",bn_top,mImgUrls,mJumpUrls,R.mipmap.banner_error)
     }
 
     private fun initBannerData(type:String, banner: XBanner, imgUrls: MutableList<Any>, jumpUrls: MutableList<String>, errorPath: Int){
@@ -130,8 +129,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
                 AppLogger.error("jdoe:::model::${model}")
                 // The image is taken from imgUrls by position; the models only carry the
                 // placeholder id.
-                val i = Glide.with(this).load(imgUrls[position]).error(errorPath) as RequestBuilder<*>
-                i.into(ivBanner)
+                Glide.with(this).load(imgUrls[position]).error(errorPath).into(ivBanner)
             }
 
             //载入动画效果
@@ -161,9 +159,9 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
 
             // An empty jump URL means the tile opens nothing.
             if (jumpUrl.isNotEmpty()){
-                val intent = Intent(this@MainActivity,WebPageActivity::class.java)
+                val intent = Intent(this,WebPageActivity::class.java)
                 intent.putExtra("url",jumpUrl)
-                this@MainActivity.startActivity(intent)
+                startActivity(intent)
             }
         }
     }
@@ -190,13 +188,13 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            R.id.ll_home -> mainPresenter.startSearch(0)
+            R.id.ll_home -> mainPresenter.startSearch(checkPic)
             R.id.iv_order -> mainPresenter.openOrder()
             R.id.tv_order -> mainPresenter.openOrder()
             //客服文字
             R.id.tv_service -> mainPresenter.openService()
             R.id.iv_service -> mainPresenter.openService()
-            R.id.search_icon -> mainPresenter.startSearch(0)
+            R.id.search_icon -> mainPresenter.startSearch(checkPic)
             else -> AppLogger.showToast("你按的是啥")
         }
     }
@@ -237,7 +235,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
         DialogUtil.showDialog(supportFragmentManager, dialog, "show_window")
         dialog.setClickListener(object : CustomDialog.CustomDialogListener {
             override fun commit() {
-                mainPresenter.startSearch(1)
+                mainPresenter.startSearch(takePic)
             }
 
             override fun cancel() {
