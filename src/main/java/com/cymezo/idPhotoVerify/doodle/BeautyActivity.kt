@@ -113,10 +113,10 @@ class BeautyActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        defaultPrice()
+        loadPrices()
     }
 
-    private fun defaultPrice() {
+    private fun loadPrices() {
         if (AppConfig.pricesLoaded) {
             initAll()
         } else {

@@ -204,14 +204,14 @@ class ComposingActivity : BaseActivity(), ComposingContract.IView, View.OnClickL
 
             override fun onKeyboardHidden(keyboardHeight: Int) {
 
-                hideRl()
+                hideBottomContainer()
             }
 
         }
         )
     }
 
-    private fun hideRl() {
+    private fun hideBottomContainer() {
         if (rl_bottom_container.visibility == View.VISIBLE)
             // INVISIBLE keeps the container's layout space, so surrounding views don't shift.
             rl_bottom_container.visibility = View.INVISIBLE

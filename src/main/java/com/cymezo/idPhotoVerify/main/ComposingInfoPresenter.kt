@@ -105,8 +105,8 @@ class ComposingInfoPresenter constructor(val mView: ComposingInfoContract.IView)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
-                    override fun onSubscribe(b: Disposable) {
-                        mCompositeDisposable.add(b)
+                    override fun onSubscribe(d: Disposable) {
+                        mCompositeDisposable.add(d)
                         mView.showMessage("正在下载证件照")
                     }
 

@@ -45,7 +45,7 @@ class DetectionInfoActivity : BaseActivity(), DetectionInfoContract.IView {
         // real size is known.
         Glide.with(this).asBitmap().load(imgUri).dontAnimate()
                 .into(object : SimpleTarget<Bitmap>() {
-                    override fun onResourceReady(bitmap: Bitmap, f: Transition<in Bitmap>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         val imageView = (findChildView(ViewIds.detection_image) as ImageView)
                         val layoutParams = imageView.layoutParams
                         // Width is scaled so the image keeps the bitmap's aspect ratio at the

@@ -307,8 +307,8 @@ class NewCameraPresenter constructor(private val mView: NewCameraContract.IView)
             // Matches either MIME type, with the newest modification first.
             val selectionPhoto = MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?"
             val sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc"
-            val mCon = IDApplication.appContext.get()!!.contentResolver
-            val cursorPhotos = mCon.query(
+            val resolver = IDApplication.appContext.get()!!.contentResolver
+            val cursorPhotos = resolver.query(
                     externalContentUri,
                     projectionPhotos,
                     selectionPhoto,

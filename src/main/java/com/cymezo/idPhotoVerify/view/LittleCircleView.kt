@@ -21,7 +21,7 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
     private var lists: List<SpecColorBean>? = null
 
     companion object {
-        private val DEFAULT_DIA_DP = 7
+        private val DEFAULT_RADIUS_DP = 7
         private val DEFAULT_SPACE = 7
     }
 
@@ -57,7 +57,7 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
         super.onDraw(canvas)
         // A null or empty list draws only what the image view itself draws.
         if (lists != null && !lists!!.isEmpty()) {
-            val diameter = mDensityUtil!!.dip2px(DEFAULT_DIA_DP.toFloat()) // 直径
+            val radius = mDensityUtil!!.dip2px(DEFAULT_RADIUS_DP.toFloat())
             val space = mDensityUtil!!.dip2px(DEFAULT_SPACE.toFloat())
 
             for (i in lists!!.indices) {
@@ -96,14 +96,13 @@ class LittleCircleView : androidx.appcompat.widget.AppCompatImageView {
                 val endArgb = Color.parseColor(endHex.trim { it <= ' ' })
 
                 // Both points share one x, so the shading runs vertically from y 0 to 2 *
-                // diameter, which is the circle's full height.
-                val gradient = LinearGradient((diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), 0f, (diameter * 0.5 + diameter * i + space * i).toInt().toFloat(), (2 * diameter).toFloat(), startArgb, endArgb, Shader.TileMode.MIRROR)
+                // radius, which is the circle's full height.
+                val gradient = LinearGradient((radius * 0.5 + radius * i + space * i).toInt().toFloat(), 0f, (radius * 0.5 + radius * i + space * i).toInt().toFloat(), (2 * radius).toFloat(), startArgb, endArgb, Shader.TileMode.MIRROR)
                 paint!!.shader = gradient
-                // The DEFAULT_DIA_DP size is used as the radius, so each step is 2 * diameter +
-                // space. With 14 px each, centers fall at x 14, 56 and 98, at y 14.
-                canvas.drawCircle((2 * diameter * i + space * i + diameter).toFloat(), diameter.toFloat(), diameter.toFloat(), paint!!)
+                // Each step is 2 * radius + space. With 14 px each, centers fall at x 14, 56 and 98, at y 14.
+                canvas.drawCircle((2 * radius * i + space * i + radius).toFloat(), radius.toFloat(), radius.toFloat(), paint!!)
                 // Redraws the same circle with the grey 1 px stroke paint to give it an outline.
-                canvas.drawCircle((2 * diameter * i + space * i + diameter).toFloat(), diameter.toFloat(), diameter.toFloat(), circlePaint!!)
+                canvas.drawCircle((2 * radius * i + space * i + radius).toFloat(), radius.toFloat(), radius.toFloat(), circlePaint!!)
             }
         }
     }

@@ -47,7 +47,7 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     private var mSpecsRecyclerProAdapter: SpecsRecyclerProAdapter? = null
 
     // Time of the last back press in millis; 0 means there has been none yet.
-    private var backCurrentMills: Long = 0
+    private var lastBackPressMillis: Long = 0
 
     private var mBannerInfo: MutableList<BannerInfo> = ArrayList()
 
@@ -256,10 +256,10 @@ class MainActivity : BaseActivity(), MainContract.MainIView, View.OnClickListene
     override fun onBackPressed() {
         // A second press within 2000 ms exits. For example, presses at t=0 and t=1500 exit, while
         // t=0 and t=2500 only reset the timer.
-        if (System.currentTimeMillis() - backCurrentMills < 2000) {
+        if (System.currentTimeMillis() - lastBackPressMillis < 2000) {
             super.onBackPressed()
         } else {
-            backCurrentMills = System.currentTimeMillis()
+            lastBackPressMillis = System.currentTimeMillis()
             AppLogger.showToast("再按一次退出")
         }
     }
